@@ -138,13 +138,13 @@ public class DiaryRecordSelectorActivity extends BaseActivity implements View.On
      * still gives RESULT_OK with an empty list.
      */
     void returnSelectedRecords() {
-        ArrayList<Long> records = new ArrayList<Long>();
+        ArrayList<String> records = new ArrayList<String>();
 
         for (DiaryRecord diaryRecord : mSelectedRecords) {
             records.add(diaryRecord.mRecordId);
         }
         Intent data = new Intent();
-        // ArrayList<Long> goes through the Serializable putExtra overload, so the receiver must
+        // ArrayList<String> goes through the Serializable putExtra overload, so the receiver must
         // read it with getSerializableExtra.
         data.putExtra("records", records);
         setResult(RESULT_OK, data);

@@ -1,0 +1,220 @@
+package com.cyveno.diary;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.cyveno.diary.activity.GDriveBackupActivity;
+import com.cyveno.diary.databinding.MainBinding;
+import com.cyveno.diary.databinding.PageBinding;
+import com.lanvatra.tos.TOSActivity;
+
+import java.text.DateFormatSymbols;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
+
+/**
+ * The main screen: a pager of day pages, today first, with the diary menu above it.
+ */
+public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuItemClickLister,
+        DiaryPage.DiaryPageEditListener {
+
+    /** Pages either side of today. */
+    private static final int DAYS_EACH_SIDE = 36500;
+
+    MainBinding mBinding;
+    DiaryStore mDiaryStore;
+    final HashMap<String, DiaryRecord> mRecords = new HashMap<String, DiaryRecord>();
+    final SparseArray<DiaryPage> mPages = new SparseArray<DiaryPage>();
+    boolean mEditMode = true;
+    Calendar mToday;
+
+    /** A row of an icon-and-text list dialog. */
+    public static class Item {
+        public final String text;
+        public final int icon;
+
+        public Item(String text, int icon) {
+            this.text = text;
+            this.icon = icon;
+        }
+
+        @Override
+        public String toString() {
+            return text;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!TOSActivity.isTOSAccepted(this)) {
+            Intent intent = new Intent(this, TOSActivity.class);
+            intent.putExtra("fromlaunch", true);
+            startActivity(intent);
+            finish();
+            return;
+        }
+
+        mBinding = MainBinding.inflate(getLayoutInflater());
+        setContentView(mBinding.getRoot());
+        addInset();
+        createNotificationChannel();
+
+        mDiaryStore = new DiaryStore(this);
+        loadRecords();
+
+        mToday = Calendar.getInstance(Locale.getDefault());
+        mBinding.diaryMenu.setDiaryMenuItemClickListenr(this);
+        mBinding.diaryMenu.setEditbuttonState(mEditMode);
+        mBinding.diaryViewpager.setAdapter(new DiaryPagerAdapter());
+        mBinding.diaryViewpager.setCurrentItem(DAYS_EACH_SIDE, false);
+
+        setAdHolder(mBinding.diaryAdLayout);
+    }
+
+    private void createNotificationChannel() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = getSystemService(NotificationManager.class);
+            manager.createNotificationChannel(NotificationApiHelper.createNotificationChannel(
+                    Utils.DIARY_CHANNEL, getString(R.string.diary_event), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+    }
+
+    void loadRecords() {
+        mRecords.clear();
+        ArrayList<DiaryRecord> records = mDiaryStore.getRecords(null);
+        for (DiaryRecord record : records) {
+            mRecords.put(record.mRecordId, record);
+        }
+    }
+
+    /** The day a pager position shows. */
+    Calendar getCalendarForPosition(int position) {
+        Calendar calendar = (Calendar) mToday.clone();
+        calendar.add(Calendar.DAY_OF_YEAR, position - DAYS_EACH_SIDE);
+        return calendar;
+    }
+
+    static String getRecordId(Calendar calendar) {
+        return calendar.get(Calendar.DATE) + "#" + calendar.get(Calendar.DAY_OF_WEEK) + "#"
+                + calendar.get(Calendar.MONTH) + "#" + calendar.get(Calendar.YEAR);
+    }
+
+    /** The page on screen, or null before the pager has laid it out. */
+    DiaryPage getCurrentPage() {
+        return mPages.get(mBinding.diaryViewpager.getCurrentItem());
+    }
+
+    private class DiaryPagerAdapter extends PagerAdapter {
+        @Override
+        public int getCount() {
+            return DAYS_EACH_SIDE * 2 + 1;
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            DiaryPage page = PageBinding.inflate(getLayoutInflater(), container, false).getRoot();
+            Calendar calendar = getCalendarForPosition(position);
+            page.setCalendar(calendar);
+            page.setDate("" + calendar.get(Calendar.DATE));
+            page.setDay(getWeekDay(calendar.get(Calendar.DAY_OF_WEEK)));
+            page.setMonth(getMonth(calendar.get(Calendar.MONTH)));
+            page.setYear("" + calendar.get(Calendar.YEAR));
+            DiaryRecord record = mRecords.get(getRecordId(calendar));
+            page.setRecord(record);
+            page.setPageContent(record != null ? record.mContent : "");
+            page.setReadonly(!mEditMode);
+            page.setPageEditListener(DiaryActivity.this);
+            container.addView(page);
+            mPages.put(position, page);
+            return page;
+        }
+
+        @Override
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            DiaryPage page = (DiaryPage) object;
+            page.releaseBitmaps();
+            container.removeView(page);
+            mPages.remove(position);
+        }
+
+        @Override
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            return view == object;
+        }
+    }
+
+    @Override
+    public void onMenuItemClick(int itemId) {
+        if (itemId == R.id.diary_menu_item_edit_mode) {
+            mEditMode = !mEditMode;
+            mBinding.diaryMenu.setEditbuttonState(mEditMode);
+            for (int i = 0; i < mPages.size(); i++) {
+                mPages.valueAt(i).setReadonly(!mEditMode);
+            }
+        }
+    }
+
+    @Override
+    public void onMencuItemChecked(int itemId, boolean isChecked) {
+    }
+
+    /** Saves the page's text under its day, making the day's record when it has none yet. */
+    @Override
+    public void onPageEdited(DiaryPage page) {
+        DiaryRecord record = page.getRecord();
+        if (record == null) {
+            Calendar calendar = page.getCalendar();
+            record = new DiaryRecord(page.getPageContent(), calendar.get(Calendar.DATE),
+                    calendar.get(Calendar.DAY_OF_WEEK), calendar.get(Calendar.MONTH),
+                    calendar.get(Calendar.YEAR), calendar.get(Calendar.DAY_OF_YEAR), "", "");
+            record.mRecordId = getRecordId(calendar);
+            page.setRecord(record);
+            mRecords.put(record.mRecordId, record);
+        }
+        record.mContent = page.getPageContent();
+        mDiaryStore.update(record);
+    }
+
+    @Override
+    public void onPhotoReplace(DiaryPage diaryPage) {
+    }
+
+    @Override
+    public void onPhotoDelete(DiaryPage diaryPage) {
+    }
+
+    @Override
+    public void onPhotoDelete(DiaryPage diaryPage, String attachmentUrl) {
+    }
+
+    @Override
+    public void onPhotoView(DiaryPage diaryPage, String attachmentUrl) {
+    }
+
+    /** month counts from 0, as Calendar.MONTH; short names in the default locale. */
+    public static String getMonth(int month) {
+        return new DateFormatSymbols(Locale.getDefault()).getShortMonths()[month];
+    }
+
+    /** dayOfWeek is Calendar's 1 (Sunday) to 7 (Saturday). */
+    public static String getWeekDay(int dayOfWeek) {
+        return new DateFormatSymbols(Locale.getDefault()).getWeekdays()[dayOfWeek];
+    }
+
+    /** Never null: "" when the type is not known. */
+    public static String getMimeType(String path) {
+        return GDriveBackupActivity.getMimeType(path);
+    }
+}

@@ -1,0 +1,115 @@
+package com.cyveno.diary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's start under Robolectric, the host: opens the launcher activity that the manifest names,
+ * follows the activities the app starts as the system would, taps the views named in
+ * -Dtaps=id1,id2 (one after another, following what each tap starts), prints the texts of the
+ * screen in front and saves it as target/screen.png. Run: mvn -q test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+    private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+
+    @Test
+    public void start() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(launch, 0);
+        String name = found.isEmpty() ? DiaryActivity.class.getName() : found.get(0).activityInfo.name;
+        Activity front = open(new Intent(launch).setComponent(new ComponentName(context, name)));
+        String taps = System.getProperty("taps", "");
+        for (String tap : taps.split(",")) {
+            if (tap.trim().isEmpty()) continue;
+            int id = context.getResources().getIdentifier(tap.trim(), "id", context.getPackageName());
+            View view = front.findViewById(id);
+            System.out.println("tap " + tap + (view == null ? " (not on screen)" : ""));
+            if (view != null) view.performClick();
+            idle();
+            front = follow(front);
+        }
+        System.out.println("screen: " + front.getClass().getName());
+        printTexts(front.getWindow().getDecorView(), "  ");
+        View root = front.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File("target/screen.png");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("saved " + out.getAbsolutePath());
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        running.add(controller);
+        idle();
+        return follow(controller.get());
+    }
+
+    /** Starts what the front activity started, or falls back to the one below when it finished. */
+    private Activity follow(Activity front) throws Exception {
+        Intent next = shadowOf(front.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null
+                && next.getComponent().getPackageName().equals(front.getPackageName())) {
+            return open(next);
+        }
+        if (next != null) {
+            System.out.println("started outside the app: " + next);
+        }
+        while (front.isFinishing() && running.size() > 1) {
+            running.remove(running.size() - 1);
+            front = running.get(running.size() - 1).get();
+        }
+        return front;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            CharSequence hint = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) System.out.println(indent + text);
+            else if (hint != null && hint.length() > 0) System.out.println(indent + "[" + hint + "]");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i), indent);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Play Billing (no Play Store is reachable here): it answers
+// "not paid" - no purchases exist unless a test fills BillingClient.StandIn.ownedProducts.
+// Written from this project's calls only; holds just the members the app uses.
+
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+
+    /** purchases is null when the flow ended without a purchase. */
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the AppLovin MAX SDK (not the real SDK; ads never fill).
+package com.applovin.mediation;
+
+public interface MaxRewardedAdListener extends MaxAdListener {
+
+    void onUserRewarded(MaxAd ad, MaxReward reward);
+}
