@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.SparseArray;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.cyveno.diary.activity.GDriveBackupActivity;
@@ -163,7 +165,18 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
             for (int i = 0; i < mPages.size(); i++) {
                 mPages.valueAt(i).setReadonly(!mEditMode);
             }
+        } else if (itemId == R.id.diary_menu_pop_up) {
+            PopupMenu popup = new PopupMenu(this, mBinding.diaryMenuPopUp);
+            popup.inflate(R.menu.diary_popup);
+            popup.setOnMenuItemClickListener(this::onPopupItemClick);
+            popup.show();
         }
+    }
+
+    /** The items of the menu behind diary_menu_pop_up. */
+    boolean onPopupItemClick(MenuItem item) {
+        int id = item.getItemId();
+        return false;
     }
 
     @Override
