@@ -8,9 +8,9 @@ import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.PopupMenu;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.cyveno.diary.activity.GDriveBackupActivity;

@@ -3,6 +3,7 @@ package com.cyveno.diary;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -11,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +34,8 @@ import java.util.List;
 /**
  * The app's start under Robolectric, the host: opens the launcher activity that the manifest names,
  * follows the activities the app starts as the system would, taps the views named in
- * -Dtaps=id1,id2 (one after another, following what each tap starts), prints the texts of the
+ * -Dtaps=id1,id2 (one after another, following what each tap starts; a view of the dialog in
+ * front, of the screen, or an item of the pop-up menu shown last), prints the texts of the
  * screen in front and saves it as target/screen.png. Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,14 +55,28 @@ public class StartApp {
         for (String tap : taps.split(",")) {
             if (tap.trim().isEmpty()) continue;
             int id = context.getResources().getIdentifier(tap.trim(), "id", context.getPackageName());
-            View view = front.findViewById(id);
-            System.out.println("tap " + tap + (view == null ? " (not on screen)" : ""));
-            if (view != null) view.performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+            if (view == null) view = front.findViewById(id);
+            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+            if (view != null) {
+                view.performClick();
+            } else if (popup != null && popup.getMenu().findItem(id) != null) {
+                popup.getMenu().performIdentifierAction(id, 0);
+            } else {
+                System.out.println("not on screen: " + tap);
+            }
+            System.out.println("tap " + tap);
             idle();
             front = follow(front);
         }
         System.out.println("screen: " + front.getClass().getName());
         printTexts(front.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            printTexts(dialog.getWindow().getDecorView(), "  ");
+        }
         View root = front.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
