@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing's BillingClient (no Play Store is reachable here): it
-// answers "not paid". Connecting succeeds, product details come back with a stand-in price,
-// purchase queries come back empty and a purchase flow ends as cancelled by the user - unless
+// answers "not paid". Connecting succeeds, but the store offers no product, so product details
+// come back empty (a purchase can't be made) and purchase queries come back empty - unless
 // a test has put the product id in StandIn.ownedProducts (test-only hook, see below).
 // Written from this project's calls only; holds just the members the app uses.
 // Like the real library, every answer is delivered later on the main looper.
@@ -24,7 +24,9 @@ public final class BillingClient {
      *
      * <p>Product ids in {@link #ownedProducts} count as paid for:
      * <ul>
-     *   <li>{@code queryPurchasesAsync} (in-app type) lists a purchase for each of them,
+     *   <li>{@code queryProductDetailsAsync} describes them (with a stand-in price); no other
+ *       product is offered;</li>
+ *   <li>{@code queryPurchasesAsync} (in-app type) lists a purchase for each of them,
      *       state {@link Purchase.PurchaseState#PURCHASED}, already acknowledged;</li>
      *   <li>{@code launchBillingFlow} for such a product completes: the
      *       {@link PurchasesUpdatedListener} gets OK with a new PURCHASED purchase that is
@@ -63,7 +65,7 @@ public final class BillingClient {
         }
     }
 
-    /** Price shown for every in-app product; the stand-in has no real price list. */
+    /** Price of the in-app products a test offers; the stand-in has no real price list. */
     private static final String STAND_IN_FORMATTED_PRICE = "$0.99";
 
     private static final String TOKEN_PREFIX = "stand-in-purchase-token:";
@@ -173,6 +175,10 @@ public final class BillingClient {
         }
         List<ProductDetails> details = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.getProductList()) {
+            if (!StandIn.ownedProducts.contains(product.getProductId())) {
+                // Not offered: the store knows no product a purchase could be made for.
+                continue;
+            }
             ProductDetails.OneTimePurchaseOfferDetails offer = null;
             if (ProductType.INAPP.equals(product.getProductType())) {
                 offer = new ProductDetails.OneTimePurchaseOfferDetails(STAND_IN_FORMATTED_PRICE);

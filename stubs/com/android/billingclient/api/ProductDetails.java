@@ -5,9 +5,9 @@
 package com.android.billingclient.api;
 
 /**
- * A product as the store describes it. The stand-in has no catalogue: it describes every
- * product asked for, and one-time (in-app) products carry a one-time offer with a stand-in
- * price so the price line has something to show.
+ * A product as the store describes it. The stand-in has no catalogue: it describes only the
+ * products a test has marked paid, and one-time (in-app) products carry a one-time offer with a
+ * stand-in price so the price line has something to show.
  */
 public final class ProductDetails {
 

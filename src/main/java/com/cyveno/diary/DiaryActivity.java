@@ -32,6 +32,7 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
 
     /** Pages either side of today. */
     private static final int DAYS_EACH_SIDE = 36500;
+    static final int REQUEST_IAP = 120;
 
     MainBinding mBinding;
     DiaryStore mDiaryStore;
@@ -176,7 +177,32 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
     /** The items of the menu behind diary_menu_pop_up. */
     boolean onPopupItemClick(MenuItem item) {
         int id = item.getItemId();
+        if (id == R.id.popup_remove_ads) return openRemoveAds();
+        if (id == R.id.popup_terms) return openTerms();
         return false;
+    }
+
+    boolean openRemoveAds() {
+        startActivityForResult(new Intent(this, IAPActivity.class), REQUEST_IAP);
+        return true;
+    }
+
+    /** Without "fromlaunch", the terms screen just closes after accepting. */
+    boolean openTerms() {
+        startActivity(new Intent(this, TOSActivity.class));
+        return true;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_IAP && resultCode == RESULT_OK) onAdsRemoved();
+    }
+
+    /** IAPActivity answers RESULT_OK once it has stored the purchase: the banner goes now. */
+    void onAdsRemoved() {
+        mIapComplete = mSP.getBoolean(IAPActivity.IAP_COMPLETE, false);
+        setAdHolder(mBinding.diaryAdLayout);
     }
 
     @Override

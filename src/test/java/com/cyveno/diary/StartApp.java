@@ -36,7 +36,8 @@ import java.util.List;
  * follows the activities the app starts as the system would, taps the views named in
  * -Dtaps=id1,id2 (one after another, following what each tap starts; a view of the dialog in
  * front, of the screen, or an item of the pop-up menu shown last), prints the texts of the
- * screen in front and saves it as target/screen.png. Run: mvn -q test -Dtest=StartApp
+ * screen in front and saves it (a dialog in front drawn over it) as target/screen.png.
+ * Run: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,7 +81,14 @@ public class StartApp {
         View root = front.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null && dialog.isShowing()) {
+            View box = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.translate((bitmap.getWidth() - box.getWidth()) / 2f, (bitmap.getHeight() - box.getHeight()) / 2f);
+            box.draw(canvas);
+        }
         File out = new File("target/screen.png");
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
