@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.cyveno.diary.databinding.MainBinding;
 import com.cyveno.diary.databinding.PageBinding;
 import com.lanvatra.tos.TOSActivity;
 
+import java.io.File;
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -32,6 +34,8 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
 
     /** Pages either side of today. */
     private static final int DAYS_EACH_SIDE = 36500;
+    /** The drawing canvas; its result code 1 is used by other screens too. */
+    static final int REQUEST_DRAWING = 60;
 
     MainBinding mBinding;
     DiaryStore mDiaryStore;
@@ -135,6 +139,7 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
             page.setYear("" + calendar.get(Calendar.YEAR));
             DiaryRecord record = mRecords.get(getRecordId(calendar));
             page.setRecord(record);
+            showDrawingState(page, record);
             page.setPageContent(record != null ? record.mContent : "");
             page.setReadonly(!mEditMode);
             page.setPageEditListener(DiaryActivity.this);
@@ -170,6 +175,8 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
             popup.inflate(R.menu.diary_popup);
             popup.setOnMenuItemClickListener(this::onPopupItemClick);
             popup.show();
+        } else if (itemId == R.id.diary_menu_item_draw) {
+            openCanvas();
         }
     }
 
@@ -177,6 +184,64 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
     boolean onPopupItemClick(MenuItem item) {
         int id = item.getItemId();
         return false;
+    }
+
+    /** Opens the canvas on the day shown, with the day's drawing when it has one. */
+    private void openCanvas() {
+        DiaryRecord record = mRecords.get(getRecordId(
+                getCalendarForPosition(mBinding.diaryViewpager.getCurrentItem())));
+        Intent intent = new Intent(this, DiaryCanvasActivity.class);
+        intent.putExtra("prvs_drawing_file", record != null ? record.mDrawingFile : "");
+        startActivityForResult(intent, REQUEST_DRAWING);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_DRAWING && resultCode == 1 && data != null) {
+            onDrawingResult(data);
+        }
+    }
+
+    /**
+     * Stores the canvas's saved drawing under the day shown (by its name in files/attachments),
+     * or clears the day's drawing when the canvas deleted it.
+     */
+    private void onDrawingResult(Intent data) {
+        Calendar calendar = getCalendarForPosition(mBinding.diaryViewpager.getCurrentItem());
+        DiaryRecord record = mRecords.get(getRecordId(calendar));
+        if (data.getBooleanExtra("isDelete", false)) {
+            if (record == null) {
+                return;
+            }
+            record.mDrawingFile = "";
+            mDiaryStore.deleteDrawing(record);
+        } else {
+            String drawingFile = data.getStringExtra("drawing_file");
+            if (TextUtils.isEmpty(drawingFile)) {
+                return;
+            }
+            if (record == null) {
+                record = new DiaryRecord("", calendar.get(Calendar.DATE),
+                        calendar.get(Calendar.DAY_OF_WEEK), calendar.get(Calendar.MONTH),
+                        calendar.get(Calendar.YEAR), calendar.get(Calendar.DAY_OF_YEAR), "", "");
+                record.mRecordId = getRecordId(calendar);
+                mRecords.put(record.mRecordId, record);
+            }
+            record.mDrawingFile = new File(drawingFile).getName();
+            mDiaryStore.savePageDrawing(record);
+        }
+        DiaryPage page = getCurrentPage();
+        if (page != null) {
+            page.setRecord(record);
+            showDrawingState(page, record);
+        }
+    }
+
+    /** The page's drawing indicator shows whether its day has a drawing. */
+    private static void showDrawingState(DiaryPage page, DiaryRecord record) {
+        page.findViewById(R.id.diary_page_drawing_indicator).setVisibility(
+                record != null && !TextUtils.isEmpty(record.mDrawingFile) ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -37,11 +40,16 @@ import java.util.List;
  * -Dtaps=id1,id2 (one after another, following what each tap starts; a view of the dialog in
  * front, of the screen, or an item of the pop-up menu shown last), prints the texts of the
  * screen in front and saves it as target/screen.png. Run: mvn -q test -Dtest=StartApp
+ * A tap id@fx/fy touches the view at that fraction of its width and height instead of clicking
+ * it, and id@fx/fy>fx/fy drags the finger from one point to the other; android:id names a
+ * framework id (android:content is the content of the dialog in front). An activity started for
+ * a result hands its result to the one below when it finishes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
 
     @Test
     public void start() throws Exception {
@@ -50,16 +58,22 @@ public class StartApp {
                 .setPackage(context.getPackageName());
         List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(launch, 0);
         String name = found.isEmpty() ? DiaryActivity.class.getName() : found.get(0).activityInfo.name;
-        Activity front = open(new Intent(launch).setComponent(new ComponentName(context, name)));
+        Activity front = open(new Intent(launch).setComponent(new ComponentName(context, name)), -1);
         String taps = System.getProperty("taps", "");
         for (String tap : taps.split(",")) {
             if (tap.trim().isEmpty()) continue;
-            int id = context.getResources().getIdentifier(tap.trim(), "id", context.getPackageName());
+            String[] at = tap.trim().split("@");
+            String[] idName = at[0].split(":");
+            int id = idName.length > 1
+                    ? context.getResources().getIdentifier(idName[1], "id", idName[0])
+                    : context.getResources().getIdentifier(at[0], "id", context.getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
             View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
             if (view == null) view = front.findViewById(id);
             PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-            if (view != null) {
+            if (view != null && at.length > 1) {
+                touch(view, at[1]);
+            } else if (view != null) {
                 view.performClick();
             } else if (popup != null && popup.getMenu().findItem(id) != null) {
                 popup.getMenu().performIdentifierAction(id, 0);
@@ -80,7 +94,14 @@ public class StartApp {
         View root = front.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas screen = new Canvas(bitmap);
+        root.draw(screen);
+        if (dialog != null && dialog.isShowing()) {
+            View dialogRoot = dialog.getWindow().getDecorView();
+            screen.translate((root.getWidth() - dialogRoot.getWidth()) / 2f,
+                    (root.getHeight() - dialogRoot.getHeight()) / 2f);
+            dialogRoot.draw(screen);
+        }
         File out = new File("target/screen.png");
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -88,30 +109,58 @@ public class StartApp {
         System.out.println("saved " + out.getAbsolutePath());
     }
 
-    private Activity open(Intent intent) throws Exception {
+    private Activity open(Intent intent, int requestCode) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         running.add(controller);
+        requestCodes.add(requestCode);
         idle();
         return follow(controller.get());
     }
 
     /** Starts what the front activity started, or falls back to the one below when it finished. */
     private Activity follow(Activity front) throws Exception {
-        Intent next = shadowOf(front.getApplication()).getNextStartedActivity();
+        ShadowActivity.IntentForResult started = shadowOf(front).getNextStartedActivityForResult();
+        Intent next = started != null ? started.intent : null;
         if (next != null && next.getComponent() != null
                 && next.getComponent().getPackageName().equals(front.getPackageName())) {
-            return open(next);
+            return open(next, started.requestCode);
         }
         if (next != null) {
             System.out.println("started outside the app: " + next);
         }
         while (front.isFinishing() && running.size() > 1) {
             running.remove(running.size() - 1);
+            int requestCode = requestCodes.remove(requestCodes.size() - 1);
+            Activity finished = front;
             front = running.get(running.size() - 1).get();
+            if (requestCode >= 0) {
+                shadowOf(front).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+                idle();
+            }
         }
         return front;
+    }
+
+    /** "fx/fy" touches the view there; "fx/fy>fx/fy" drags from the first point to the second. */
+    private static void touch(View view, String points) {
+        String[] ends = points.split(">");
+        float[] from = point(view, ends[0]);
+        float[] to = point(view, ends[ends.length - 1]);
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        for (int step = 1; step <= 10; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE,
+                    from[0] + (to[0] - from[0]) * step / 10, from[1] + (to[1] - from[1]) * step / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to[0], to[1], 0));
+    }
+
+    private static float[] point(View view, String fraction) {
+        String[] xy = fraction.split("/");
+        return new float[] {Float.parseFloat(xy[0]) * view.getWidth(), Float.parseFloat(xy[1]) * view.getHeight()};
     }
 
     private static void idle() {
