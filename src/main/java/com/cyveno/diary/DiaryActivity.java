@@ -13,6 +13,7 @@ import android.widget.PopupMenu;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.cyveno.diary.activity.DropboxBackupActivity;
 import com.cyveno.diary.activity.GDriveBackupActivity;
 import com.cyveno.diary.databinding.MainBinding;
 import com.cyveno.diary.databinding.PageBinding;
@@ -32,6 +33,7 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
 
     /** Pages either side of today. */
     private static final int DAYS_EACH_SIDE = 36500;
+    static final int REQUEST_DROPBOX = 90;
 
     MainBinding mBinding;
     DiaryStore mDiaryStore;
@@ -176,7 +178,31 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
     /** The items of the menu behind diary_menu_pop_up. */
     boolean onPopupItemClick(MenuItem item) {
         int id = item.getItemId();
+        if (id == R.id.popup_dropbox) {
+            startActivityForResult(new Intent(this, DropboxBackupActivity.class), REQUEST_DROPBOX);
+            return true;
+        }
         return false;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_DROPBOX && resultCode == RESULT_OK && data != null
+                && data.getBooleanExtra("isRestore", false)) {
+            reloadPages();
+        }
+    }
+
+    /** Reads the records again and shows them on the pages that are laid out. */
+    void reloadPages() {
+        loadRecords();
+        for (int i = 0; i < mPages.size(); i++) {
+            DiaryPage page = mPages.valueAt(i);
+            DiaryRecord record = mRecords.get(getRecordId(page.getCalendar()));
+            page.setRecord(record);
+            page.setPageContent(record != null ? record.mContent : "");
+        }
     }
 
     @Override

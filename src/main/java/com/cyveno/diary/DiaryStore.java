@@ -106,7 +106,7 @@ public class DiaryStore extends SQLiteOpenHelper {
 				try {
 					db.execSQL("CREATE TABLE " + TABLE_EVENTS
 							+ " (id TEXT PRIMARY KEY, name TEXT, phone TEXT, email TEXT, type INTEGER, day INTEGER, month INTEGER, year INTEGER, reminder INTEGER, hour INTEGER, min INTEGER, pic TEXT, lastModified LONG);");
-					db.execSQL("CREATE TABLE " + TABLE_DEL_EVENTS + " (recordId VARCHAR ( 50 ) PRIMARY KEY, deleted LONG)");
+					db.execSQL("CREATE TABLE " + TABLE_DEL_EVENTS + " (id VARCHAR ( 50 ) PRIMARY KEY, deleted LONG)");
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -773,6 +773,7 @@ public class DiaryStore extends SQLiteOpenHelper {
 		ContentValues contentValues = new ContentValues();
 
 		contentValues.put("id", id);
+		contentValues.put("deleted", System.currentTimeMillis());
 		db.insert(TABLE_DEL_EVENTS, null, contentValues);
 	}
 
@@ -849,10 +850,10 @@ public class DiaryStore extends SQLiteOpenHelper {
 			rdb = this.getReadableDatabase();
 
 		if (tableExists(rdb, TABLE_EVENTS)) {
-			Cursor c = rdb.query(TABLE_DEL_RECORDS, null, null, null, null, null, null);
+			Cursor c = rdb.query(TABLE_DEL_EVENTS, null, null, null, null, null, null);
 			if (c != null && c.moveToFirst()) {
 				do {
-					String recordId = c.getString(c.getColumnIndex("recordId"));
+					String recordId = c.getString(c.getColumnIndex("id"));
 					long deleted = c.getLong(c.getColumnIndex("deleted"));
 
 					DeletedRecord r = new DeletedRecord(recordId, deleted);
@@ -943,11 +944,11 @@ public class DiaryStore extends SQLiteOpenHelper {
 
 			ContentValues contentValues = new ContentValues();
 
-			// Event deletions during sync are recorded in TABLE_DEL_RECORDS under its recordId
-			// column, which is the table getDeletedEvents reads.
-			contentValues.put("recordId", event.mId);
+			// Event deletions are recorded in TABLE_DEL_EVENTS, as deleteEvent does, which is the
+			// table getDeletedEvents reads.
+			contentValues.put("id", event.mId);
 			contentValues.put("deleted", System.currentTimeMillis());
-			db.insert(TABLE_DEL_RECORDS, null, contentValues);
+			db.insert(TABLE_DEL_EVENTS, null, contentValues);
 
 		}
 		db.close();

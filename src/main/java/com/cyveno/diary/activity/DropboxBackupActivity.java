@@ -253,7 +253,7 @@ public class DropboxBackupActivity extends BaseActivity {
     }
 
     DbxRequestConfig config = DbxRequestConfig.newBuilder("examples-v2-demo")
-        .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
+        .withHttpRequestor(new OkHttp3Requestor(DropboxSyncTask.httpClient(this)))
         .build();
 
     // getLongKey returns -1 when no expiry is stored.
@@ -345,7 +345,7 @@ public class DropboxBackupActivity extends BaseActivity {
    */
   private void reqAuthToDropbox() {
     DbxRequestConfig config = DbxRequestConfig.newBuilder(APP_KEY)
-        .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
+        .withHttpRequestor(new OkHttp3Requestor(DropboxSyncTask.httpClient(this)))
         .build();
     Auth.startOAuth2PKCE(this, APP_KEY, config);
   }
@@ -579,7 +579,7 @@ public class DropboxBackupActivity extends BaseActivity {
 
     if (!TextUtils.isEmpty(accessToken)) {
       DbxRequestConfig clientConfig = DbxRequestConfig.newBuilder("examples-v2-demo")
-          .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
+          .withHttpRequestor(new OkHttp3Requestor(DropboxSyncTask.httpClient(this)))
           .build();
 
       // A full credential can refresh itself. The access-token-only client in the else branch

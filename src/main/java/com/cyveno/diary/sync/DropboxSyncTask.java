@@ -39,6 +39,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 /**
  * Runs a two-way merge of diary records and events between the local database and its copy on
  * Dropbox, using last-modified and deletion timestamps. It then uploads the local database, syncs
@@ -52,6 +56,8 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
     public static final String SYNC_FAILED = "db_sync_failed";
     public static final String DOWNLOADING_ATTACHMENTS = "db_downloading_attachments";
     public static final String UPLOADING_ATTACHMENTS = "db_uploading_attachments";
+    /** tos_prefs setting: the base URL of a server that takes the Dropbox SDK's requests. */
+    public static final String DROPBOX_SERVER = "dropbox_server";
     public Context mContext;
     LocalBroadcastManager localBroadcastManager;
     SharedPreferences mSp;
@@ -242,6 +248,7 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
             // searchForDB lists it with the attachments and deleteUnwantedOnlineFiles removes it
             // when no record names it. Writing and uploading it here puts it back.
             Gson gson = new GsonBuilder().create();
+            tempDir.mkdirs();
             File backupTimeFile = new File(tempDir, "time.json");
             FileWriter fileWriter = new FileWriter(backupTimeFile.getAbsolutePath());
             gson.toJson(new BackupTime(System.currentTimeMillis()), fileWriter);
@@ -294,8 +301,9 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
         // The path comes from the local database helper, so the uploaded file is the same one
         // syncrecords and syncEvents just wrote to.
         FileInputStream is = new FileInputStream(diaryStore1.getReadableDatabase().getPath());
-        // The existing backup is removed before the new file is written at the same path.
-        mDbxClient.files().delete("/" + DiaryStore.DATABASE_NAME);
+        // An existing backup is removed before the new file is written at the same path.
+        if (mDbFileId != null)
+            mDbxClient.files().delete("/" + DiaryStore.DATABASE_NAME);
 
         mDbxClient.files().uploadBuilder("/" + DiaryStore.DATABASE_NAME)
                 .withMode(WriteMode.OVERWRITE)
@@ -604,7 +612,7 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
         String refreshToken = mSp.getString("REFRESH_TOKEN", null);
         long expiresAt = mSp.getLong("EXPIRES_AT", -1);
         if (TextUtils.isEmpty(accessToken)) return;
-        DbxRequestConfig config = DbxRequestConfig.newBuilder("examples-v2-demo").withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient())).build();
+        DbxRequestConfig config = DbxRequestConfig.newBuilder("examples-v2-demo").withHttpRequestor(new OkHttp3Requestor(httpClient(mContext))).build();
         if (expiresAt != -1 && !TextUtils.isEmpty(refreshToken)) {
             DbxCredential credential = new DbxCredential(accessToken, expiresAt, refreshToken, "YOUR_DROPBOX_APP_KEY");
             mDbxClient = new DbxClientV2(config, credential);
@@ -636,6 +644,24 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
         }
     }
 
+
+    /**
+     * The SDK's HTTP client. With the DROPBOX_SERVER setting its requests go to that server
+     * instead of Dropbox's hosts.
+     */
+    public static OkHttpClient httpClient(Context context) {
+        OkHttpClient client = OkHttp3Requestor.defaultOkHttpClient();
+        String server = context.getSharedPreferences("tos_prefs", Context.MODE_PRIVATE).getString(DROPBOX_SERVER, null);
+        if (TextUtils.isEmpty(server)) {
+            return client;
+        }
+        final HttpUrl base = HttpUrl.parse(server);
+        return client.newBuilder().addInterceptor(chain -> {
+            Request request = chain.request();
+            HttpUrl url = request.url().newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build();
+            return chain.proceed(request.newBuilder().url(url).build());
+        }).build();
+    }
 
     /**
      * Gson writes this as {"time": <epoch millis>} in time.json.

@@ -1,0 +1,232 @@
+package com.cyveno.diary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.cyveno.diary.activity.DropboxBackupActivity;
+import com.cyveno.diary.sync.DropboxSyncTask;
+import com.dropbox.core.android.AuthActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import standin.DropboxServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DropboxBackupTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    private DropboxServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ArrayList<String> results = new ArrayList<>();
+    private final ArrayList<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = DropboxServer.start(0, temp.newFolder("dropbox"));
+        AuthActivity.result = null; // the SDK keeps the last login in a static
+        DiaryActivityTest.acceptTerms();
+        pointAtServer();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent.getAction());
+            }
+        }, new IntentFilter(DropboxSyncTask.SYNC_SUCCESS) {{ addAction(DropboxSyncTask.SYNC_FAILED); }});
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+        server.stop();
+    }
+
+    /** Their broadcast receivers outlive a test in LocalBroadcastManager's single instance. */
+    private void closeScreens() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
+    }
+
+    private void pointAtServer() {
+        app.getSharedPreferences("tos_prefs", 0).edit().putString(DropboxSyncTask.DROPBOX_SERVER, server.url()).commit();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** From the main screen's menu to a logged-in Dropbox screen, the browser played by the test. */
+    private ActivityController<DropboxBackupActivity> login() throws Exception {
+        DiaryActivity main = Robolectric.buildActivity(DiaryActivity.class).setup().get();
+        main.findViewById(R.id.diary_menu_pop_up).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.popup_dropbox, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        ActivityController<DropboxBackupActivity> screen = Robolectric.buildActivity(DropboxBackupActivity.class, open).setup();
+        screens.add(screen);
+
+        screen.get().findViewById(R.id.authorize).performClick();
+        Intent auth = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), auth.getComponent().getClassName());
+        ActivityController<AuthActivity> authScreen = Robolectric.buildActivity(AuthActivity.class, auth).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Uri web = shadowOf(authScreen.get()).getNextStartedActivity().getData();
+
+        HttpURLConnection page = (HttpURLConnection) new URL(server.url() + web.getEncodedPath() + "?" + web.getEncodedQuery()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        String back = page.getHeaderField("Location");
+        authScreen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(back)));
+        assertTrue(authScreen.get().isFinishing());
+
+        screen.pause().resume();
+        TextView user = screen.get().findViewById(R.id.username);
+        waitFor(() -> user.getText().toString().contains("Last backup"));
+        return screen;
+    }
+
+    private void sync(Activity screen) throws Exception {
+        int before = results.size();
+        screen.findViewById(R.id.restore).performClick();
+        waitFor(() -> results.size() > before);
+        assertEquals(DropboxSyncTask.SYNC_SUCCESS, results.get(results.size() - 1));
+    }
+
+    private static DiaryRecord entry(int date, String text, String attachment) {
+        DiaryRecord record = new DiaryRecord(text, date, 3, 4, 2026, 120 + date, attachment, null);
+        new DiaryStore(RuntimeEnvironment.getApplication()).persist(record);
+        return record;
+    }
+
+    @Test
+    public void logsInThroughTheSdksAuthScreen() throws Exception {
+        DropboxBackupActivity screen = login().get();
+        String user = ((TextView) screen.findViewById(R.id.username)).getText().toString();
+        assertTrue(user, user.startsWith("Diary User\ndiary.user@example.com"));
+        assertEquals(screen.getString(R.string.logout), ((TextView) screen.findViewById(R.id.authorize)).getText());
+    }
+
+    @Test
+    public void backsUpEntriesAndAttachmentsToTheServer() throws Exception {
+        File attachments = new File(app.getFilesDir(), "attachments");
+        attachments.mkdirs();
+        new FileOutputStream(new File(attachments, "photo.jpg")).write(new byte[] {1, 2, 3});
+        entry(1, "First day", "photo.jpg");
+        entry(2, "Second day", "");
+        DropboxBackupActivity screen = login().get();
+
+        sync(screen);
+        assertTrue(new File(server.folder, "diarystore").exists());
+        assertTrue(new File(server.folder, "time.json").exists());
+        assertEquals(3, new File(server.folder, "photo.jpg").length());
+    }
+
+    @Test
+    public void aSecondInstallGetsTheBackupWithoutWhatWasDeleted() throws Exception {
+        entry(1, "Kept", "");
+        DiaryRecord gone = entry(2, "Deleted later", "");
+        DiaryStore store = new DiaryStore(app);
+        Event event = new Event();
+        event.mId = "e1";
+        event.mName = "Party";
+        store.addEvent(event);
+        DropboxBackupActivity screen = login().get();
+        sync(screen);
+        store.delete(gone);
+        store.deleteEvent("e1");
+        sync(screen);
+
+        // A fresh install: no database, no settings but the terms and the server.
+        closeScreens();
+        AuthActivity.result = null;
+        app.deleteDatabase(DiaryStore.DATABASE_NAME);
+        app.getSharedPreferences("tos_prefs", 0).edit().clear().commit();
+        DiaryActivityTest.acceptTerms();
+        pointAtServer();
+        sync(login().get());
+
+        ArrayList<String> texts = new ArrayList<>();
+        for (DiaryRecord record : store.getRecords(null)) texts.add(record.getAttachments("").toString() + record.mRecordId);
+        assertEquals(Arrays.asList("[]1#3#4#2026"), texts);
+        assertTrue(store.getAllEvents(null).isEmpty());
+    }
+
+    @Test
+    public void deletesTheOnlineCopy() throws Exception {
+        entry(1, "Day", "");
+        DropboxBackupActivity screen = login().get();
+        sync(screen);
+        screen.findViewById(R.id.delete_online).performClick();
+        waitFor(() -> server.folder.list().length == 0);
+    }
+
+    @Test
+    public void logoutForgetsTheAccountAndRevokesItsToken() throws Exception {
+        DropboxBackupActivity screen = login().get();
+        String token = app.getSharedPreferences("tos_prefs", 0).getString(DropboxBackupActivity.ACCESS_TOKEN, "");
+        screen.findViewById(R.id.authorize).performClick();
+        assertEquals("", app.getSharedPreferences("tos_prefs", 0).getString(DropboxBackupActivity.ACCESS_TOKEN, ""));
+        assertEquals(screen.getString(R.string.login), ((TextView) screen.findViewById(R.id.authorize)).getText());
+        assertFalse(screen.findViewById(R.id.restore).isEnabled());
+        waitFor(() -> {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/2/users/get_current_account").openConnection();
+                c.setRequestMethod("POST");
+                c.setRequestProperty("Authorization", "Bearer " + token);
+                return c.getResponseCode() == 401;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void offlineTheLoginSaysSo() {
+        ActivityController<DropboxBackupActivity> controller = Robolectric.buildActivity(DropboxBackupActivity.class).setup();
+        screens.add(controller);
+        DropboxBackupActivity screen = controller.get();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        screen.findViewById(R.id.authorize).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertEquals(screen.getString(R.string.offline_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(shadowOf(screen).getNextStartedActivity() != null);
+    }
+}
