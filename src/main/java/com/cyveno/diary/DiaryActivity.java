@@ -14,6 +14,7 @@ import android.widget.PopupMenu;
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.cyveno.diary.activity.DropboxBackupActivity;
 import com.cyveno.diary.activity.GDriveBackupActivity;
 import com.cyveno.diary.databinding.MainBinding;
 import com.cyveno.diary.databinding.PageBinding;
@@ -37,6 +38,7 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
     static final int REQUEST_IAP = 120;
     /** The drawing canvas; its result code 1 is used by other screens too. */
     static final int REQUEST_DRAWING = 60;
+    static final int REQUEST_DROPBOX = 90;
 
     MainBinding mBinding;
     DiaryStore mDiaryStore;
@@ -186,6 +188,10 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
         int id = item.getItemId();
         if (id == R.id.popup_remove_ads) return openRemoveAds();
         if (id == R.id.popup_terms) return openTerms();
+        if (id == R.id.popup_dropbox) {
+            startActivityForResult(new Intent(this, DropboxBackupActivity.class), REQUEST_DROPBOX);
+            return true;
+        }
         return false;
     }
 
@@ -215,6 +221,10 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
         if (requestCode == REQUEST_IAP && resultCode == RESULT_OK) onAdsRemoved();
         if (requestCode == REQUEST_DRAWING && resultCode == 1 && data != null) {
             onDrawingResult(data);
+        }
+        if (requestCode == REQUEST_DROPBOX && resultCode == RESULT_OK && data != null
+                && data.getBooleanExtra("isRestore", false)) {
+            reloadPages();
         }
     }
 
@@ -263,6 +273,18 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
     private static void showDrawingState(DiaryPage page, DiaryRecord record) {
         page.findViewById(R.id.diary_page_drawing_indicator).setVisibility(
                 record != null && !TextUtils.isEmpty(record.mDrawingFile) ? View.VISIBLE : View.GONE);
+    }
+
+    /** Reads the records again and shows them on the pages that are laid out. */
+    void reloadPages() {
+        loadRecords();
+        for (int i = 0; i < mPages.size(); i++) {
+            DiaryPage page = mPages.valueAt(i);
+            DiaryRecord record = mRecords.get(getRecordId(page.getCalendar()));
+            page.setRecord(record);
+            page.setPageContent(record != null ? record.mContent : "");
+            showDrawingState(page, record);
+        }
     }
 
     @Override
