@@ -1,7 +1,12 @@
 package com.cyveno.diary;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -11,11 +16,16 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
 import androidx.annotation.NonNull;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.cyveno.diary.activity.GDriveBackupActivity;
+import com.cyveno.diary.databinding.DatePickerLayoutBinding;
+import com.cyveno.diary.databinding.FontChooserLayoutBinding;
+import com.cyveno.diary.databinding.FontSizeSliderBinding;
 import com.cyveno.diary.databinding.MainBinding;
 import com.cyveno.diary.databinding.PageBinding;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.lanvatra.tos.TOSActivity;
 
 import java.text.DateFormatSymbols;
@@ -82,6 +92,14 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
         mBinding.diaryViewpager.setCurrentItem(DAYS_EACH_SIDE, false);
 
         setAdHolder(mBinding.diaryAdLayout);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mSearchReceiver,
+                new IntentFilter(SEARCH_ACTION));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mSearchReceiver);
+        super.onDestroy();
     }
 
     private void createNotificationChannel() {
@@ -138,6 +156,7 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
             page.setPageContent(record != null ? record.mContent : "");
             page.setReadonly(!mEditMode);
             page.setPageEditListener(DiaryActivity.this);
+            applyPageStyle(page);
             container.addView(page);
             mPages.put(position, page);
             return page;
@@ -170,13 +189,108 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
             popup.inflate(R.menu.diary_popup);
             popup.setOnMenuItemClickListener(this::onPopupItemClick);
             popup.show();
+        } else if (itemId == R.id.diary_menu_item_font_size) {
+            toggleFontSizeSlider();
+        } else if (itemId == R.id.diary_menu_item_search) {
+            showDatePicker();
+        } else if (itemId == R.id.diary_menu_item_view_all) {
+            startActivity(new Intent(this, NewDiaryRecordsActivity.class));
         }
     }
 
     /** The items of the menu behind diary_menu_pop_up. */
     boolean onPopupItemClick(MenuItem item) {
         int id = item.getItemId();
+        if (id == R.id.diary_popup_font) {
+            showFontChooser();
+            return true;
+        }
         return false;
+    }
+
+    /** Sent by the lists of entries with extra "id" = "dayOfYear#year": shows that day. */
+    static final String SEARCH_ACTION = "diary.search.action";
+    static final String PREF_FONT_SIZE = "diary_font_size";
+    static final String PREF_FONT = "diary_font";
+
+    FontSizeSliderBinding mFontSizeSlider;
+
+    private final BroadcastReceiver mSearchReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String[] id = intent.getStringExtra("id").split("#");
+            Calendar day = (Calendar) mToday.clone();
+            day.set(Calendar.YEAR, Integer.parseInt(id[1]));
+            day.set(Calendar.DAY_OF_YEAR, Integer.parseInt(id[0]));
+            showDay(day);
+        }
+    };
+
+    private SharedPreferences getPrefs() {
+        return getSharedPreferences(TOSActivity.PREFS_FILE_NAME, MODE_PRIVATE);
+    }
+
+    /** Gives a new page the kept text size (pixels) and font. */
+    void applyPageStyle(DiaryPage page) {
+        int size = getPrefs().getInt(PREF_FONT_SIZE, 0);
+        if (size > 0) {
+            page.setEditorFontSize(size);
+        }
+        page.setFont(getPrefs().getInt(PREF_FONT, R.id.font_1));
+    }
+
+    /** Shows or hides the text size slider above the bottom of the screen. */
+    void toggleFontSizeSlider() {
+        if (mFontSizeSlider == null) {
+            mFontSizeSlider = FontSizeSliderBinding.inflate(getLayoutInflater(), mBinding.getRoot(), true);
+            mFontSizeSlider.fontSizeSlider.setFontSizeChangeListener(this::onFontSizeChange);
+        }
+        mFontSizeSlider.fontSizeSlider.setFontSize(getCurrentPage().getEditorFontSize());
+        mFontSizeSlider.fontSizeSlider.toggleVisibility();
+    }
+
+    void onFontSizeChange(int newSize) {
+        for (int i = 0; i < mPages.size(); i++) {
+            mPages.valueAt(i).setEditorFontSize(newSize);
+        }
+        getPrefs().edit().putInt(PREF_FONT_SIZE, newSize).apply();
+    }
+
+    void showFontChooser() {
+        FontChooserLayoutBinding chooser = FontChooserLayoutBinding.inflate(getLayoutInflater());
+        chooser.fontRadioGroup.check(getPrefs().getInt(PREF_FONT, R.id.font_1));
+        Dialog dialog = new MaterialAlertDialogBuilder(this).setTitle(R.string.font)
+                .setView(chooser.getRoot()).show();
+        chooser.fontRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
+            getPrefs().edit().putInt(PREF_FONT, checkedId).apply();
+            for (int i = 0; i < mPages.size(); i++) {
+                mPages.valueAt(i).setFont(checkedId);
+            }
+            dialog.dismiss();
+        });
+    }
+
+    /** Asks for a day, starting at the one on screen, and shows it. */
+    void showDatePicker() {
+        DatePickerLayoutBinding picker = DatePickerLayoutBinding.inflate(getLayoutInflater());
+        Calendar shown = getCalendarForPosition(mBinding.diaryViewpager.getCurrentItem());
+        picker.diaryDatePicker.updateDate(shown.get(Calendar.YEAR), shown.get(Calendar.MONTH),
+                shown.get(Calendar.DATE));
+        Dialog dialog = new MaterialAlertDialogBuilder(this).setView(picker.getRoot()).show();
+        picker.diaryJumpCancel.setOnClickListener(v -> dialog.dismiss());
+        picker.diaryJumpOk.setOnClickListener(v -> {
+            Calendar day = (Calendar) mToday.clone();
+            day.set(picker.diaryDatePicker.getYear(), picker.diaryDatePicker.getMonth(),
+                    picker.diaryDatePicker.getDayOfMonth());
+            showDay(day);
+            dialog.dismiss();
+        });
+    }
+
+    /** Moves the pager to the page of the day; day keeps mToday's time of day. */
+    void showDay(Calendar day) {
+        long days = Math.round((day.getTimeInMillis() - mToday.getTimeInMillis()) / 86400000.0);
+        mBinding.diaryViewpager.setCurrentItem(DAYS_EACH_SIDE + (int) days, false);
     }
 
     @Override

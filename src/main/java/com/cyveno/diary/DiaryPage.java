@@ -13,6 +13,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -150,9 +151,7 @@ public class DiaryPage extends RelativeLayout implements PagePhotoLayout.OnPhoto
     }
 
     /**
-     * Returns pixels from getTextSize, or 0 without an editor. setEditorFontSize passes its value
-     * to setTextSize(float), which treats it as sp, so the two don't round-trip on screens whose
-     * scaled density is not 1.
+     * Returns pixels from getTextSize, or 0 without an editor. setEditorFontSize takes pixels too.
      */
     public float getEditorFontSize()
     {
@@ -166,7 +165,7 @@ public class DiaryPage extends RelativeLayout implements PagePhotoLayout.OnPhoto
     public void setEditorFontSize(float size)
     {
         if (mEditor != null) {
-            mEditor.setTextSize(size);
+            mEditor.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
             mEditor.invalidate();
         }
     }
