@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -24,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
@@ -43,16 +46,20 @@ import java.util.List;
  * A tap id@fx/fy touches the view at that fraction of its width and height instead of clicking
  * it, and id@fx/fy>fx/fy drags the finger from one point to the other; android:id names a
  * framework id (android:content is the content of the dialog in front). An activity started for
- * a result hands its result to the one below when it finishes.
+ * a result hands its result to the one below when it finishes. id@N touches the view at N% of
+ * its width (a seek bar); id=text types the text into the view, id=yyyy-mm-dd sets a date picker.
+ * AsyncTask work runs on a background thread until done whenever the host idles.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    private static final PausedExecutorService BACKGROUND = new PausedExecutorService();
 
     @Test
     public void start() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(BACKGROUND);
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
@@ -62,7 +69,8 @@ public class StartApp {
         String taps = System.getProperty("taps", "");
         for (String tap : taps.split(",")) {
             if (tap.trim().isEmpty()) continue;
-            String[] at = tap.trim().split("@");
+            String[] set = tap.trim().split("=", 2);
+            String[] at = set[0].split("@");
             String[] idName = at[0].split(":");
             int id = idName.length > 1
                     ? context.getResources().getIdentifier(idName[1], "id", idName[0])
@@ -71,8 +79,10 @@ public class StartApp {
             View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
             if (view == null) view = front.findViewById(id);
             PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-            if (view != null && at.length > 1) {
-                touch(view, at[1]);
+            if (view != null && set.length > 1) {
+                enter(view, set[1]);
+            } else if (view != null && at.length > 1) {
+                touch(view, at[1].contains("/") ? at[1] : Integer.parseInt(at[1]) / 100f + "/0.5");
             } else if (view != null) {
                 view.performClick();
             } else if (popup != null && popup.getMenu().findItem(id) != null) {
@@ -164,7 +174,21 @@ public class StartApp {
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (BACKGROUND.runAll() > 0);
+    }
+
+    /** Types text into a text view, or sets a date picker to yyyy-mm-dd. */
+    private static void enter(View view, String value) {
+        if (view instanceof DatePicker) {
+            String[] ymd = value.split("-");
+            ((DatePicker) view).updateDate(Integer.parseInt(ymd[0]), Integer.parseInt(ymd[1]) - 1,
+                    Integer.parseInt(ymd[2]));
+        } else {
+            view.requestFocus();
+            ((TextView) view).setText(value);
+        }
     }
 
     private static void printTexts(View view, String indent) {
