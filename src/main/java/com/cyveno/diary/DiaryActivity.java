@@ -33,6 +33,8 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
     /** Pages either side of today. */
     private static final int DAYS_EACH_SIDE = 36500;
 
+    static final int REQUEST_BACKUP_RESTORE = 80;
+
     MainBinding mBinding;
     DiaryStore mDiaryStore;
     final HashMap<String, DiaryRecord> mRecords = new HashMap<String, DiaryRecord>();
@@ -176,7 +178,31 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
     /** The items of the menu behind diary_menu_pop_up. */
     boolean onPopupItemClick(MenuItem item) {
         int id = item.getItemId();
+        if (id == R.id.menu_backup_restore) {
+            startActivityForResult(new Intent(this, BackupRestoreActivity.class), REQUEST_BACKUP_RESTORE);
+            return true;
+        }
         return false;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_BACKUP_RESTORE && resultCode == RESULT_FIRST_USER
+                && data != null && data.getBooleanExtra("isRestore", false)) {
+            reloadPages();
+        }
+    }
+
+    /** Reads the records again and shows them on the pages already laid out. */
+    void reloadPages() {
+        loadRecords();
+        for (int i = 0; i < mPages.size(); i++) {
+            DiaryPage page = mPages.valueAt(i);
+            DiaryRecord record = mRecords.get(getRecordId(page.getCalendar()));
+            page.setRecord(record);
+            page.setPageContent(record != null ? record.mContent : "");
+        }
     }
 
     @Override
