@@ -49,6 +49,7 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
     /** The drawing canvas; its result code 1 is used by other screens too. */
     static final int REQUEST_DRAWING = 60;
     static final int REQUEST_DROPBOX = 90;
+    static final int REQUEST_BACKUP_RESTORE = 80;
 
     MainBinding mBinding;
     DiaryStore mDiaryStore;
@@ -221,6 +222,10 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
             showFontChooser();
             return true;
         }
+        if (id == R.id.menu_backup_restore) {
+            startActivityForResult(new Intent(this, BackupRestoreActivity.class), REQUEST_BACKUP_RESTORE);
+            return true;
+        }
         return false;
     }
 
@@ -253,6 +258,10 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
         }
         if (requestCode == REQUEST_DROPBOX && resultCode == RESULT_OK && data != null
                 && data.getBooleanExtra("isRestore", false)) {
+            reloadPages();
+        }
+        if (requestCode == REQUEST_BACKUP_RESTORE && resultCode == RESULT_FIRST_USER
+                && data != null && data.getBooleanExtra("isRestore", false)) {
             reloadPages();
         }
     }

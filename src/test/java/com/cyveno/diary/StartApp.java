@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,7 +20,11 @@ import android.widget.DatePicker;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
+
 import org.robolectric.RuntimeEnvironment;
+
+import androidx.activity.ComponentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +35,20 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.Set;
 
 /**
  * The app's start under Robolectric, the host: opens the launcher activity that the manifest names,
@@ -48,7 +61,9 @@ import java.util.List;
  * framework id (android:content is the content of the dialog in front). An activity started for
  * a result hands its result to the one below when it finishes. id@N touches the view at N% of
  * its width (a seek bar); id=text types the text into the view, id=yyyy-mm-dd sets a date picker.
- * AsyncTask work runs on a background thread until done whenever the host idles.
+ * AsyncTask work runs on a background thread until done whenever the host idles. A tap may be an
+ * android id such as button1 (a dialog's positive button); back presses Back. The device's
+ * storage is mounted, and the user allows each permission the app asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,11 +71,14 @@ public class StartApp {
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private static final PausedExecutorService BACKGROUND = new PausedExecutorService();
+    private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
 
     @Test
     public void start() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(BACKGROUND);
         android.content.Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(launch, 0);
@@ -69,12 +87,20 @@ public class StartApp {
         String taps = System.getProperty("taps", "");
         for (String tap : taps.split(",")) {
             if (tap.trim().isEmpty()) continue;
+            if (tap.trim().equals("back")) {
+                pressBack(front);
+                System.out.println("tap back");
+                idle();
+                front = follow(front);
+                continue;
+            }
             String[] set = tap.trim().split("=", 2);
             String[] at = set[0].split("@");
             String[] idName = at[0].split(":");
             int id = idName.length > 1
                     ? context.getResources().getIdentifier(idName[1], "id", idName[0])
                     : context.getResources().getIdentifier(at[0], "id", context.getPackageName());
+            if (id == 0) id = context.getResources().getIdentifier(at[0], "id", "android");
             Dialog dialog = ShadowDialog.getLatestDialog();
             View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
             if (view == null) view = front.findViewById(id);
@@ -131,6 +157,7 @@ public class StartApp {
 
     /** Starts what the front activity started, or falls back to the one below when it finished. */
     private Activity follow(Activity front) throws Exception {
+        allowPermissions(front);
         ShadowActivity.IntentForResult started = shadowOf(front).getNextStartedActivityForResult();
         Intent next = started != null ? started.intent : null;
         if (next != null && next.getComponent() != null
@@ -141,6 +168,7 @@ public class StartApp {
             System.out.println("started outside the app: " + next);
         }
         while (front.isFinishing() && running.size() > 1) {
+            Activity done = front;
             running.remove(running.size() - 1);
             int requestCode = requestCodes.remove(requestCodes.size() - 1);
             Activity finished = front;
@@ -171,6 +199,33 @@ public class StartApp {
     private static float[] point(View view, String fraction) {
         String[] xy = fraction.split("/");
         return new float[] {Float.parseFloat(xy[0]) * view.getWidth(), Float.parseFloat(xy[1]) * view.getHeight()};
+    }
+
+    /** Answers the front activity's last permission request as a user tapping Allow. */
+    private void allowPermissions(Activity front) {
+        ShadowActivity.PermissionsRequest request = shadowOf(front).getLastRequestedPermission();
+        if (request == null || !answered.add(request)) return;
+        shadowOf(front.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, android.content.pm.PackageManager.PERMISSION_GRANTED);
+        System.out.println("allow " + Arrays.toString(request.requestedPermissions));
+        front.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+    }
+
+    /**
+     * Back on an activity above the task root: its own handling if it has any, else finish(), as a
+     * device does (Robolectric's Activity.onBackPressed ends it without calling its finish()).
+     */
+    private static void pressBack(Activity front) throws Exception {
+        boolean ownHandling = !front.getClass().getMethod("onBackPressed").getDeclaringClass()
+                .getName().startsWith("android");
+        if (ownHandling || (front instanceof ComponentActivity
+                && ((ComponentActivity) front).getOnBackPressedDispatcher().hasEnabledCallbacks())) {
+            front.onBackPressed();
+        } else {
+            front.finish();
+        }
     }
 
     private static void idle() {
