@@ -1087,7 +1087,7 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Returns true when the user was prompted, either by the system permission request or by a
      * dialog leading to settings. Returns false when notifications can already be posted. This
-     * checks the "reminder" channel.
+     * checks the Utils.DIARY_CHANNEL channel.
      */
     public boolean requestNotificationPermission(){
         Utils.log("Permission granted : "+(ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED));
@@ -1103,7 +1103,7 @@ public class BaseActivity extends AppCompatActivity {
                 // The answer arrives in onRequestPermissionsResult under
                 // NOTIFICATION_PERMISSION_REQUEST.
                 return true;
-            } else if (!isNotificationChannelEnabled(this, "reminder")) {
+            } else if (!isNotificationChannelEnabled(this, Utils.DIARY_CHANNEL)) {
                 // Ask the user to manually enable notifications in the system settings.
                 showError(getString(R.string.notification_disabled_title),
                         getString(R.string.notification_disabled),
@@ -1120,7 +1120,7 @@ public class BaseActivity extends AppCompatActivity {
 
             // Check if the app's notifications are enabled and its channel is not disabled.
             if (!NotificationManagerCompat.from(this).areNotificationsEnabled() ||
-                    !isNotificationChannelEnabled(this, "reminder")) {
+                    !isNotificationChannelEnabled(this, Utils.DIARY_CHANNEL)) {
 
                 // Ask the user to manually enable notifications in the system settings.
                 showError(getString(R.string.notification_disabled_title),

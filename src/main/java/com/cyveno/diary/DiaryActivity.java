@@ -170,6 +170,8 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
             popup.inflate(R.menu.diary_popup);
             popup.setOnMenuItemClickListener(this::onPopupItemClick);
             popup.show();
+        } else if (itemId == R.id.diary_menu_events) {
+            startActivity(new Intent(this, EventsActivity.class));
         }
     }
 

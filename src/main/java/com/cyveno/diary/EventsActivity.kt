@@ -218,7 +218,7 @@ class EventsActivity : AppCompatActivity() {
                 // calculate how many years have been completed
 
                 var completed = todayYear - event.mYear!!
-                if (completed > 0 && event.mMonth!! <= todayMonth && event.mDate!! > todayDate)
+                if (completed > 0 && (event.mMonth!! > todayMonth || (event.mMonth!! == todayMonth && event.mDate!! > todayDate)))
                     completed--
 
                 event.mYearsCompleted = completed
