@@ -206,6 +206,8 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
             showDatePicker();
         } else if (itemId == R.id.diary_menu_item_view_all) {
             startActivity(new Intent(this, NewDiaryRecordsActivity.class));
+        } else if (itemId == R.id.diary_menu_events) {
+            startActivity(new Intent(this, EventsActivity.class));
         }
     }
 

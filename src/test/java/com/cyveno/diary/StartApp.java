@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +67,8 @@ import java.util.Set;
  * its width (a seek bar); id=text types the text into the view, id=yyyy-mm-dd sets a date picker.
  * AsyncTask work runs on a background thread until done whenever the host idles. A tap may be an
  * android id such as button1 (a dialog's positive button); back presses Back. The device's
- * storage is mounted, and the user allows each permission the app asks for.
+ * storage is mounted, and the user allows each permission the app asks for. Items of the
+ * screen's options menu are tapped by id too; the manifest's content providers start first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +88,14 @@ public class StartApp {
                 .setPackage(context.getPackageName());
         List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(launch, 0);
         String name = found.isEmpty() ? DiaryActivity.class.getName() : found.get(0).activityInfo.name;
+        // As the system does when the app's process starts: the manifest's content providers.
+        ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
+            @SuppressWarnings("unchecked")
+            Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
+            Robolectric.setupContentProvider(type, provider.authority);
+        }
         Activity front = open(new Intent(launch).setComponent(new ComponentName(context, name)), -1);
         String taps = System.getProperty("taps", "");
         for (String tap : taps.split(",")) {
@@ -113,12 +126,17 @@ public class StartApp {
                 view.performClick();
             } else if (popup != null && popup.getMenu().findItem(id) != null) {
                 popup.getMenu().performIdentifierAction(id, 0);
+            } else if (id != 0 && shadowOf(front).clickMenuItem(id)) {
+                // an item of the screen's options menu (tool bar)
             } else {
                 System.out.println("not on screen: " + tap);
             }
             System.out.println("tap " + tap);
             idle();
             front = follow(front);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         System.out.println("screen: " + front.getClass().getName());
         printTexts(front.getWindow().getDecorView(), "  ");
@@ -155,7 +173,10 @@ public class StartApp {
         return follow(controller.get());
     }
 
-    /** Starts what the front activity started, or falls back to the one below when it finished. */
+    /**
+     * Starts what the front activity started, or falls back to the one below when it finished,
+     * handing it the result when it asked for one.
+     */
     private Activity follow(Activity front) throws Exception {
         allowPermissions(front);
         ShadowActivity.IntentForResult started = shadowOf(front).getNextStartedActivityForResult();
