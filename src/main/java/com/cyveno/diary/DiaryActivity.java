@@ -1,7 +1,10 @@
 package com.cyveno.diary;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.SparseArray;
@@ -9,15 +12,21 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.cyveno.diary.activity.GDriveBackupActivity;
 import com.cyveno.diary.databinding.MainBinding;
 import com.cyveno.diary.databinding.PageBinding;
+import com.cyveno.diary.databinding.PdfSaveSuccessLayoutBinding;
+import com.cyveno.diary.databinding.ShareInfoLayoutBinding;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.lanvatra.tos.TOSActivity;
 
+import java.io.File;
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -32,6 +41,9 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
 
     /** Pages either side of today. */
     private static final int DAYS_EACH_SIDE = 36500;
+
+    static final int REQUEST_PDF_RECORDS = 110;
+    static final int REQUEST_PRINT_RECORDS = 111;
 
     MainBinding mBinding;
     DiaryStore mDiaryStore;
@@ -170,6 +182,8 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
             popup.inflate(R.menu.diary_popup);
             popup.setOnMenuItemClickListener(this::onPopupItemClick);
             popup.show();
+        } else if (itemId == R.id.diary_menu_item_share) {
+            showShareMenu();
         }
     }
 
@@ -181,6 +195,151 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
 
     @Override
     public void onMencuItemChecked(int itemId, boolean isChecked) {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        onShareResult(requestCode, resultCode, data);
+    }
+
+    /** What to do with the title a person typed. */
+    interface OnTitleListener {
+        void onTitle(String title);
+    }
+
+    /** The share menu: the day on screen as a PDF, or chosen entries as a PDF or to print. */
+    void showShareMenu() {
+        PopupMenu popup = new PopupMenu(this, mBinding.diaryMenuItemShare);
+        popup.inflate(R.menu.diary_share);
+        popup.setOnMenuItemClickListener(this::onShareItemClick);
+        popup.show();
+    }
+
+    boolean onShareItemClick(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.share_day_pdf) {
+            shareDayAsPdf();
+        } else if (id == R.id.share_entries_pdf) {
+            startActivityForResult(new Intent(this, DiaryRecordSelectorActivity.class), REQUEST_PDF_RECORDS);
+        } else if (id == R.id.share_entries_print) {
+            startActivityForResult(new Intent(this, DiaryRecordSelectorActivity.class), REQUEST_PRINT_RECORDS);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** Asks a title, then writes the page on screen, its text and pictures, to files/share. */
+    void shareDayAsPdf() {
+        final DiaryPage page = getCurrentPage();
+        if (page == null) {
+            return;
+        }
+        Calendar calendar = page.getCalendar();
+        String day = calendar.get(Calendar.DATE) + " " + getMonth(calendar.get(Calendar.MONTH)) + " "
+                + calendar.get(Calendar.YEAR);
+        askTitle(getString(R.string.share_day_pdf), day, getString(R.string.create_pdf), new OnTitleListener() {
+            @Override
+            public void onTitle(String title) {
+                PdfFactory factory = new PdfFactory();
+                DiaryRecord record = page.getRecord();
+                ArrayList<String> images = record == null ? new ArrayList<String>()
+                        : factory.getFiles(new File(getFilesDir(), "attachments"), record);
+                String path = factory.createPDF(DiaryActivity.this, title, page.getPageContent(), images);
+                if (path == null) {
+                    showError(getString(R.string.pdf_not_created), null);
+                } else {
+                    showPdfSaved(path, title);
+                }
+            }
+        });
+    }
+
+    /** The entries DiaryRecordSelectorActivity hands back go into a PDF or to the print preview. */
+    void onShareResult(int requestCode, int resultCode, Intent data) {
+        if ((requestCode != REQUEST_PDF_RECORDS && requestCode != REQUEST_PRINT_RECORDS)
+                || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        @SuppressWarnings("unchecked")
+        ArrayList<String> ids = (ArrayList<String>) data.getSerializableExtra("records");
+        final ArrayList<DiaryRecord> chosen = new ArrayList<DiaryRecord>();
+        for (String id : ids) {
+            DiaryRecord record = mRecords.get(id);
+            if (record != null) {
+                chosen.add(record);
+            }
+        }
+        if (requestCode == REQUEST_PDF_RECORDS) {
+            StringBuffer sb = new StringBuffer();
+            if (new PdfFactory().createPDF(this, getString(R.string.app_name), chosen, sb)) {
+                showPdfSaved(sb.toString(), getString(R.string.app_name));
+            } else {
+                showError(getString(R.string.pdf_not_created), null);
+            }
+        } else {
+            askTitle(getString(R.string.share_entries_print), getString(R.string.entries_chosen, chosen.size()),
+                    getString(R.string.preview), new OnTitleListener() {
+                @Override
+                public void onTitle(String title) {
+                    PdfActivity.mRecordsToPrint = chosen;
+                    Intent intent = new Intent(DiaryActivity.this, PdfActivity.class);
+                    intent.putExtra("title", title);
+                    startActivity(intent);
+                }
+            });
+        }
+    }
+
+    /** The title dialog of R.layout.share_info_layout. */
+    void askTitle(String heading, String subheading, String action, final OnTitleListener listener) {
+        final ShareInfoLayoutBinding info = ShareInfoLayoutBinding.inflate(getLayoutInflater());
+        info.diarySharePageSetTitle.setText(heading);
+        info.diarySharePageTitle.setText(subheading);
+        info.diaryPdfCreateDone.setText(action);
+        final Dialog dialog = new MaterialAlertDialogBuilder(this).setView(info.getRoot()).show();
+        info.diaryPdfCreateCancel.setOnClickListener(v -> dialog.dismiss());
+        info.diaryPdfCreateDone.setOnClickListener(v -> {
+            dialog.dismiss();
+            listener.onTitle(info.diarySharePageTitleField.getText().toString().trim());
+        });
+    }
+
+    /** R.layout.pdf_save_success_layout: the saved path, and open or e-mail the file. */
+    void showPdfSaved(final String path, final String title) {
+        PdfSaveSuccessLayoutBinding saved = PdfSaveSuccessLayoutBinding.inflate(getLayoutInflater());
+        saved.diaryPdfSavedPath.setText(path);
+        final Dialog dialog = new MaterialAlertDialogBuilder(this).setView(saved.getRoot()).show();
+        saved.diaryPdfDlgCancel.setOnClickListener(v -> dialog.dismiss());
+        saved.diaryPdfOpen.setOnClickListener(v -> {
+            dialog.dismiss();
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(getPdfUri(path), "application/pdf");
+            startPdfIntent(intent);
+        });
+        saved.diaryPdfEmail.setOnClickListener(v -> {
+            dialog.dismiss();
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("application/pdf");
+            intent.putExtra(Intent.EXTRA_SUBJECT, title);
+            intent.putExtra(Intent.EXTRA_STREAM, getPdfUri(path));
+            startPdfIntent(intent);
+        });
+    }
+
+    /** A content uri of the FileProvider over files/share, which other apps may read. */
+    Uri getPdfUri(String path) {
+        return FileProvider.getUriForFile(this, getPackageName(), new File(path));
+    }
+
+    private void startPdfIntent(Intent intent) {
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.no_pdf_app, Toast.LENGTH_LONG).show();
+        }
     }
 
     /** Saves the page's text under its day, making the day's record when it has none yet. */

@@ -118,7 +118,7 @@ public class PdfFactory {
      * Attachment names are stored '|'-separated and resolved against path; the drawing file, if
      * any, is added last.
      */
-    private ArrayList<String> getFiles(File path, DiaryRecord record) {
+    ArrayList<String> getFiles(File path, DiaryRecord record) {
         ArrayList<String> fileList = new ArrayList<>();
 
         if(!TextUtils.isEmpty(record.mAttachment)) {
