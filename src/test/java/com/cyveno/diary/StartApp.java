@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -68,7 +69,8 @@ import java.util.Set;
  * AsyncTask work runs on a background thread until done whenever the host idles. A tap may be an
  * android id such as button1 (a dialog's positive button); back presses Back. The device's
  * storage is mounted, and the user allows each permission the app asks for. Items of the
- * screen's options menu are tapped by id too; the manifest's content providers start first.
+ * screen's options menu are tapped by id too; id:N taps row N of a list. The manifest's content
+ * providers start first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,15 +112,18 @@ public class StartApp {
             String[] set = tap.trim().split("=", 2);
             String[] at = set[0].split("@");
             String[] idName = at[0].split(":");
-            int id = idName.length > 1
+            int row = idName.length > 1 && idName[1].matches("\\d+") ? Integer.parseInt(idName[1]) : -1;
+            int id = idName.length > 1 && row < 0
                     ? context.getResources().getIdentifier(idName[1], "id", idName[0])
-                    : context.getResources().getIdentifier(at[0], "id", context.getPackageName());
+                    : context.getResources().getIdentifier(idName[0], "id", context.getPackageName());
             if (id == 0) id = context.getResources().getIdentifier(at[0], "id", "android");
             Dialog dialog = ShadowDialog.getLatestDialog();
             View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
             if (view == null) view = front.findViewById(id);
             PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-            if (view != null && set.length > 1) {
+            if (view instanceof AdapterView && row >= 0) {
+                ((AdapterView<?>) view).performItemClick(null, row, 0);
+            } else if (view != null && set.length > 1) {
                 enter(view, set[1]);
             } else if (view != null && at.length > 1) {
                 touch(view, at[1].contains("/") ? at[1] : Integer.parseInt(at[1]) / 100f + "/0.5");
@@ -146,6 +151,8 @@ public class StartApp {
             printTexts(dialog.getWindow().getDecorView(), "  ");
         }
         View root = front.getWindow().getDecorView();
+        // Drawables shown as they are once their state animations (a check box ticking) have ended.
+        root.jumpDrawablesToCurrentState();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         Canvas screen = new Canvas(bitmap);
