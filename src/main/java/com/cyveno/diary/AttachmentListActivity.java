@@ -151,13 +151,13 @@ public class AttachmentListActivity extends BaseActivity {
 	/**
 	 * Rebuilds the list from the current grid, dropping every entry equal to filename and ending
 	 * each kept name with "|". Removing "b" from [a, b, c] gives "a|c|", which the tokenizer reads
-	 * back as two names.
+	 * back as two names. The drawing, shown last, stays out of the list.
 	 */
 	private void deleteAttachment(String filename) {
 		int oldSize = mFiles.size();
 		String filenames = "";
 		for (String f : mFiles) {
-			if (!TextUtils.equals(filename, f))
+			if (!TextUtils.equals(filename, f) && !TextUtils.equals(mDrawing, f))
 				filenames += f + "|";
 		}
 

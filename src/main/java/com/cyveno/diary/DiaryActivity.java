@@ -1,23 +1,46 @@
 package com.cyveno.diary;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.widget.PopupMenu;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.bumptech.glide.Glide;
 import com.cyveno.diary.activity.GDriveBackupActivity;
 import com.cyveno.diary.databinding.MainBinding;
 import com.cyveno.diary.databinding.PageBinding;
+import com.cyveno.diary.databinding.PhotoViewLayoutBinding;
 import com.lanvatra.tos.TOSActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -138,6 +161,8 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
             page.setPageContent(record != null ? record.mContent : "");
             page.setReadonly(!mEditMode);
             page.setPageEditListener(DiaryActivity.this);
+            showAttachments(page);
+            page.mAttachIndicator.setOnClickListener(v -> openAttachmentList(page));
             container.addView(page);
             mPages.put(position, page);
             return page;
@@ -170,12 +195,18 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
             popup.inflate(R.menu.diary_popup);
             popup.setOnMenuItemClickListener(this::onPopupItemClick);
             popup.show();
+        } else if (itemId == R.id.diary_menu_item_camera) {
+            showAttachMenu();
         }
     }
 
     /** The items of the menu behind diary_menu_pop_up. */
     boolean onPopupItemClick(MenuItem item) {
         int id = item.getItemId();
+        if (id == R.id.popup_attachments) {
+            startActivityForResult(new Intent(this, AttachmentInfoActivity.class), REQUEST_ALL_ATTACHMENTS);
+            return true;
+        }
         return false;
     }
 
@@ -200,20 +231,339 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
         mDiaryStore.update(record);
     }
 
+    // Attachments: the attach menu, the page's photo options and the attachment screens.
+
+    static final int REQUEST_TAKE_PHOTO = 50;
+    static final int REQUEST_PICK_IMAGE = 51;
+    static final int REQUEST_RECORD_VIDEO = 52;
+    static final int REQUEST_REPLACE_PHOTO = 53;
+    static final int REQUEST_ATTACHMENT_LIST = 54;
+    static final int REQUEST_ALL_ATTACHMENTS = 55;
+    static final int REQUEST_CAMERA_PERMISSION = 56;
+    static final int REQUEST_VIDEO_PERMISSION = 57;
+
+    /** Longest side, in pixels, of the thumbnails on the page and in its gallery. */
+    private static final int THUMBNAIL_SIZE = 320;
+
+    /** The file the camera app was asked to write the photo into. */
+    File mPhotoFile;
+
+    File getAttachmentFolder() {
+        File folder = new File(getFilesDir(), "attachments");
+        if (!folder.exists()) {
+            folder.mkdir();
+        }
+        return folder;
+    }
+
+    void showAttachMenu() {
+        PopupMenu popup = new PopupMenu(this, mBinding.diaryMenuItemCamera);
+        popup.inflate(R.menu.menu_attach);
+        popup.setOnMenuItemClickListener(this::onAttachItemClick);
+        popup.show();
+    }
+
+    boolean onAttachItemClick(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.attach_take_photo) {
+            takePhoto();
+        } else if (id == R.id.attach_pick_image) {
+            pickImage(REQUEST_PICK_IMAGE);
+        } else if (id == R.id.attach_record_video) {
+            recordVideo();
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    void takePhoto() {
+        if (!hasPermissions(REQUEST_CAMERA_PERMISSION, Manifest.permission.CAMERA)) {
+            return;
+        }
+        try {
+            mPhotoFile = File.createTempFile("IMG_", ".jpg", getAttachmentFolder());
+        } catch (IOException e) {
+            Toast.makeText(this, R.string.attachment_failed, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName(), mPhotoFile));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startForAttachment(intent, REQUEST_TAKE_PHOTO);
+    }
+
+    /** Several images may be picked at once, except to replace the page's photo. */
+    void pickImage(int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, requestCode == REQUEST_PICK_IMAGE);
+        startForAttachment(intent, requestCode);
+    }
+
+    void recordVideo() {
+        if (hasPermissions(REQUEST_VIDEO_PERMISSION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)) {
+            startActivityForResult(new Intent(this, DiaryVideoRecorder.class), REQUEST_RECORD_VIDEO);
+        }
+    }
+
+    private void startForAttachment(Intent intent, int requestCode) {
+        try {
+            startActivityForResult(intent, requestCode);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.no_app_for_attachment, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** True when all are held; otherwise asks for them and goes on in onAttachPermissionsResult. */
+    private boolean hasPermissions(int requestCode, String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, permissions, requestCode);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        onAttachPermissionsResult(requestCode, grantResults);
+    }
+
+    void onAttachPermissionsResult(int requestCode, int[] grantResults) {
+        if (requestCode != REQUEST_CAMERA_PERMISSION && requestCode != REQUEST_VIDEO_PERMISSION) {
+            return;
+        }
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            granted &= result == PackageManager.PERMISSION_GRANTED;
+        }
+        if (!granted) {
+            Toast.makeText(this, R.string.permission_needed, Toast.LENGTH_SHORT).show();
+        } else if (requestCode == REQUEST_CAMERA_PERMISSION) {
+            takePhoto();
+        } else {
+            recordVideo();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        onAttachmentResult(requestCode, resultCode, data);
+    }
+
+    void onAttachmentResult(int requestCode, int resultCode, Intent data) {
+        DiaryPage page = getCurrentPage();
+        if (requestCode == REQUEST_TAKE_PHOTO && mPhotoFile != null) {
+            if (resultCode == RESULT_OK && mPhotoFile.length() > 0) {
+                addAttachment(page, mPhotoFile);
+            } else {
+                mPhotoFile.delete();
+            }
+            mPhotoFile = null;
+        } else if (resultCode != RESULT_OK) {
+            return;
+        } else if (requestCode == REQUEST_ALL_ATTACHMENTS) {
+            reloadPages();
+        } else if (data == null) {
+            return;
+        } else if (requestCode == REQUEST_ATTACHMENT_LIST) {
+            updateFromList(data);
+        } else if (requestCode == REQUEST_PICK_IMAGE) {
+            ClipData clip = data.getClipData();
+            if (clip == null) {
+                clip = ClipData.newRawUri("", data.getData());
+            }
+            for (int i = 0; i < clip.getItemCount(); i++) {
+                File file = copyToAttachments(clip.getItemAt(i).getUri(), "IMG_", "jpg");
+                if (file != null) {
+                    addAttachment(page, file);
+                }
+            }
+        } else if (requestCode == REQUEST_REPLACE_PHOTO) {
+            File file = copyToAttachments(data.getData(), "IMG_", "jpg");
+            if (file != null) {
+                onPhotoDelete(page);
+                addAttachment(page, file);
+            }
+        } else if (requestCode == REQUEST_RECORD_VIDEO) {
+            File file = copyToAttachments(data.getData(), "VID_", "mp4");
+            if (file != null) {
+                new File(data.getData().getPath()).delete();
+                addAttachment(page, file);
+            }
+        }
+    }
+
+    /** A copy of what the uri names in the attachments folder, or null when it can't be read. */
+    File copyToAttachments(Uri uri, String prefix, String defaultExtension) {
+        File file = null;
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(getContentResolver().getType(uri));
+            if (TextUtils.isEmpty(extension)) {
+                extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+            }
+            if (TextUtils.isEmpty(extension)) {
+                extension = defaultExtension;
+            }
+            file = File.createTempFile(prefix, "." + extension, getAttachmentFolder());
+            try (OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int length;
+                while ((length = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
+            }
+            return file;
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+            if (file != null) {
+                file.delete();
+            }
+            Toast.makeText(this, R.string.attachment_failed, Toast.LENGTH_SHORT).show();
+            return null;
+        }
+    }
+
+    /** Adds the file, already in the attachments folder, to the page's day and to the page. */
+    void addAttachment(DiaryPage page, File file) {
+        if (page.getRecord() == null) {
+            onPageEdited(page);
+        }
+        DiaryRecord record = page.getRecord();
+        if (TextUtils.isEmpty(record.mAttachment)) {
+            record.mAttachment = file.getName();
+        } else {
+            record.addAttachment(file.getName());
+        }
+        if (mDiaryStore.updateAttachments(record) <= 0) {
+            mDiaryStore.persist(record);
+        }
+        addToPage(page, file);
+        page.reloadAttachmentView();
+    }
+
+    /** Drops the file from the page's day and deletes it. */
+    void removeAttachment(DiaryPage page, String url) {
+        File file = new File(url);
+        DiaryRecord record = page.getRecord();
+        ArrayList<String> names = record.getAttachments("");
+        names.remove(file.getName());
+        record.mAttachment = TextUtils.join("|", names);
+        mDiaryStore.updateAttachments(record);
+        file.delete();
+    }
+
+    /** Puts the attachments of the page's day on the page, each with its thumbnail. */
+    void showAttachments(DiaryPage page) {
+        page.releaseBitmaps();
+        page.mAttachments.clear();
+        DiaryRecord record = page.getRecord();
+        if (record != null) {
+            for (String path : record.getAttachments(getAttachmentFolder().getAbsolutePath())) {
+                addToPage(page, new File(path));
+            }
+        }
+        page.reloadAttachmentView();
+    }
+
+    private void addToPage(DiaryPage page, File file) {
+        page.setAttachment(Uri.fromFile(file));
+        page.mAttachments.get(page.mAttachments.size() - 1).mThumbnail = makeThumbnail(file);
+    }
+
+    /** A small picture of an image or a video; null for other files. */
+    static Bitmap makeThumbnail(File file) {
+        String path = file.getAbsolutePath();
+        if (AttachmentInfoActivity.isVideo(path)) {
+            return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
+        }
+        if (!AttachmentInfoActivity.isImage(path)) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / THUMBNAIL_SIZE);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /** The page's attachment indicator opens the list of the day's attachments. */
+    void openAttachmentList(DiaryPage page) {
+        DiaryRecord record = page.getRecord();
+        Intent intent = new Intent(this, AttachmentListActivity.class);
+        intent.putExtra("attachments", record.mAttachment);
+        intent.putExtra("drawing", record.mDrawingFile);
+        intent.putExtra("date", page.getCalendar().getTimeInMillis());
+        intent.putExtra("content", record.mContent);
+        startActivityForResult(intent, REQUEST_ATTACHMENT_LIST);
+    }
+
+    /** What is left after deletions in the list of one day's attachments. */
+    void updateFromList(Intent data) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(data.getLongExtra("date", 0));
+        DiaryRecord record = mRecords.get(getRecordId(calendar));
+        if (record == null) {
+            return;
+        }
+        record.mAttachment = data.getStringExtra("attachments");
+        record.mDrawingFile = data.getStringExtra("drawing");
+        mDiaryStore.updateAttachments(record);
+        for (int i = 0; i < mPages.size(); i++) {
+            if (mPages.valueAt(i).getRecord() == record) {
+                showAttachments(mPages.valueAt(i));
+            }
+        }
+    }
+
+    /** After deletions among all attachments: the days as stored. */
+    void reloadPages() {
+        loadRecords();
+        for (int i = 0; i < mPages.size(); i++) {
+            DiaryPage page = mPages.valueAt(i);
+            page.setRecord(mRecords.get(getRecordId(page.getCalendar())));
+            showAttachments(page);
+        }
+    }
+
     @Override
     public void onPhotoReplace(DiaryPage diaryPage) {
+        pickImage(REQUEST_REPLACE_PHOTO);
     }
 
+    /** Deletes the attachment on top of the page's photo stack. */
     @Override
     public void onPhotoDelete(DiaryPage diaryPage) {
+        if (diaryPage.mAttachments.isEmpty()) {
+            return;
+        }
+        String url = diaryPage.mAttachments.get(diaryPage.mAttachments.size() - 1).mUrl;
+        diaryPage.removeTopmostAttachment();
+        removeAttachment(diaryPage, url);
+        diaryPage.setAttachment(null);
     }
 
+    /** The page's gallery has already taken it off the page. */
     @Override
     public void onPhotoDelete(DiaryPage diaryPage, String attachmentUrl) {
+        removeAttachment(diaryPage, attachmentUrl);
     }
 
+    /** Shows the image full-screen, to zoom in. */
     @Override
     public void onPhotoView(DiaryPage diaryPage, String attachmentUrl) {
+        PhotoViewLayoutBinding binding = PhotoViewLayoutBinding.inflate(getLayoutInflater());
+        Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.setContentView(binding.getRoot());
+        Glide.with(this).load(new File(attachmentUrl)).into(binding.diaryPagePhotoView);
+        binding.diaryPhotoViewCloseBtn.setOnClickListener(v -> dialog.dismiss());
+        dialog.show();
     }
 
     /** month counts from 0, as Calendar.MONTH; short names in the default locale. */

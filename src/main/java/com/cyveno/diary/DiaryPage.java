@@ -321,7 +321,7 @@ public class DiaryPage extends RelativeLayout implements PagePhotoLayout.OnPhoto
      * Clears the holder first so that repeated reloads don't stack views. An empty list only hides
      * the indicator.
      */
-    private void reloadAttachmentView()
+    void reloadAttachmentView()
     {
         clearAttachmentHolder();
         if(mAttachments == null || mAttachments.size() <= 0) {

@@ -1,10 +1,12 @@
 package com.cyveno.diary;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -14,11 +16,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
  * Full-screen, landscape video recorder. The first tap opens the camera and starts recording; the
- * next tap stops it.
+ * next tap stops it and makes the recording the result.
  */
 public class DiaryVideoRecorder extends Activity implements View.OnClickListener, SurfaceHolder.Callback {
     private static final String TAG = "VideoRecorder";
@@ -70,7 +73,7 @@ public class DiaryVideoRecorder extends Activity implements View.OnClickListener
         mMediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
 
         // Set the output file and the preview output
-        mMediaRecorder.setOutputFile("/sdcard/.a/camera_recording.mp4");
+        mMediaRecorder.setOutputFile(getOutputFile().getAbsolutePath());
         // The preview surface must be attached before prepare.
         mMediaRecorder.setPreviewDisplay(holder.getSurface());
 
@@ -87,6 +90,11 @@ public class DiaryVideoRecorder extends Activity implements View.OnClickListener
             return false;
         }
         return true;
+    }
+
+    /** The recording, handed back to the caller as the result's data. */
+    private File getOutputFile() {
+        return new File(getCacheDir(), "camera_recording.mp4");
     }
 
     private void prepareRecorder() {
@@ -119,6 +127,7 @@ public class DiaryVideoRecorder extends Activity implements View.OnClickListener
             // inform the user that recording has stopped
             setCaptureButtonText("Capture");
             isRecording = false;
+            setResult(RESULT_OK, new Intent().setData(Uri.fromFile(getOutputFile())));
         } else {
             // initialize video camera
             if (prepareVideoRecorder()) {
