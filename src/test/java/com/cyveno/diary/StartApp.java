@@ -4,15 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.net.Uri;
+import android.media.CamcorderProfile;
+import android.hardware.Camera;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,7 +31,6 @@ import androidx.activity.ComponentActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
-import androidx.activity.ComponentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -45,14 +49,14 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.Set;
 
 /**
@@ -70,7 +74,8 @@ import java.util.Set;
  * android id such as button1 (a dialog's positive button); back presses Back. The device's
  * storage is mounted, and the user allows each permission the app asks for. Items of the
  * screen's options menu are tapped by id too; id:N taps row N of a list. The manifest's content
- * providers start first.
+ * providers start first. The device has a back camera; -Dpick=path1,path2 answers the image
+ * picker with those files.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,6 +103,12 @@ public class StartApp {
             Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
             Robolectric.setupContentProvider(type, provider.authority);
         }
+        // The device has a back camera that records in high quality.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(0, 0, 2, 1000000, 30, 1280, 720, 3, 96000, 44100, 2, 2));
         Activity front = open(new Intent(launch).setComponent(new ComponentName(context, name)), -1);
         String taps = System.getProperty("taps", "");
         for (String tap : taps.split(",")) {
@@ -168,6 +179,17 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("saved " + out.getAbsolutePath());
+        if (dialog != null && dialog.isShowing()) {
+            View dialogRoot = dialog.getWindow().getDecorView();
+            Bitmap dialogBitmap = Bitmap.createBitmap(Math.max(dialogRoot.getWidth(), 1),
+                    Math.max(dialogRoot.getHeight(), 1), Bitmap.Config.ARGB_8888);
+            dialogRoot.draw(new Canvas(dialogBitmap));
+            File dialogOut = new File("target/dialog.png");
+            try (FileOutputStream stream = new FileOutputStream(dialogOut)) {
+                dialogBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            System.out.println("saved " + dialogOut.getAbsolutePath());
+        }
     }
 
     private Activity open(Intent intent, int requestCode) throws Exception {
@@ -194,9 +216,9 @@ public class StartApp {
         }
         if (next != null) {
             System.out.println("started outside the app: " + next);
+            if (pick(front, next)) return follow(front);
         }
         while (front.isFinishing() && running.size() > 1) {
-            Activity done = front;
             running.remove(running.size() - 1);
             int requestCode = requestCodes.remove(requestCodes.size() - 1);
             Activity finished = front;
@@ -256,10 +278,39 @@ public class StartApp {
         }
     }
 
+    /** Answers the image picker with the files of -Dpick=path1,path2, as a person choosing them. */
+    private boolean pick(Activity front, Intent request) {
+        if (!Intent.ACTION_GET_CONTENT.equals(request.getAction()) || System.getProperty("pick", "").isEmpty()) {
+            return false;
+        }
+        Intent result = new Intent();
+        for (String path : System.getProperty("pick").split(",")) {
+            Uri uri = Uri.parse("content://com.android.providers.media.documents/document/"
+                    + Uri.encode(new File(path).getName()));
+            shadowOf(front.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+                try {
+                    return new FileInputStream(path);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            if (result.getClipData() == null) result.setClipData(ClipData.newRawUri("", uri));
+            else result.getClipData().addItem(new ClipData.Item(uri));
+        }
+        System.out.println("picked " + System.getProperty("pick"));
+        shadowOf(front).receiveResult(request, Activity.RESULT_OK, result);
+        idle();
+        return true;
+    }
+
     private static void idle() {
         do {
             shadowOf(Looper.getMainLooper()).idle();
         } while (BACKGROUND.runAll() > 0);
+        for (int i = 0; i < 3; i++) { // what other background threads (image loading) post back
+            SystemClock.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Types text into a text view, or sets a date picker to yyyy-mm-dd. */
