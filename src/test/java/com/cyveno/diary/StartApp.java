@@ -101,7 +101,7 @@ public class StartApp {
         for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
             @SuppressWarnings("unchecked")
             Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
-            Robolectric.setupContentProvider(type, provider.authority);
+            Robolectric.buildContentProvider(type).create(provider);
         }
         // The device has a back camera that records in high quality.
         Camera.CameraInfo back = new Camera.CameraInfo();
