@@ -2,18 +2,25 @@ package com.cyveno.diary;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.cyveno.diary.activity.GDriveBackupActivity;
+import com.cyveno.diary.databinding.EnterpasswordNewBinding;
 import com.cyveno.diary.databinding.MainBinding;
 import com.cyveno.diary.databinding.PageBinding;
 import com.lanvatra.tos.TOSActivity;
@@ -82,6 +89,13 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
         mBinding.diaryViewpager.setCurrentItem(DAYS_EACH_SIDE, false);
 
         setAdHolder(mBinding.diaryAdLayout);
+        showPasswordLock();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateEmailVerifyFields();
     }
 
     private void createNotificationChannel() {
@@ -176,6 +190,10 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
     /** The items of the menu behind diary_menu_pop_up. */
     boolean onPopupItemClick(MenuItem item) {
         int id = item.getItemId();
+        if (id == R.id.diary_popup_password) {
+            openPasswordSettings();
+            return true;
+        }
         return false;
     }
 
@@ -214,6 +232,116 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
 
     @Override
     public void onPhotoView(DiaryPage diaryPage, String attachmentUrl) {
+    }
+
+    // Password lock
+
+    EnterpasswordNewBinding mPasswordBinding;
+    CancellationSignal mFingerprintCancel;
+
+    /** Covers the pages with the lock screen while a password is set. */
+    private void showPasswordLock() {
+        if (TextUtils.isEmpty(mDiaryStore.getPassword())) {
+            return;
+        }
+        mPasswordBinding = EnterpasswordNewBinding.inflate(getLayoutInflater(),
+                mBinding.diaryPasswordEnterLayout, true);
+        mBinding.clickPrevent.setVisibility(View.VISIBLE);
+        mBinding.diaryPasswordEnterLayout.setVisibility(View.VISIBLE);
+        mPasswordBinding.hint.setText(getString(R.string.password_hint_shown, mDiaryStore.getPasswordHint()));
+        mPasswordBinding.ok.setOnClickListener(v -> {
+            if (mDiaryStore.getPassword().equals(mPasswordBinding.passwordField.getText().toString())) {
+                unlockDiary();
+            } else {
+                mPasswordBinding.passwordField.setText("");
+                Toast.makeText(this, getString(R.string.wrong_password), Toast.LENGTH_SHORT).show();
+            }
+        });
+        mPasswordBinding.passwordForgotButton.setOnClickListener(
+                v -> startActivity(new Intent(this, ForgotPasswordActivity.class)));
+        mPasswordBinding.diaryPasswordRecoveryHowtoMore.setOnClickListener(
+                v -> startActivity(new Intent(this, PasswordRecoveryActivity.class)));
+        mPasswordBinding.verifyBtn.setOnClickListener(v -> verifyEmailKey());
+        updateEmailVerifyFields();
+        listenForFingerprint();
+    }
+
+    private void unlockDiary() {
+        if (mFingerprintCancel != null) {
+            mFingerprintCancel.cancel();
+            mFingerprintCancel = null;
+        }
+        mBinding.diaryPasswordEnterLayout.removeAllViews();
+        mBinding.diaryPasswordEnterLayout.setVisibility(View.GONE);
+        mBinding.clickPrevent.setVisibility(View.GONE);
+        mPasswordBinding = null;
+    }
+
+    /**
+     * A finger unlocks when the device has one enrolled, the option is unlocked (by the video or
+     * the purchase) and the user kept it on (showfp).
+     */
+    private void listenForFingerprint() {
+        FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
+        boolean showFp = mSP.getBoolean("showfp", true);
+        if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()
+                || !fingerprintManager.hasEnrolledFingerprints()
+                || !(mDiaryStore.getFingerprintStatus() || mIapComplete) || !showFp) {
+            mPasswordBinding.fpSensor.setVisibility(View.GONE);
+            return;
+        }
+        mPasswordBinding.fpSensor.setVisibility(View.VISIBLE);
+        mFingerprintCancel = new CancellationSignal();
+        fingerprintManager.authenticate(null, mFingerprintCancel, 0,
+                new FingerprintManager.AuthenticationCallback() {
+                    @Override
+                    public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+                        if (mPasswordBinding != null) {
+                            unlockDiary();
+                        }
+                    }
+
+                    @Override
+                    public void onAuthenticationFailed() {
+                        if (mPasswordBinding != null) {
+                            mPasswordBinding.fpSensor.setText(R.string.fp_not_recognised);
+                        }
+                    }
+                }, null);
+    }
+
+    /** The key fields show while a recovery e-mail waits for its key. */
+    private void updateEmailVerifyFields() {
+        if (mPasswordBinding == null) {
+            return;
+        }
+        String sentKey = PreferenceManager.getDefaultSharedPreferences(this).getString("verifyKey", "");
+        mPasswordBinding.verifyFieldHolder.setVisibility(TextUtils.isEmpty(sentKey) ? View.GONE : View.VISIBLE);
+    }
+
+    /** As PasswordRecoveryActivity's verify: the key sent marks the address it went to verified. */
+    private void verifyEmailKey() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        String sentKey = prefs.getString("verifyKey", "");
+        String userKey = mPasswordBinding.emailVerfyEditField.getText().toString();
+        if (!TextUtils.isEmpty(sentKey) && sentKey.equalsIgnoreCase(userKey)) {
+            prefs.edit().putString("verifyKey", "").commit();
+            mDiaryStore.persistEmail(prefs.getString("verifyEmail", ""));
+            mDiaryStore.setEmailVerificationStatus(true);
+            updateEmailVerifyFields();
+            showError(getString(R.string.email_verified), null);
+        } else {
+            mPasswordBinding.emailVerfyEditField.setText("");
+            Toast.makeText(this, "Invalid Key!", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The password screen, told whether the device has a fingerprint sensor. */
+    private void openPasswordSettings() {
+        FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
+        Intent intent = new Intent(this, PasswordActivity.class);
+        intent.putExtra("fpsensor", fingerprintManager != null && fingerprintManager.isHardwareDetected());
+        startActivity(intent);
     }
 
     /** month counts from 0, as Calendar.MONTH; short names in the default locale. */

@@ -37,6 +37,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        SERVER_URL = Utils.resetServerUrl(this, SERVER_URL);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.forgot_password_layout);
         mProgressDlg = new ProgressDialog(this);

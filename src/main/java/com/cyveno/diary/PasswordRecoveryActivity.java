@@ -88,6 +88,7 @@ public class PasswordRecoveryActivity extends BaseActivity implements View.OnCli
     	getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     	Intent intent = getIntent();
     	mSetpassword = intent.getBooleanExtra("set_password", false);
+		SERVER_URL = Utils.resetServerUrl(this, SERVER_URL);
 		setContentView(R.layout.password_recovery_options_layout);
 		setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -271,6 +272,8 @@ public class PasswordRecoveryActivity extends BaseActivity implements View.OnCli
 		                    		ds.setEmailVerificationStatus(false);
 		                    		// Save Key
 		                    		saveEmailVerificationKey(key);
+		                    		PreferenceManager.getDefaultSharedPreferences(PasswordRecoveryActivity.this).edit()
+		                    				.putString("verifyEmail", email).commit();
 		                    		showAlert("Success", "Verification key has been sent to your e-mail address. Please check your e-mail.", false, android.R.drawable.ic_dialog_email);
 		                    	}
 		                    	else {

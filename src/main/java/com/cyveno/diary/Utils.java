@@ -3,6 +3,7 @@ package com.cyveno.diary;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.FileInputStream;
@@ -103,5 +104,16 @@ public class Utils {
         NetworkInfo info = Utils.getNetworkInfo(context);
         // This returns false when there is no active network.
         return (info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI);
+    }
+
+    /**
+     * The reset server's address (scheme://host:port) from the "reset_server" setting in
+     * tos_prefs, in place of the one url names; url as it is without the setting.
+     */
+    public static String resetServerUrl(Context context, String url) {
+        String server = context.getSharedPreferences("tos_prefs", Context.MODE_PRIVATE)
+                .getString("reset_server", "");
+        if (TextUtils.isEmpty(server)) return url;
+        return server + url.substring(url.indexOf('/', url.indexOf("//") + 2));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +41,10 @@ import java.util.List;
  * -Dtaps=id1,id2 (one after another, following what each tap starts; a view of the dialog in
  * front, of the screen, or an item of the pop-up menu shown last), prints the texts of the
  * screen in front and saves it as target/screen.png. Run: mvn -q test -Dtest=StartApp
+ * A tap id=text types text into that field (id=@file: the last word of that file, as a key mailed
+ * to the outbox); restart closes the app and opens it again; wait lets work in the background
+ * (network) end; finger touches the fingerprint sensor. The device has an enrolled fingerprint
+ * with -Dfingerprint=true; -Dtos_prefs=key=value,... sets the app's settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +54,16 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
+        ShadowFingerprintManager fingerprints = Shadow.extract(context.getSystemService(FingerprintManager.class));
+        if (Boolean.getBoolean("fingerprint")) {
+            fingerprints.setIsHardwareDetected(true);
+            fingerprints.setDefaultFingerprints(1);
+        }
+        for (String setting : System.getProperty("tos_prefs", "").split(",")) {
+            if (!setting.contains("=")) continue;
+            context.getSharedPreferences("tos_prefs", 0).edit().putString(
+                    setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1)).commit();
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(launch, 0);
@@ -54,12 +72,40 @@ public class StartApp {
         String taps = System.getProperty("taps", "");
         for (String tap : taps.split(",")) {
             if (tap.trim().isEmpty()) continue;
+            if (tap.trim().equals("restart")) {
+                for (ActivityController<? extends Activity> controller : running) {
+                    if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+                }
+                running.clear();
+                System.out.println("tap restart");
+                front = open(new Intent(launch).setComponent(new ComponentName(context, name)));
+                continue;
+            }
+            if (tap.trim().equals("wait") || tap.trim().equals("finger")) {
+                for (int i = 0; i < 20 && tap.trim().equals("wait"); i++) {
+                    Thread.sleep(100);
+                    idle();
+                }
+                if (tap.trim().equals("finger")) fingerprints.authenticationSucceeds();
+                System.out.println("tap " + tap);
+                idle();
+                front = follow(front);
+                continue;
+            }
+            String text = tap.contains("=") ? tap.substring(tap.indexOf('=') + 1) : null;
+            if (text != null) tap = tap.substring(0, tap.indexOf('='));
+            if (text != null && text.startsWith("@")) {
+                String[] words = new String(java.nio.file.Files.readAllBytes(new File(text.substring(1)).toPath())).trim().split("\\s+");
+                text = words[words.length - 1];
+            }
             int id = context.getResources().getIdentifier(tap.trim(), "id", context.getPackageName());
             Dialog dialog = ShadowDialog.getLatestDialog();
             View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
             if (view == null) view = front.findViewById(id);
             PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-            if (view != null) {
+            if (view != null && text != null) {
+                ((TextView) view).setText(text);
+            } else if (view != null) {
                 view.performClick();
             } else if (popup != null && popup.getMenu().findItem(id) != null) {
                 popup.getMenu().performIdentifierAction(id, 0);
@@ -71,6 +117,9 @@ public class StartApp {
             front = follow(front);
         }
         System.out.println("screen: " + front.getClass().getName());
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         printTexts(front.getWindow().getDecorView(), "  ");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -125,6 +174,7 @@ public class StartApp {
             CharSequence hint = ((TextView) view).getHint();
             if (text != null && text.length() > 0) System.out.println(indent + text);
             else if (hint != null && hint.length() > 0) System.out.println(indent + "[" + hint + "]");
+            if (((TextView) view).getError() != null) System.out.println(indent + "error: " + ((TextView) view).getError());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
