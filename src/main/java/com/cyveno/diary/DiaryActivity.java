@@ -18,6 +18,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.CancellationSignal;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.MenuItem;
@@ -41,6 +44,7 @@ import com.cyveno.diary.activity.GDriveBackupActivity;
 import com.cyveno.diary.databinding.DatePickerLayoutBinding;
 import com.cyveno.diary.databinding.FontChooserLayoutBinding;
 import com.cyveno.diary.databinding.FontSizeSliderBinding;
+import com.cyveno.diary.databinding.EnterpasswordNewBinding;
 import com.cyveno.diary.databinding.MainBinding;
 import com.cyveno.diary.databinding.PageBinding;
 import com.cyveno.diary.databinding.PdfSaveSuccessLayoutBinding;
@@ -128,12 +132,19 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
         setAdHolder(mBinding.diaryAdLayout);
         LocalBroadcastManager.getInstance(this).registerReceiver(mSearchReceiver,
                 new IntentFilter(SEARCH_ACTION));
+        showPasswordLock();
     }
 
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mSearchReceiver);
         super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateEmailVerifyFields();
     }
 
     private void createNotificationChannel() {
@@ -262,6 +273,10 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
         }
         if (id == R.id.popup_attachments) {
             startActivityForResult(new Intent(this, AttachmentInfoActivity.class), REQUEST_ALL_ATTACHMENTS);
+            return true;
+        }
+        if (id == R.id.diary_popup_password) {
+            openPasswordSettings();
             return true;
         }
         return false;
@@ -928,6 +943,116 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
         Glide.with(this).load(new File(attachmentUrl)).into(binding.diaryPagePhotoView);
         binding.diaryPhotoViewCloseBtn.setOnClickListener(v -> dialog.dismiss());
         dialog.show();
+    }
+
+    // Password lock
+
+    EnterpasswordNewBinding mPasswordBinding;
+    CancellationSignal mFingerprintCancel;
+
+    /** Covers the pages with the lock screen while a password is set. */
+    private void showPasswordLock() {
+        if (TextUtils.isEmpty(mDiaryStore.getPassword())) {
+            return;
+        }
+        mPasswordBinding = EnterpasswordNewBinding.inflate(getLayoutInflater(),
+                mBinding.diaryPasswordEnterLayout, true);
+        mBinding.clickPrevent.setVisibility(View.VISIBLE);
+        mBinding.diaryPasswordEnterLayout.setVisibility(View.VISIBLE);
+        mPasswordBinding.hint.setText(getString(R.string.password_hint_shown, mDiaryStore.getPasswordHint()));
+        mPasswordBinding.ok.setOnClickListener(v -> {
+            if (mDiaryStore.getPassword().equals(mPasswordBinding.passwordField.getText().toString())) {
+                unlockDiary();
+            } else {
+                mPasswordBinding.passwordField.setText("");
+                Toast.makeText(this, getString(R.string.wrong_password), Toast.LENGTH_SHORT).show();
+            }
+        });
+        mPasswordBinding.passwordForgotButton.setOnClickListener(
+                v -> startActivity(new Intent(this, ForgotPasswordActivity.class)));
+        mPasswordBinding.diaryPasswordRecoveryHowtoMore.setOnClickListener(
+                v -> startActivity(new Intent(this, PasswordRecoveryActivity.class)));
+        mPasswordBinding.verifyBtn.setOnClickListener(v -> verifyEmailKey());
+        updateEmailVerifyFields();
+        listenForFingerprint();
+    }
+
+    private void unlockDiary() {
+        if (mFingerprintCancel != null) {
+            mFingerprintCancel.cancel();
+            mFingerprintCancel = null;
+        }
+        mBinding.diaryPasswordEnterLayout.removeAllViews();
+        mBinding.diaryPasswordEnterLayout.setVisibility(View.GONE);
+        mBinding.clickPrevent.setVisibility(View.GONE);
+        mPasswordBinding = null;
+    }
+
+    /**
+     * A finger unlocks when the device has one enrolled, the option is unlocked (by the video or
+     * the purchase) and the user kept it on (showfp).
+     */
+    private void listenForFingerprint() {
+        FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
+        boolean showFp = mSP.getBoolean("showfp", true);
+        if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()
+                || !fingerprintManager.hasEnrolledFingerprints()
+                || !(mDiaryStore.getFingerprintStatus() || mIapComplete) || !showFp) {
+            mPasswordBinding.fpSensor.setVisibility(View.GONE);
+            return;
+        }
+        mPasswordBinding.fpSensor.setVisibility(View.VISIBLE);
+        mFingerprintCancel = new CancellationSignal();
+        fingerprintManager.authenticate(null, mFingerprintCancel, 0,
+                new FingerprintManager.AuthenticationCallback() {
+                    @Override
+                    public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+                        if (mPasswordBinding != null) {
+                            unlockDiary();
+                        }
+                    }
+
+                    @Override
+                    public void onAuthenticationFailed() {
+                        if (mPasswordBinding != null) {
+                            mPasswordBinding.fpSensor.setText(R.string.fp_not_recognised);
+                        }
+                    }
+                }, null);
+    }
+
+    /** The key fields show while a recovery e-mail waits for its key. */
+    private void updateEmailVerifyFields() {
+        if (mPasswordBinding == null) {
+            return;
+        }
+        String sentKey = PreferenceManager.getDefaultSharedPreferences(this).getString("verifyKey", "");
+        mPasswordBinding.verifyFieldHolder.setVisibility(TextUtils.isEmpty(sentKey) ? View.GONE : View.VISIBLE);
+    }
+
+    /** As PasswordRecoveryActivity's verify: the key sent marks the address it went to verified. */
+    private void verifyEmailKey() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        String sentKey = prefs.getString("verifyKey", "");
+        String userKey = mPasswordBinding.emailVerfyEditField.getText().toString();
+        if (!TextUtils.isEmpty(sentKey) && sentKey.equalsIgnoreCase(userKey)) {
+            prefs.edit().putString("verifyKey", "").commit();
+            mDiaryStore.persistEmail(prefs.getString("verifyEmail", ""));
+            mDiaryStore.setEmailVerificationStatus(true);
+            updateEmailVerifyFields();
+            showError(getString(R.string.email_verified), null);
+        } else {
+            mPasswordBinding.emailVerfyEditField.setText("");
+            Toast.makeText(this, "Invalid Key!", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The password screen, told whether the device has a fingerprint sensor. */
+    private void openPasswordSettings() {
+        FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
+        Intent intent = new Intent(this, PasswordActivity.class);
+        intent.putExtra("fpsensor", fingerprintManager != null && fingerprintManager.isHardwareDetected());
+        startActivity(intent);
     }
 
     /** month counts from 0, as Calendar.MONTH; short names in the default locale. */

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.media.CamcorderProfile;
 import android.hardware.Camera;
+import android.hardware.fingerprint.FingerprintManager;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
@@ -42,7 +43,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -53,6 +56,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -75,7 +79,10 @@ import java.util.Set;
  * storage is mounted, and the user allows each permission the app asks for. Items of the
  * screen's options menu are tapped by id too; id:N taps row N of a list. The manifest's content
  * providers start first. The device has a back camera; -Dpick=path1,path2 answers the image
- * picker with those files.
+ * picker with those files. id=@file types the last word of that file (a key mailed to the
+ * outbox); restart closes the app and opens it again; wait lets background (network) work end;
+ * finger touches the fingerprint sensor. -Dfingerprint=true enrolls a fingerprint, and
+ * -Dtos_prefs=key=value,... sets the app's settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,6 +110,16 @@ public class StartApp {
             Class<? extends ContentProvider> type = (Class<? extends ContentProvider>) Class.forName(provider.name);
             Robolectric.buildContentProvider(type).create(provider);
         }
+        ShadowFingerprintManager fingerprints = Shadow.extract(context.getSystemService(FingerprintManager.class));
+        if (Boolean.getBoolean("fingerprint")) {
+            fingerprints.setIsHardwareDetected(true);
+            fingerprints.setDefaultFingerprints(1);
+        }
+        for (String setting : System.getProperty("tos_prefs", "").split(",")) {
+            if (!setting.contains("=")) continue;
+            context.getSharedPreferences("tos_prefs", 0).edit().putString(
+                    setting.substring(0, setting.indexOf('=')), setting.substring(setting.indexOf('=') + 1)).commit();
+        }
         // The device has a back camera that records in high quality.
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -113,6 +130,27 @@ public class StartApp {
         String taps = System.getProperty("taps", "");
         for (String tap : taps.split(",")) {
             if (tap.trim().isEmpty()) continue;
+            if (tap.trim().equals("restart")) {
+                for (ActivityController<? extends Activity> controller : running) {
+                    if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+                }
+                running.clear();
+                requestCodes.clear();
+                System.out.println("tap restart");
+                front = open(new Intent(launch).setComponent(new ComponentName(context, name)), -1);
+                continue;
+            }
+            if (tap.trim().equals("wait") || tap.trim().equals("finger")) {
+                for (int i = 0; i < 20 && tap.trim().equals("wait"); i++) {
+                    Thread.sleep(100);
+                    idle();
+                }
+                if (tap.trim().equals("finger")) fingerprints.authenticationSucceeds();
+                System.out.println("tap " + tap);
+                idle();
+                front = follow(front);
+                continue;
+            }
             if (tap.trim().equals("back")) {
                 pressBack(front);
                 System.out.println("tap back");
@@ -121,6 +159,10 @@ public class StartApp {
                 continue;
             }
             String[] set = tap.trim().split("=", 2);
+            if (set.length > 1 && set[1].startsWith("@")) { // the last word of a file: a mailed key
+                String[] words = new String(Files.readAllBytes(new File(set[1].substring(1)).toPath())).trim().split("\\s+");
+                set[1] = words[words.length - 1];
+            }
             String[] at = set[0].split("@");
             String[] idName = at[0].split(":");
             int row = idName.length > 1 && idName[1].matches("\\d+") ? Integer.parseInt(idName[1]) : -1;
@@ -155,6 +197,9 @@ public class StartApp {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
         System.out.println("screen: " + front.getClass().getName());
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         printTexts(front.getWindow().getDecorView(), "  ");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -332,6 +377,7 @@ public class StartApp {
             CharSequence hint = ((TextView) view).getHint();
             if (text != null && text.length() > 0) System.out.println(indent + text);
             else if (hint != null && hint.length() > 0) System.out.println(indent + "[" + hint + "]");
+            if (((TextView) view).getError() != null) System.out.println(indent + "error: " + ((TextView) view).getError());
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
