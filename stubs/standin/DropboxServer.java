@@ -4,7 +4,7 @@
 // files list_folder, download, upload, delete, users get_current_account and auth token/revoke.
 // It accepts only the access tokens it gave out. The app is pointed at it by the tos_prefs
 // setting "dropbox_server" (see DropboxSyncTask.httpClient).
-// Start: mvn -q compile exec:java -Dexec.mainClass=standin.DropboxServer -Dexec.args="PORT FOLDER"
+// Start: mvn -q compile exec:java -Dexec.mainClass=standin.DropboxServer -Dexec.arguments=PORT,FOLDER
 package standin;
 
 import com.google.gson.Gson;

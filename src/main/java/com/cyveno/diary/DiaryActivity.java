@@ -19,6 +19,9 @@ import android.widget.PopupMenu;
 import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.cyveno.diary.activity.DropboxBackupActivity;
 import com.cyveno.diary.activity.GDriveBackupActivity;
@@ -49,6 +52,7 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
     /** The drawing canvas; its result code 1 is used by other screens too. */
     static final int REQUEST_DRAWING = 60;
     static final int REQUEST_DROPBOX = 90;
+    static final int REQUEST_GDRIVE = 100;
 
     MainBinding mBinding;
     DiaryStore mDiaryStore;
@@ -88,6 +92,7 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
         setContentView(mBinding.getRoot());
         addInset();
         createNotificationChannel();
+        createSyncChannel();
 
         mDiaryStore = new DiaryStore(this);
         loadRecords();
@@ -101,11 +106,20 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
         setAdHolder(mBinding.diaryAdLayout);
         LocalBroadcastManager.getInstance(this).registerReceiver(mSearchReceiver,
                 new IntentFilter(SEARCH_ACTION));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mSyncReceiver,
+                new IntentFilter(SyncWorker.SYNC_FINISHED));
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        startBackgroundSync();
     }
 
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mSearchReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mSyncReceiver);
         super.onDestroy();
     }
 
@@ -217,6 +231,10 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
             startActivityForResult(new Intent(this, DropboxBackupActivity.class), REQUEST_DROPBOX);
             return true;
         }
+        if (id == R.id.popup_gdrive) {
+            startActivityForResult(new Intent(this, GDriveBackupActivity.class), REQUEST_GDRIVE);
+            return true;
+        }
         if (id == R.id.diary_popup_font) {
             showFontChooser();
             return true;
@@ -252,6 +270,10 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
             onDrawingResult(data);
         }
         if (requestCode == REQUEST_DROPBOX && resultCode == RESULT_OK && data != null
+                && data.getBooleanExtra("isRestore", false)) {
+            reloadPages();
+        }
+        if (requestCode == REQUEST_GDRIVE && resultCode == RESULT_OK && data != null
                 && data.getBooleanExtra("isRestore", false)) {
             reloadPages();
         }
@@ -315,6 +337,35 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
             showDrawingState(page, record);
         }
     }
+
+    /** The channel SyncService's notification is posted on. */
+    private void createSyncChannel() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = getSystemService(NotificationManager.class);
+            manager.createNotificationChannel(NotificationApiHelper.createNotificationChannel(
+                    "diary_sync", getString(R.string.data_sync), NotificationManager.IMPORTANCE_LOW));
+        }
+    }
+
+    /**
+     * Leaving the diary with a cloud account linked (Google Drive signed in, or a Dropbox token)
+     * syncs it in the background; one sync at a time.
+     */
+    void startBackgroundSync() {
+        if (mSP.getBoolean(GDriveBackupActivity.GDRIVE_SIGNIN_COMPLETE, false)
+                || !TextUtils.isEmpty(mSP.getString(DropboxBackupActivity.ACCESS_TOKEN, ""))) {
+            WorkManager.getInstance(this).enqueueUniqueWork("diary_sync", ExistingWorkPolicy.KEEP,
+                    new OneTimeWorkRequest.Builder(SyncWorker.class).build());
+        }
+    }
+
+    /** SyncWorker's result: the entries may have changed. */
+    private final BroadcastReceiver mSyncReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            reloadPages();
+        }
+    };
 
     /** Sent by the lists of entries with extra "id" = "dayOfYear#year": shows that day. */
     static final String SEARCH_ACTION = "diary.search.action";

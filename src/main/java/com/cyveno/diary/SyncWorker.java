@@ -213,10 +213,10 @@ public class SyncWorker extends ListenableWorker{
             GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
                     getApplicationContext(), Collections.singleton("https://www.googleapis.com/auth/drive.appdata"));
             credential.setSelectedAccount(account.getAccount());
-            googleDriveService = new Drive.Builder(
+            googleDriveService = DriveSyncTask.atServer(getApplicationContext(), new Drive.Builder(
                     AndroidHttp.newCompatibleTransport(),
                     new GsonFactory(),
-                    credential)
+                    credential))
                     .setApplicationName("AppName")
                     .build();
         }

@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -49,18 +54,26 @@ import java.util.List;
  * a result hands its result to the one below when it finishes. id@N touches the view at N% of
  * its width (a seek bar); id=text types the text into the view, id=yyyy-mm-dd sets a date picker.
  * AsyncTask work runs on a background thread until done whenever the host idles.
+ * The manifest's content providers start first, as in a new process. -Dprefs=file:key=value,...
+ * stores settings before the start (e.g. a stand-in server's address). A tap BACK presses the back
+ * key; HOME leaves the app (the front activity pauses and stops), lets the work that starts run
+ * until all is quiet, and comes back to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The intents as the app started them (before an implicit one was resolved). */
+    private final List<Intent> startedIntents = new ArrayList<>();
     private static final PausedExecutorService BACKGROUND = new PausedExecutorService();
 
     @Test
     public void start() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(BACKGROUND);
         android.content.Context context = RuntimeEnvironment.getApplication();
+        setPrefs(context, System.getProperty("prefs", ""));
+        startProviders(context);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(launch, 0);
@@ -69,6 +82,11 @@ public class StartApp {
         String taps = System.getProperty("taps", "");
         for (String tap : taps.split(",")) {
             if (tap.trim().isEmpty()) continue;
+            if (tap.trim().equals("BACK") || tap.trim().equals("HOME")) {
+                front = tap.trim().equals("BACK") ? back(front) : leaveAndComeBack();
+                System.out.println("tap " + tap);
+                continue;
+            }
             String[] set = tap.trim().split("=", 2);
             String[] at = set[0].split("@");
             String[] idName = at[0].split(":");
@@ -120,11 +138,16 @@ public class StartApp {
     }
 
     private Activity open(Intent intent, int requestCode) throws Exception {
+        return open(intent, requestCode, null);
+    }
+
+    private Activity open(Intent intent, int requestCode, Intent started) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         running.add(controller);
         requestCodes.add(requestCode);
+        startedIntents.add(started != null ? started : intent);
         idle();
         return follow(controller.get());
     }
@@ -133,6 +156,13 @@ public class StartApp {
     private Activity follow(Activity front) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(front).getNextStartedActivityForResult();
         Intent next = started != null ? started.intent : null;
+        if (next != null && next.getComponent() == null) {
+            ResolveInfo resolved = front.getPackageManager().resolveActivity(next, 0);
+            if (resolved != null && resolved.activityInfo.packageName.equals(front.getPackageName())) {
+                return open(new Intent(next).setComponent(new ComponentName(resolved.activityInfo.packageName,
+                        resolved.activityInfo.name)), started.requestCode, next);
+            }
+        }
         if (next != null && next.getComponent() != null
                 && next.getComponent().getPackageName().equals(front.getPackageName())) {
             return open(next, started.requestCode);
@@ -141,17 +171,65 @@ public class StartApp {
             System.out.println("started outside the app: " + next);
         }
         while (front.isFinishing() && running.size() > 1) {
-            running.remove(running.size() - 1);
+            running.remove(running.size() - 1).pause().stop().destroy();
             int requestCode = requestCodes.remove(requestCodes.size() - 1);
+            Intent startedIntent = startedIntents.remove(startedIntents.size() - 1);
             Activity finished = front;
             front = running.get(running.size() - 1).get();
             if (requestCode >= 0) {
-                shadowOf(front).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(front).receiveResult(startedIntent, shadowOf(finished).getResultCode(),
                         shadowOf(finished).getResultIntent());
                 idle();
+                return follow(front);
             }
         }
         return front;
+    }
+
+    private Activity back(Activity front) throws Exception {
+        front.onBackPressed();
+        idle();
+        return follow(front);
+    }
+
+    private Activity leaveAndComeBack() throws Exception {
+        ActivityController<? extends Activity> controller = running.get(running.size() - 1);
+        controller.pause().stop();
+        settle();
+        controller.restart().resume();
+        idle();
+        return follow(controller.get());
+    }
+
+    /** Idles until nothing has run for two seconds, so work that other threads hand over runs. */
+    private static void settle() throws InterruptedException {
+        for (int quiet = 0, round = 0; quiet < 20 && round < 1200; round++) {
+            boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
+            ran |= BACKGROUND.runAll() > 0;
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = ran ? 0 : quiet + 1;
+            Thread.sleep(100);
+        }
+    }
+
+    private static void setPrefs(Context context, String prefs) {
+        for (String pref : prefs.split(",")) {
+            if (pref.trim().isEmpty()) continue;
+            String[] fileAndSetting = pref.trim().split(":", 2);
+            String[] keyAndValue = fileAndSetting[1].split("=", 2);
+            context.getSharedPreferences(fileAndSetting[0], Context.MODE_PRIVATE).edit()
+                    .putString(keyAndValue[0], keyAndValue[1]).commit();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void startProviders(Context context) throws Exception {
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PROVIDERS);
+        if (info.providers == null) return;
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+        }
     }
 
     /** "fx/fy" touches the view there; "fx/fy>fx/fy" drags from the first point to the second. */

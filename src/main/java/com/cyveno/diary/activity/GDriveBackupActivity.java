@@ -510,10 +510,10 @@ public class GDriveBackupActivity extends BaseActivity {
 							this, Collections.singleton(DriveScopes.DRIVE_APPDATA));
 			credential.setSelectedAccount(account.getAccount());
 			googleDriveService =
-					new Drive.Builder(
+					DriveSyncTask.atServer(this, new Drive.Builder(
 							AndroidHttp.newCompatibleTransport(),
 							new GsonFactory(),
-							credential)
+							credential))
 							.setApplicationName("AppName")
 							.build();
 		}

@@ -40,6 +40,8 @@ public class DriveSyncTask extends AsyncTask<Void, Void, Boolean> {
     public static final String SYNC_SUCCESS = "sync_success";
     public static final String DOWNLOADING_ATTACHMENTS = "downloading_attachments";
     public static final String DOWNLOADING_DATA = "downloading_data";
+    /** tos_prefs setting: the root URL of a server that takes the Drive client's requests. */
+    public static final String GDRIVE_SERVER = "gdrive_server";
     public Drive googleDriveService;
     public String mDbFileId;
     LocalBroadcastManager localBroadcastManager;
@@ -51,6 +53,18 @@ public class DriveSyncTask extends AsyncTask<Void, Void, Boolean> {
      * duplicate names only the last id seen is kept.
      */
     public HashMap<String, String> mOnlineFilesList = new HashMap<>();
+
+    /**
+     * With the GDRIVE_SERVER setting the client sends its requests to that server instead of
+     * Google's; without it the builder keeps its own root URL.
+     */
+    public static Drive.Builder atServer(Context context, Drive.Builder builder) {
+        String server = context.getSharedPreferences("tos_prefs", Context.MODE_PRIVATE).getString(GDRIVE_SERVER, null);
+        if (!TextUtils.isEmpty(server)) {
+            builder.setRootUrl(server.endsWith("/") ? server : server + "/");
+        }
+        return builder;
+    }
 
     @Override
     protected void onPreExecute() {

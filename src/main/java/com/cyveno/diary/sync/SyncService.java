@@ -235,10 +235,10 @@ public class SyncService extends Service {
             GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
                     this, Collections.singleton("https://www.googleapis.com/auth/drive.appdata"));
             credential.setSelectedAccount(account.getAccount());
-            googleDriveService = new com.google.api.services.drive.Drive.Builder(
+            googleDriveService = DriveSyncTask.atServer(this, new com.google.api.services.drive.Drive.Builder(
                     AndroidHttp.newCompatibleTransport(),
                     new GsonFactory(),
-                    credential)
+                    credential))
                     .setApplicationName("AppName")
                     .build();
         }

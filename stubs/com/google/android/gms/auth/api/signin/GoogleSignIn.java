@@ -12,6 +12,7 @@
 //   "com.google.android.gms.auth.standin.GRANT_PERMISSIONS", extras "authAccount" and "scopes")
 //   for a result, so the caller's onActivityResult still runs with the request code once the
 //   screen returns, whatever it returns.
+// - SignInActivity is a plain form of both screens, declared in the app's manifest.
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.AccountManager;
