@@ -82,13 +82,16 @@ import java.util.Set;
  * picker with those files. id=@file types the last word of that file (a key mailed to the
  * outbox); restart closes the app and opens it again; wait lets background (network) work end;
  * finger touches the fingerprint sensor. -Dfingerprint=true enrolls a fingerprint, and
- * -Dtos_prefs=key=value,... sets the app's settings.
+ * -Dtos_prefs=key=value,... sets the app's settings. home leaves the app (the front activity
+ * pauses and stops), lets the work that starts run until all is quiet, and comes back to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The intents as the app started them (before an implicit one was resolved). */
+    private final List<Intent> startedIntents = new ArrayList<>();
     private static final PausedExecutorService BACKGROUND = new PausedExecutorService();
     private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
 
@@ -96,7 +99,6 @@ public class StartApp {
     public void start() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(BACKGROUND);
         android.content.Context context = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
@@ -136,8 +138,14 @@ public class StartApp {
                 }
                 running.clear();
                 requestCodes.clear();
+                startedIntents.clear();
                 System.out.println("tap restart");
                 front = open(new Intent(launch).setComponent(new ComponentName(context, name)), -1);
+                continue;
+            }
+            if (tap.trim().equals("home")) {
+                front = leaveAndComeBack();
+                System.out.println("tap home");
                 continue;
             }
             if (tap.trim().equals("wait") || tap.trim().equals("finger")) {
@@ -238,11 +246,16 @@ public class StartApp {
     }
 
     private Activity open(Intent intent, int requestCode) throws Exception {
+        return open(intent, requestCode, null);
+    }
+
+    private Activity open(Intent intent, int requestCode, Intent started) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         running.add(controller);
         requestCodes.add(requestCode);
+        startedIntents.add(started != null ? started : intent);
         idle();
         return follow(controller.get());
     }
@@ -255,6 +268,13 @@ public class StartApp {
         allowPermissions(front);
         ShadowActivity.IntentForResult started = shadowOf(front).getNextStartedActivityForResult();
         Intent next = started != null ? started.intent : null;
+        if (next != null && next.getComponent() == null) {
+            ResolveInfo resolved = front.getPackageManager().resolveActivity(next, 0);
+            if (resolved != null && resolved.activityInfo.packageName.equals(front.getPackageName())) {
+                return open(new Intent(next).setComponent(new ComponentName(resolved.activityInfo.packageName,
+                        resolved.activityInfo.name)), started.requestCode, next);
+            }
+        }
         if (next != null && next.getComponent() != null
                 && next.getComponent().getPackageName().equals(front.getPackageName())) {
             return open(next, started.requestCode);
@@ -264,17 +284,39 @@ public class StartApp {
             if (pick(front, next)) return follow(front);
         }
         while (front.isFinishing() && running.size() > 1) {
-            running.remove(running.size() - 1);
+            running.remove(running.size() - 1).pause().stop().destroy();
             int requestCode = requestCodes.remove(requestCodes.size() - 1);
+            Intent startedIntent = startedIntents.remove(startedIntents.size() - 1);
             Activity finished = front;
             front = running.get(running.size() - 1).get();
             if (requestCode >= 0) {
-                shadowOf(front).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(front).receiveResult(startedIntent, shadowOf(finished).getResultCode(),
                         shadowOf(finished).getResultIntent());
                 idle();
+                return follow(front);
             }
         }
         return front;
+    }
+
+    private Activity leaveAndComeBack() throws Exception {
+        ActivityController<? extends Activity> controller = running.get(running.size() - 1);
+        controller.pause().stop();
+        settle();
+        controller.restart().resume();
+        idle();
+        return follow(controller.get());
+    }
+
+    /** Idles until nothing has run for two seconds, so work that other threads hand over runs. */
+    private static void settle() throws InterruptedException {
+        for (int quiet = 0, round = 0; quiet < 20 && round < 1200; round++) {
+            boolean ran = !shadowOf(Looper.getMainLooper()).isIdle();
+            ran |= BACKGROUND.runAll() > 0;
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = ran ? 0 : quiet + 1;
+            Thread.sleep(100);
+        }
     }
 
     /** "fx/fy" touches the view there; "fx/fy>fx/fy" drags from the first point to the second. */
