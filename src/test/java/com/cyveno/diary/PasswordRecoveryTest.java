@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import diaryserver.ResetServer;
+import standin.ResetServer;
 
 /** The recovery e-mail and the forgot-password mail, through the reset server's stand-in. */
 @RunWith(RobolectricTestRunner.class)

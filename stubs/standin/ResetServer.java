@@ -1,7 +1,7 @@
 // Stand-in for the diary's password reset server (drypswdreset.php), which can't be had here.
 // It takes the commands forgotPassword and emailVerify with an e-mail address and a key, "sends"
 // the key by appending the mail to an outbox file instead of mailing it, and answers SUCCESS.
-package diaryserver;
+package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -23,7 +23,7 @@ import java.util.Map;
  * Serves GET ...?command=forgotPassword|emailVerify&email=...&key=... on 127.0.0.1. Each mail is
  * one line of the outbox: command, address and key, separated by tabs.
  *
- * Start: java -cp target/classes diaryserver.ResetServer PORT [OUTBOX]
+ * Start: java -cp target/classes standin.ResetServer PORT [OUTBOX]
  */
 public class ResetServer {
     private final HttpServer server;
