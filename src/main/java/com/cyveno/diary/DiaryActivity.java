@@ -1,26 +1,26 @@
 package com.cyveno.diary;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.ActivityNotFoundException;
-import android.net.Uri;
-import android.os.Build;
-import android.os.Bundle;
-import android.Manifest;
-import android.content.ClipData;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.media.ThumbnailUtils;
-import android.provider.MediaStore;
 import android.hardware.fingerprint.FingerprintManager;
+import android.media.ThumbnailUtils;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.MenuItem;
@@ -31,33 +31,31 @@ import android.widget.PopupMenu;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import com.cyveno.diary.activity.DropboxBackupActivity;
-import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
-
 import com.bumptech.glide.Glide;
+import com.cyveno.diary.activity.DropboxBackupActivity;
 import com.cyveno.diary.activity.GDriveBackupActivity;
 import com.cyveno.diary.databinding.DatePickerLayoutBinding;
+import com.cyveno.diary.databinding.EnterpasswordNewBinding;
 import com.cyveno.diary.databinding.FontChooserLayoutBinding;
 import com.cyveno.diary.databinding.FontSizeSliderBinding;
-import com.cyveno.diary.databinding.EnterpasswordNewBinding;
 import com.cyveno.diary.databinding.MainBinding;
 import com.cyveno.diary.databinding.PageBinding;
 import com.cyveno.diary.databinding.PdfSaveSuccessLayoutBinding;
+import com.cyveno.diary.databinding.PhotoViewLayoutBinding;
 import com.cyveno.diary.databinding.ShareInfoLayoutBinding;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.lanvatra.tos.TOSActivity;
 
 import java.io.File;
-import com.cyveno.diary.databinding.PhotoViewLayoutBinding;
-
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -122,8 +120,9 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
         mBinding = MainBinding.inflate(getLayoutInflater());
         setContentView(mBinding.getRoot());
         addInset();
-        createNotificationChannel();
-        createSyncChannel();
+        createNotificationChannel(Utils.DIARY_CHANNEL, R.string.diary_event, NotificationManager.IMPORTANCE_DEFAULT);
+        // The channel SyncService's notification is posted on.
+        createNotificationChannel("diary_sync", R.string.data_sync, NotificationManager.IMPORTANCE_LOW);
 
         mDiaryStore = new DiaryStore(this);
         loadRecords();
@@ -161,11 +160,11 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
         updateEmailVerifyFields();
     }
 
-    private void createNotificationChannel() {
+    private void createNotificationChannel(String id, int name, int importance) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(NotificationApiHelper.createNotificationChannel(
-                    Utils.DIARY_CHANNEL, getString(R.string.diary_event), NotificationManager.IMPORTANCE_DEFAULT));
+                    id, getString(name), importance));
         }
     }
 
@@ -189,6 +188,20 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
                 + calendar.get(Calendar.MONTH) + "#" + calendar.get(Calendar.YEAR);
     }
 
+    /** The day the pager shows. */
+    Calendar getShownDay() {
+        return getCalendarForPosition(mBinding.diaryViewpager.getCurrentItem());
+    }
+
+    /** A new record, with no text yet, for the day. */
+    static DiaryRecord newRecord(Calendar calendar) {
+        DiaryRecord record = new DiaryRecord("", calendar.get(Calendar.DATE),
+                calendar.get(Calendar.DAY_OF_WEEK), calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.YEAR), calendar.get(Calendar.DAY_OF_YEAR), "", "");
+        record.mRecordId = getRecordId(calendar);
+        return record;
+    }
+
     /** The page on screen, or null before the pager has laid it out. */
     DiaryPage getCurrentPage() {
         return mPages.get(mBinding.diaryViewpager.getCurrentItem());
@@ -210,14 +223,10 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
             page.setDay(getWeekDay(calendar.get(Calendar.DAY_OF_WEEK)));
             page.setMonth(getMonth(calendar.get(Calendar.MONTH)));
             page.setYear("" + calendar.get(Calendar.YEAR));
-            DiaryRecord record = mRecords.get(getRecordId(calendar));
-            page.setRecord(record);
-            showDrawingState(page, record);
-            page.setPageContent(record != null ? record.mContent : "");
+            showRecord(page);
             page.setReadonly(!mEditMode);
             page.setPageEditListener(DiaryActivity.this);
             applyPageStyle(page);
-            showAttachments(page);
             page.mAttachIndicator.setOnClickListener(v -> openAttachmentList(page));
             container.addView(page);
             mPages.put(position, page);
@@ -313,8 +322,7 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
 
     /** Opens the canvas on the day shown, with the day's drawing when it has one. */
     private void openCanvas() {
-        DiaryRecord record = mRecords.get(getRecordId(
-                getCalendarForPosition(mBinding.diaryViewpager.getCurrentItem())));
+        DiaryRecord record = mRecords.get(getRecordId(getShownDay()));
         Intent intent = new Intent(this, DiaryCanvasActivity.class);
         intent.putExtra("prvs_drawing_file", record != null ? record.mDrawingFile : "");
         startActivityForResult(intent, REQUEST_DRAWING);
@@ -327,8 +335,8 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
         if (requestCode == REQUEST_DRAWING && resultCode == 1 && data != null) {
             onDrawingResult(data);
         }
-        if (requestCode == REQUEST_DROPBOX && resultCode == RESULT_OK && data != null
-                && data.getBooleanExtra("isRestore", false)) {
+        if ((requestCode == REQUEST_DROPBOX || requestCode == REQUEST_GDRIVE) && resultCode == RESULT_OK
+                && data != null && data.getBooleanExtra("isRestore", false)) {
             reloadPages();
         }
         if (requestCode == REQUEST_BACKUP_RESTORE && resultCode == RESULT_FIRST_USER
@@ -337,10 +345,6 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
         }
         onShareResult(requestCode, resultCode, data);
         onAttachmentResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_GDRIVE && resultCode == RESULT_OK && data != null
-                && data.getBooleanExtra("isRestore", false)) {
-            reloadPages();
-        }
     }
 
     /** IAPActivity answers RESULT_OK once it has stored the purchase: the banner goes now. */
@@ -354,7 +358,7 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
      * or clears the day's drawing when the canvas deleted it.
      */
     private void onDrawingResult(Intent data) {
-        Calendar calendar = getCalendarForPosition(mBinding.diaryViewpager.getCurrentItem());
+        Calendar calendar = getShownDay();
         DiaryRecord record = mRecords.get(getRecordId(calendar));
         if (data.getBooleanExtra("isDelete", false)) {
             if (record == null) {
@@ -368,10 +372,7 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
                 return;
             }
             if (record == null) {
-                record = new DiaryRecord("", calendar.get(Calendar.DATE),
-                        calendar.get(Calendar.DAY_OF_WEEK), calendar.get(Calendar.MONTH),
-                        calendar.get(Calendar.YEAR), calendar.get(Calendar.DAY_OF_YEAR), "", "");
-                record.mRecordId = getRecordId(calendar);
+                record = newRecord(calendar);
                 mRecords.put(record.mRecordId, record);
             }
             record.mDrawingFile = new File(drawingFile).getName();
@@ -394,22 +395,17 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
     void reloadPages() {
         loadRecords();
         for (int i = 0; i < mPages.size(); i++) {
-            DiaryPage page = mPages.valueAt(i);
-            DiaryRecord record = mRecords.get(getRecordId(page.getCalendar()));
-            page.setRecord(record);
-            page.setPageContent(record != null ? record.mContent : "");
-            showDrawingState(page, record);
-            showAttachments(page);
+            showRecord(mPages.valueAt(i));
         }
     }
 
-    /** The channel SyncService's notification is posted on. */
-    private void createSyncChannel() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager manager = getSystemService(NotificationManager.class);
-            manager.createNotificationChannel(NotificationApiHelper.createNotificationChannel(
-                    "diary_sync", getString(R.string.data_sync), NotificationManager.IMPORTANCE_LOW));
-        }
+    /** The record of the page's day: its text, drawing indicator and attachments. */
+    void showRecord(DiaryPage page) {
+        DiaryRecord record = mRecords.get(getRecordId(page.getCalendar()));
+        page.setRecord(record);
+        page.setPageContent(record != null ? record.mContent : "");
+        showDrawingState(page, record);
+        showAttachments(page);
     }
 
     /**
@@ -450,17 +446,13 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
         }
     };
 
-    private SharedPreferences getPrefs() {
-        return getSharedPreferences(TOSActivity.PREFS_FILE_NAME, MODE_PRIVATE);
-    }
-
     /** Gives a new page the kept text size (pixels) and font. */
     void applyPageStyle(DiaryPage page) {
-        int size = getPrefs().getInt(PREF_FONT_SIZE, 0);
+        int size = mSP.getInt(PREF_FONT_SIZE, 0);
         if (size > 0) {
             page.setEditorFontSize(size);
         }
-        page.setFont(getPrefs().getInt(PREF_FONT, R.id.font_1));
+        page.setFont(mSP.getInt(PREF_FONT, R.id.font_1));
     }
 
     /** Shows or hides the text size slider above the bottom of the screen. */
@@ -477,16 +469,16 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
         for (int i = 0; i < mPages.size(); i++) {
             mPages.valueAt(i).setEditorFontSize(newSize);
         }
-        getPrefs().edit().putInt(PREF_FONT_SIZE, newSize).apply();
+        mSP.edit().putInt(PREF_FONT_SIZE, newSize).apply();
     }
 
     void showFontChooser() {
         FontChooserLayoutBinding chooser = FontChooserLayoutBinding.inflate(getLayoutInflater());
-        chooser.fontRadioGroup.check(getPrefs().getInt(PREF_FONT, R.id.font_1));
+        chooser.fontRadioGroup.check(mSP.getInt(PREF_FONT, R.id.font_1));
         Dialog dialog = new MaterialAlertDialogBuilder(this).setTitle(R.string.font)
                 .setView(chooser.getRoot()).show();
         chooser.fontRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            getPrefs().edit().putInt(PREF_FONT, checkedId).apply();
+            mSP.edit().putInt(PREF_FONT, checkedId).apply();
             for (int i = 0; i < mPages.size(); i++) {
                 mPages.valueAt(i).setFont(checkedId);
             }
@@ -497,7 +489,7 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
     /** Asks for a day, starting at the one on screen, and shows it. */
     void showDatePicker() {
         DatePickerLayoutBinding picker = DatePickerLayoutBinding.inflate(getLayoutInflater());
-        Calendar shown = getCalendarForPosition(mBinding.diaryViewpager.getCurrentItem());
+        Calendar shown = getShownDay();
         picker.diaryDatePicker.updateDate(shown.get(Calendar.YEAR), shown.get(Calendar.MONTH),
                 shown.get(Calendar.DATE));
         Dialog dialog = new MaterialAlertDialogBuilder(this).setView(picker.getRoot()).show();
@@ -665,11 +657,7 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
     public void onPageEdited(DiaryPage page) {
         DiaryRecord record = page.getRecord();
         if (record == null) {
-            Calendar calendar = page.getCalendar();
-            record = new DiaryRecord(page.getPageContent(), calendar.get(Calendar.DATE),
-                    calendar.get(Calendar.DAY_OF_WEEK), calendar.get(Calendar.MONTH),
-                    calendar.get(Calendar.YEAR), calendar.get(Calendar.DAY_OF_YEAR), "", "");
-            record.mRecordId = getRecordId(calendar);
+            record = newRecord(page.getCalendar());
             page.setRecord(record);
             mRecords.put(record.mRecordId, record);
         }
@@ -852,11 +840,7 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
             }
             file = File.createTempFile(prefix, "." + extension, getAttachmentFolder());
             try (OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int length;
-                while ((length = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, length);
-                }
+                in.transferTo(out);
             }
             return file;
         } catch (IOException | RuntimeException e) {
