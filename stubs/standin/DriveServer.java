@@ -21,12 +21,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
@@ -35,7 +33,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -111,7 +108,7 @@ public class DriveServer {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = FormData.parse(exchange.getRequestURI().getRawQuery());
         String method = exchange.getRequestMethod();
         String override = exchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
         if (override != null) method = override;
@@ -288,18 +285,6 @@ public class DriveServer {
         return format.format(new Date());
     }
 
-    private static Map<String, String> parseQuery(String text) throws IOException {
-        Map<String, String> map = new HashMap<>();
-        if (text == null) return map;
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return map;
-    }
-
     private static void notFound(HttpExchange exchange, String path) throws IOException {
         sendError(exchange, 404, "notFound", "File not found: " + path.substring(path.lastIndexOf('/') + 1) + ".");
     }
@@ -334,17 +319,11 @@ public class DriveServer {
 
     /** The request body, unzipped when the client sent it gzip-encoded. */
     private static byte[] readBody(HttpExchange exchange) throws IOException {
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding")) && body.length > 0) {
-            body = readAll(new GZIPInputStream(new ByteArrayInputStream(body)));
+            body = new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes();
         }
         return body;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        return out.toByteArray();
-    }
 }

@@ -13,14 +13,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,7 +26,6 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TimeZone;
@@ -85,11 +81,11 @@ public class DropboxServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        byte[] body = readAll(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         if (path.equals("/1/connect")) {
             connect(exchange);
         } else if (path.equals("/oauth2/token")) {
-            token(exchange, parseForm(new String(body, StandardCharsets.UTF_8)));
+            token(exchange, FormData.parse(new String(body, StandardCharsets.UTF_8)));
         } else if (!path.startsWith("/2/")) {
             send(exchange, 404, "text/plain", "Unknown endpoint".getBytes(StandardCharsets.UTF_8), null);
         } else if (!authorized(exchange)) {
@@ -161,8 +157,8 @@ public class DropboxServer {
 
     /** The login page: logs the one account in at once and sends the browser back to the app. */
     private void connect(HttpExchange exchange) throws IOException {
-        Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
-        Map<String, String> extra = parseForm(query.getOrDefault("extra_query_params", ""));
+        Map<String, String> query = FormData.parse(exchange.getRequestURI().getRawQuery());
+        Map<String, String> extra = FormData.parse(query.getOrDefault("extra_query_params", ""));
         String code = randomToken();
         codeChallenges.put(code, extra.getOrDefault("code_challenge", ""));
         String location = "db-" + query.get("k") + "://1/connect?oauth_token=oauth2code:&oauth_token_secret="
@@ -264,18 +260,6 @@ public class DropboxServer {
         return m;
     }
 
-    private static Map<String, String> parseForm(String text) throws IOException {
-        Map<String, String> map = new HashMap<>();
-        if (text == null) return map;
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return map;
-    }
-
     private static void sendError(HttpExchange exchange, int status, String summary, String error) throws IOException {
         sendJson(exchange, status, "{\"error_summary\":\"" + summary + "\",\"error\":" + error + "}");
     }
@@ -295,10 +279,4 @@ public class DropboxServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        return out.toByteArray();
-    }
 }

@@ -10,13 +10,10 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -51,7 +48,7 @@ public class ResetServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = FormData.parse(exchange.getRequestURI().getRawQuery());
         String command = query.get("command");
         String email = query.get("email");
         String key = query.get("key");
@@ -75,18 +72,6 @@ public class ResetServer {
         try (Writer writer = new FileWriter(outbox, StandardCharsets.UTF_8, true)) {
             writer.write(command + "\t" + email + "\t" + key + "\n");
         }
-    }
-
-    private static Map<String, String> parse(String query) throws UnsupportedEncodingException {
-        Map<String, String> map = new HashMap<>();
-        if (query == null) return map;
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq < 0) continue;
-            map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                    URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-        return map;
     }
 
     public static void main(String[] args) throws IOException {

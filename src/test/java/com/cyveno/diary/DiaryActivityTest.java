@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiaryActivityTest {
@@ -26,6 +27,15 @@ public class DiaryActivityTest {
     static void acceptTerms() {
         RuntimeEnvironment.getApplication().getSharedPreferences(TOSActivity.PREFS_FILE_NAME, 0)
                 .edit().putBoolean(TOSActivity.PREFS_TOS_ACCEPTED, true).commit();
+    }
+
+    /** Lets background work (a stand-in server's answer) reach the main thread, for up to 10 s. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     static DiaryPage currentPage(DiaryActivity activity) {

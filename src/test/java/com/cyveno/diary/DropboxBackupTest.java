@@ -42,7 +42,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import standin.DropboxServer;
 
@@ -85,14 +84,6 @@ public class DropboxBackupTest {
         app.getSharedPreferences("tos_prefs", 0).edit().putString(DropboxSyncTask.DROPBOX_SERVER, server.url()).commit();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** From the main screen's menu to a logged-in Dropbox screen, the browser played by the test. */
     private ActivityController<DropboxBackupActivity> login() throws Exception {
         DiaryActivity main = Robolectric.buildActivity(DiaryActivity.class).setup().get();
@@ -117,14 +108,14 @@ public class DropboxBackupTest {
 
         screen.pause().resume();
         TextView user = screen.get().findViewById(R.id.username);
-        waitFor(() -> user.getText().toString().contains("Last backup"));
+        DiaryActivityTest.waitFor(() -> user.getText().toString().contains("Last backup"));
         return screen;
     }
 
     private void sync(Activity screen) throws Exception {
         int before = results.size();
         screen.findViewById(R.id.restore).performClick();
-        waitFor(() -> results.size() > before);
+        DiaryActivityTest.waitFor(() -> results.size() > before);
         assertEquals(DropboxSyncTask.SYNC_SUCCESS, results.get(results.size() - 1));
     }
 
@@ -193,7 +184,7 @@ public class DropboxBackupTest {
         DropboxBackupActivity screen = login().get();
         sync(screen);
         screen.findViewById(R.id.delete_online).performClick();
-        waitFor(() -> server.folder.list().length == 0);
+        DiaryActivityTest.waitFor(() -> server.folder.list().length == 0);
     }
 
     @Test
@@ -204,7 +195,7 @@ public class DropboxBackupTest {
         assertEquals("", app.getSharedPreferences("tos_prefs", 0).getString(DropboxBackupActivity.ACCESS_TOKEN, ""));
         assertEquals(screen.getString(R.string.login), ((TextView) screen.findViewById(R.id.authorize)).getText());
         assertFalse(screen.findViewById(R.id.restore).isEnabled());
-        waitFor(() -> {
+        DiaryActivityTest.waitFor(() -> {
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/2/users/get_current_account").openConnection();
                 c.setRequestMethod("POST");

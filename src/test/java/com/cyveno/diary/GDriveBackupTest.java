@@ -45,7 +45,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import standin.DriveServer;
 
@@ -93,14 +92,6 @@ public class GDriveBackupTest {
         app.getSharedPreferences("tos_prefs", 0).edit().putString(DriveSyncTask.GDRIVE_SERVER, server.url()).commit();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private GDriveBackupActivity openFromMenu(DiaryActivity main) {
         main.findViewById(R.id.diary_menu_pop_up).performClick();
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.popup_gdrive, 0);
@@ -126,7 +117,7 @@ public class GDriveBackupTest {
         assertEquals("com.google.android.gms.auth.standin.GRANT_PERMISSIONS", grant.intent.getAction());
         int before = results.size();
         shadowOf(screen).receiveResult(grant.intent, Activity.RESULT_OK, null);
-        waitFor(() -> results.size() > before);
+        DiaryActivityTest.waitFor(() -> results.size() > before);
         assertEquals(DriveSyncTask.SYNC_SUCCESS, results.get(results.size() - 1));
         return screen;
     }
@@ -176,7 +167,7 @@ public class GDriveBackupTest {
         assertEquals(3, server.appDataFile(EMAIL, "photo.jpg").length());
 
         TextView user = openFromMenu(main).findViewById(R.id.username);
-        waitFor(() -> user.getText().toString().contains("Last backup"));
+        DiaryActivityTest.waitFor(() -> user.getText().toString().contains("Last backup"));
         assertFalse(user.getText().toString(), user.getText().toString().endsWith("NA"));
     }
 
@@ -211,7 +202,7 @@ public class GDriveBackupTest {
         GDriveBackupActivity screen = signIn(Robolectric.buildActivity(DiaryActivity.class).setup().get());
 
         screen.findViewById(R.id.delete_online).performClick();
-        waitFor(() -> server.appDataFile(EMAIL, DiaryStore.DATABASE_NAME) == null);
+        DiaryActivityTest.waitFor(() -> server.appDataFile(EMAIL, DiaryStore.DATABASE_NAME) == null);
 
         screen.findViewById(R.id.authorize).performClick();
         assertEquals(screen.getString(R.string.login), ((TextView) screen.findViewById(R.id.authorize)).getText());
@@ -234,7 +225,7 @@ public class GDriveBackupTest {
         Configuration config = new Configuration.Builder().build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
         main.pause().stop();
-        waitFor(() -> results.contains(SyncWorker.SYNC_FINISHED));
+        DiaryActivityTest.waitFor(() -> results.contains(SyncWorker.SYNC_FINISHED));
         assertTrue(onlineEntries().contains("Written before leaving"));
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("diary_sync"));
     }

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,7 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.ResetServer;
 
@@ -63,15 +61,6 @@ public class PasswordRecoveryTest {
         return lines.isEmpty() ? null : lines.get(lines.size() - 1).split("\t");
     }
 
-    /** Lets the request go to the server and its answer come back to the main thread. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static String sentKey() {
         return android.preference.PreferenceManager.getDefaultSharedPreferences(
                 RuntimeEnvironment.getApplication()).getString("verifyKey", "");
@@ -91,7 +80,7 @@ public class PasswordRecoveryTest {
 
         type(recovery, R.id.diary_password_email_field, "me@example.org");
         click(recovery, R.id.diary_password_recovery_done_button);
-        waitFor(() -> !sentKey().isEmpty());
+        DiaryActivityTest.waitFor(() -> !sentKey().isEmpty());
         String[] mail = lastMail();
         assertEquals("emailVerify", mail[0]);
         assertEquals("me@example.org", mail[1]);
@@ -116,7 +105,7 @@ public class PasswordRecoveryTest {
                 shadowOf(diary).getNextStartedActivity()).setup().get();
         type(recovery, R.id.diary_password_email_field, "me@example.org");
         click(recovery, R.id.diary_password_recovery_done_button);
-        waitFor(() -> !sentKey().isEmpty());
+        DiaryActivityTest.waitFor(() -> !sentKey().isEmpty());
         controller.pause().resume();
         assertEquals(View.VISIBLE, diary.findViewById(R.id.verify_field_holder).getVisibility());
         type(diary, R.id.email_verfy_edit_field, lastMail()[2]);
@@ -130,7 +119,7 @@ public class PasswordRecoveryTest {
                 .setup().get();
         type(forgotScreen, R.id.fp_email_field, "me@example.org");
         click(forgotScreen, R.id.fp_password_send_button);
-        waitFor(() -> !"secret1".equals(store.getPassword()));
+        DiaryActivityTest.waitFor(() -> !"secret1".equals(store.getPassword()));
         String[] mail = lastMail();
         assertEquals("forgotPassword", mail[0]);
         assertEquals("me@example.org", mail[1]);
