@@ -201,9 +201,6 @@ public class StartApp {
             idle();
             front = follow(front);
         }
-        if (ShadowToast.getTextOfLatestToast() != null) {
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        }
         System.out.println("screen: " + front.getClass().getName());
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
@@ -227,22 +224,22 @@ public class StartApp {
                     (root.getHeight() - dialogRoot.getHeight()) / 2f);
             dialogRoot.draw(screen);
         }
-        File out = new File("target/screen.png");
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
-        System.out.println("saved " + out.getAbsolutePath());
+        save(bitmap, "target/screen.png");
         if (dialog != null && dialog.isShowing()) {
             View dialogRoot = dialog.getWindow().getDecorView();
             Bitmap dialogBitmap = Bitmap.createBitmap(Math.max(dialogRoot.getWidth(), 1),
                     Math.max(dialogRoot.getHeight(), 1), Bitmap.Config.ARGB_8888);
             dialogRoot.draw(new Canvas(dialogBitmap));
-            File dialogOut = new File("target/dialog.png");
-            try (FileOutputStream stream = new FileOutputStream(dialogOut)) {
-                dialogBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            }
-            System.out.println("saved " + dialogOut.getAbsolutePath());
+            save(dialogBitmap, "target/dialog.png");
         }
+    }
+
+    private static void save(Bitmap bitmap, String path) throws Exception {
+        File out = new File(path);
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        System.out.println("saved " + out.getAbsolutePath());
     }
 
     private Activity open(Intent intent, int requestCode) throws Exception {
