@@ -17,6 +17,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,13 +57,21 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The app's start under Robolectric, the host: opens the launcher activity that the manifest names,
@@ -84,6 +94,11 @@ import java.util.Set;
  * finger touches the fingerprint sensor. -Dfingerprint=true enrolls a fingerprint, and
  * -Dtos_prefs=key=value,... sets the app's settings. home leaves the app (the front activity
  * pauses and stops), lets the work that starts run until all is quiet, and comes back to it.
+ * Of several views with one id the one on screen is tapped (the page shown), and a drag's scroll
+ * settles before the next tap; id:N taps a RecyclerView's row as a finger would. An activity is
+ * paused while another covers it and resumed when in front again. Files handed to other apps are
+ * copied to target/, and the browser of a Dropbox login page asks the dropbox_server setting's
+ * server and hands its redirect back to the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -179,11 +194,18 @@ public class StartApp {
                     : context.getResources().getIdentifier(idName[0], "id", context.getPackageName());
             if (id == 0) id = context.getResources().getIdentifier(at[0], "id", "android");
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-            if (view == null) view = front.findViewById(id);
+            View view = dialog != null && dialog.isShowing() ? shown(dialog.getWindow().getDecorView(), id) : null;
+            if (view == null) view = shown(front.getWindow().getDecorView(), id);
             PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
             if (view instanceof AdapterView && row >= 0) {
                 ((AdapterView<?>) view).performItemClick(null, row, 0);
+            } else if (view instanceof RecyclerView && row >= 0) {
+                ((RecyclerView) view).scrollToPosition(row);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                RecyclerView.ViewHolder holder = ((RecyclerView) view).findViewHolderForAdapterPosition(row);
+                View listening = holder == null ? null : listening(holder.itemView);
+                if (listening != null) listening.performClick();
+                else System.out.println("no row " + row + " that listens: " + tap);
             } else if (view != null && set.length > 1) {
                 enter(view, set[1]);
             } else if (view != null && at.length > 1) {
@@ -249,6 +271,7 @@ public class StartApp {
     private Activity open(Intent intent, int requestCode, Intent started) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if (!running.isEmpty()) running.get(running.size() - 1).pause(); // covered by the new one
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         running.add(controller);
         requestCodes.add(requestCode);
@@ -278,9 +301,12 @@ public class StartApp {
         }
         if (next != null) {
             System.out.println("started outside the app: " + next);
+            handOver(front, next);
             if (pick(front, next)) return follow(front);
+            Intent back = browse(front, next);
+            if (back != null) return follow(backToApp(back));
         }
-        while (front.isFinishing() && running.size() > 1) {
+        if (front.isFinishing() && running.size() > 1) {
             running.remove(running.size() - 1).pause().stop().destroy();
             int requestCode = requestCodes.remove(requestCodes.size() - 1);
             Intent startedIntent = startedIntents.remove(startedIntents.size() - 1);
@@ -289,11 +315,77 @@ public class StartApp {
             if (requestCode >= 0) {
                 shadowOf(front).receiveResult(startedIntent, shadowOf(finished).getResultCode(),
                         shadowOf(finished).getResultIntent());
-                idle();
-                return follow(front);
             }
+            running.get(running.size() - 1).resume(); // in front again
+            idle();
+            return follow(front);
         }
         return front;
+    }
+
+    /** Copies the files an intent hands to another app (a viewer, a mail app) to target/. */
+    private static void handOver(Activity front, Intent intent) throws IOException {
+        List<Uri> uris = new ArrayList<>();
+        if (intent.getData() != null) uris.add(intent.getData());
+        Object stream = intent.getExtras() == null ? null : intent.getExtras().get(Intent.EXTRA_STREAM);
+        if (stream instanceof Uri) uris.add((Uri) stream);
+        if (stream instanceof List) for (Object uri : (List<?>) stream) uris.add((Uri) uri);
+        for (int i = 0; intent.getClipData() != null && i < intent.getClipData().getItemCount(); i++) {
+            if (intent.getClipData().getItemAt(i).getUri() != null) uris.add(intent.getClipData().getItemAt(i).getUri());
+        }
+        for (Uri uri : new LinkedHashSet<>(uris)) {
+            if (!"content".equals(uri.getScheme()) && !"file".equals(uri.getScheme())) continue;
+            File copy = new File("target", uri.getLastPathSegment());
+            try (InputStream in = "file".equals(uri.getScheme()) ? new FileInputStream(uri.getPath())
+                    : front.getContentResolver().openInputStream(uri)) {
+                Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            System.out.println("handed over " + uri + ", copied to " + copy.getAbsolutePath());
+        }
+    }
+
+    /**
+     * The device's browser on a Dropbox login page: asks the server that the setting dropbox_server
+     * names for that path and query, and opens the address it redirects to (back to the app).
+     */
+    private static Intent browse(Activity front, Intent intent) throws IOException {
+        String server = front.getSharedPreferences("tos_prefs", 0).getString("dropbox_server", null);
+        Uri page = intent.getData();
+        if (server == null || !Intent.ACTION_VIEW.equals(intent.getAction()) || page == null
+                || page.getHost() == null || !page.getHost().endsWith("dropbox.com")) {
+            return null;
+        }
+        HttpURLConnection browser = (HttpURLConnection) new URL(server
+                + page.getEncodedPath() + "?" + page.getEncodedQuery()).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        String location = browser.getHeaderField("Location");
+        System.out.println("browser: " + browser.getResponseCode() + ", redirected to " + location);
+        return location == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(location))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+    }
+
+    /** Opens an intent from outside in the app's activity for it, or hands it to it if it runs. */
+    private Activity backToApp(Intent intent) throws Exception {
+        Activity front = running.get(running.size() - 1).get();
+        ResolveInfo resolved = front.getPackageManager().resolveActivity(intent, 0);
+        if (resolved == null) return front;
+        for (ActivityController<? extends Activity> controller : running) {
+            if (controller.get().getClass().getName().equals(resolved.activityInfo.name)) {
+                // It may wait on the main thread for AsyncTask work (the Dropbox SDK's token exchange).
+                AtomicBoolean handed = new AtomicBoolean();
+                Thread background = new Thread(() -> {
+                    while (!handed.get()) if (BACKGROUND.runAll() == 0) LockSupport.parkNanos(10_000_000);
+                });
+                background.start();
+                controller.newIntent(intent);
+                handed.set(true);
+                background.join();
+                idle();
+                return controller.get();
+            }
+        }
+        return open(new Intent(intent).setComponent(new ComponentName(resolved.activityInfo.packageName,
+                resolved.activityInfo.name)), -1);
     }
 
     private Activity leaveAndComeBack() throws Exception {
@@ -328,6 +420,37 @@ public class StartApp {
                     from[0] + (to[0] - from[0]) * step / 10, from[1] + (to[1] - from[1]) * step / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to[0], to[1], 0));
+        for (int frame = 0; frame < 60; frame++) { // a second of frames: a swipe's scroll settles
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            view.computeScroll();
+        }
+    }
+
+    /** Of the views with this id, the one the user sees (a pager's page in view), else the first. */
+    private static View shown(View root, int id) {
+        List<View> found = new ArrayList<>();
+        collect(root, id, found);
+        for (View view : found) {
+            if (view.isShown() && view.getGlobalVisibleRect(new Rect())) return view;
+        }
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The row's view that a finger on it clicks: the row, else its first child that listens. */
+    private static View listening(View view) {
+        if (view.hasOnClickListeners()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = listening(((ViewGroup) view).getChildAt(i));
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) found.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), id, found);
+        }
     }
 
     private static float[] point(View view, String fraction) {
