@@ -32,6 +32,8 @@ import android.widget.TextView;
 import androidx.activity.ComponentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyveno.diary.sync.DropboxSyncTask;
+
 import org.robolectric.RuntimeEnvironment;
 
 
@@ -349,7 +351,7 @@ public class StartApp {
      * names for that path and query, and opens the address it redirects to (back to the app).
      */
     private static Intent browse(Activity front, Intent intent) throws IOException {
-        String server = front.getSharedPreferences("tos_prefs", 0).getString("dropbox_server", null);
+        String server = front.getSharedPreferences("tos_prefs", 0).getString(DropboxSyncTask.DROPBOX_SERVER, null);
         Uri page = intent.getData();
         if (server == null || !Intent.ACTION_VIEW.equals(intent.getAction()) || page == null
                 || page.getHost() == null || !page.getHost().endsWith("dropbox.com")) {
@@ -364,7 +366,7 @@ public class StartApp {
                 .addCategory(Intent.CATEGORY_BROWSABLE);
     }
 
-    /** Opens an intent from outside in the app's activity for it, or hands it to it if it runs. */
+    /** Hands an intent from outside to the running activity of the app that takes it (singleTask). */
     private Activity backToApp(Intent intent) throws Exception {
         Activity front = running.get(running.size() - 1).get();
         ResolveInfo resolved = front.getPackageManager().resolveActivity(intent, 0);
@@ -384,8 +386,8 @@ public class StartApp {
                 return controller.get();
             }
         }
-        return open(new Intent(intent).setComponent(new ComponentName(resolved.activityInfo.packageName,
-                resolved.activityInfo.name)), -1);
+        System.out.println("no running activity takes " + intent);
+        return front;
     }
 
     private Activity leaveAndComeBack() throws Exception {
