@@ -10,6 +10,8 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.net.Uri;
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.provider.MediaStore;
 import android.hardware.Camera;
 import android.hardware.fingerprint.FingerprintManager;
 import android.content.pm.PackageManager;
@@ -24,6 +26,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.PopupMenu;
@@ -43,23 +46,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -100,10 +109,14 @@ import java.util.concurrent.locks.LockSupport;
  * settles before the next tap; id:N taps a RecyclerView's row as a finger would. An activity is
  * paused while another covers it and resumed when in front again. Files handed to other apps are
  * copied to target/, and the browser of a Dropbox login page asks the dropbox_server setting's
- * server and hands its redirect back to the app.
+ * server and hands its redirect back to the app. A tap on a disabled view does nothing. A page
+ * given to a WebView finishes loading once (its client's onPageFinished; nothing is drawn). The
+ * camera app writes the first file of -Dpick where the app asked, and -Dvideo=path is the clip the
+ * camera records: the recorder's file holds it when the recording stops.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartApp.Recording.class)
 public class StartApp {
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
@@ -111,6 +124,7 @@ public class StartApp {
     private final List<Intent> startedIntents = new ArrayList<>();
     private static final PausedExecutorService BACKGROUND = new PausedExecutorService();
     private final Set<ShadowActivity.PermissionsRequest> answered = new HashSet<>();
+    private final Set<List<Object>> finishedLoads = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -199,7 +213,9 @@ public class StartApp {
             View view = dialog != null && dialog.isShowing() ? shown(dialog.getWindow().getDecorView(), id) : null;
             if (view == null) view = shown(front.getWindow().getDecorView(), id);
             PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-            if (view instanceof AdapterView && row >= 0) {
+            if (view != null && !view.isEnabled()) {
+                System.out.println("disabled: " + tap); // a finger on it does nothing
+            } else if (view instanceof AdapterView && row >= 0) {
                 ((AdapterView<?>) view).performItemClick(null, row, 0);
             } else if (view instanceof RecyclerView && row >= 0) {
                 ((RecyclerView) view).scrollToPosition(row);
@@ -288,6 +304,7 @@ public class StartApp {
      */
     private Activity follow(Activity front) throws Exception {
         allowPermissions(front);
+        finishPageLoads(front.getWindow().getDecorView());
         ShadowActivity.IntentForResult started = shadowOf(front).getNextStartedActivityForResult();
         Intent next = started != null ? started.intent : null;
         if (next != null && next.getComponent() == null) {
@@ -327,6 +344,7 @@ public class StartApp {
 
     /** Copies the files an intent hands to another app (a viewer, a mail app) to target/. */
     private static void handOver(Activity front, Intent intent) throws IOException {
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) return; // its uri is written, not read
         List<Uri> uris = new ArrayList<>();
         if (intent.getData() != null) uris.add(intent.getData());
         Object stream = intent.getExtras() == null ? null : intent.getExtras().get(Intent.EXTRA_STREAM);
@@ -487,10 +505,26 @@ public class StartApp {
         }
     }
 
-    /** Answers the image picker with the files of -Dpick=path1,path2, as a person choosing them. */
-    private boolean pick(Activity front, Intent request) {
-        if (!Intent.ACTION_GET_CONTENT.equals(request.getAction()) || System.getProperty("pick", "").isEmpty()) {
+    /**
+     * Answers the image picker with the files of -Dpick=path1,path2, as a person choosing them, and
+     * the camera app with the first: it writes that photo where the app asked.
+     */
+    private boolean pick(Activity front, Intent request) throws IOException {
+        boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction());
+        if (!camera && !Intent.ACTION_GET_CONTENT.equals(request.getAction())
+                || System.getProperty("pick", "").isEmpty()) {
             return false;
+        }
+        if (camera) {
+            String photo = System.getProperty("pick").split(",")[0];
+            Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream out = front.getContentResolver().openOutputStream(output)) {
+                Files.copy(new File(photo).toPath(), out);
+            }
+            System.out.println("camera took " + photo + " into " + output);
+            shadowOf(front).receiveResult(request, Activity.RESULT_OK, null);
+            idle();
+            return true;
         }
         Intent result = new Intent();
         for (String path : System.getProperty("pick").split(",")) {
@@ -510,6 +544,43 @@ public class StartApp {
         shadowOf(front).receiveResult(request, Activity.RESULT_OK, result);
         idle();
         return true;
+    }
+
+    /** Finishes each new load of the screen's WebViews once, as the engine would; nothing is drawn. */
+    private void finishPageLoads(View view) {
+        if (view instanceof WebView) {
+            ShadowWebView web = shadowOf((WebView) view);
+            List<Object> load = Arrays.asList(view, web.getLastLoadedUrl(), web.getLastLoadData(),
+                    web.getLastLoadDataWithBaseURL());
+            if (web.getWebViewClient() != null && load.stream().skip(1).anyMatch(part -> part != null)
+                    && finishedLoads.add(load)) {
+                String url = web.getLastLoadedUrl() != null ? web.getLastLoadedUrl() : "about:blank";
+                web.getWebViewClient().onPageFinished((WebView) view, url);
+                System.out.println("page loaded: " + url);
+                idle();
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            finishPageLoads(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** The device's camera recording: when the recorder stops, its file holds the clip -Dvideo names. */
+    @Implements(MediaRecorder.class)
+    public static class Recording extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            if (getOutputPath() == null || System.getProperty("video", "").isEmpty()) return;
+            try {
+                Files.copy(new File(System.getProperty("video")).toPath(), new File(getOutputPath()).toPath(),
+                        StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            System.out.println("recorded " + System.getProperty("video") + " into " + getOutputPath());
+        }
     }
 
     private static void idle() {
