@@ -150,17 +150,15 @@ public class BackupRestoreActivity extends AppCompatActivity {
         byte[] buffer = new byte[512];
         int bytesRead;
         
-        // initialize streams
-        FileInputStream in = new FileInputStream(sourcePath);
-        FileOutputStream out = new FileOutputStream(targetPath, false);
-        
-        // start file copying
-        while ((bytesRead = in.read(buffer, 0, buffer.length)) > 0) {
-            out.write(buffer, 0, bytesRead);
+        // initialize streams, closed also when a read or write fails
+        try (FileInputStream in = new FileInputStream(sourcePath);
+                FileOutputStream out = new FileOutputStream(targetPath, false)) {
+
+            // start file copying
+            while ((bytesRead = in.read(buffer, 0, buffer.length)) > 0) {
+                out.write(buffer, 0, bytesRead);
+            }
         }
-        
-        in.close();
-        out.close();
     }
     
     /**
@@ -276,7 +274,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
 
     }
 
-    private void encryptDBData(String DbPath) {
+    private void encryptDBData(String DbPath) throws IOException {
 
         // get backup db instance
         SQLiteDatabase dbFrom = SQLiteDatabase.openDatabase(DbPath, null,
@@ -305,12 +303,15 @@ public class BackupRestoreActivity extends AppCompatActivity {
             password = crypter.encrypt(password);
             hint = crypter.encrypt(hint);
             persistPassword(dbFrom, password, hint, true);
-            dbFrom.close();
             
         } catch (InvalidKeyException e) {
             e.printStackTrace();
+            throw new IOException(e);
         } catch (Exception e) {
             Log.d(TAG, "error reading db : " + e.getMessage());
+            throw new IOException(e);
+        } finally {
+            dbFrom.close();
         }
 
     }
@@ -582,9 +583,10 @@ public class BackupRestoreActivity extends AppCompatActivity {
      */
     private boolean verifyDB(String dbFilePath) {
 
+        SQLiteDatabase sqliteDatabase = null;
         try {
 
-            SQLiteDatabase sqliteDatabase = openOrCreateDatabase(dbFilePath,
+            sqliteDatabase = openOrCreateDatabase(dbFilePath,
                     Context.MODE_PRIVATE, null);
 
             if (sqliteDatabase.isOpen()) {
@@ -598,6 +600,9 @@ public class BackupRestoreActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (sqliteDatabase != null) {
+                sqliteDatabase.close();
+            }
             return false;
         }
 
@@ -643,6 +648,8 @@ public class BackupRestoreActivity extends AppCompatActivity {
                 showDialog(DIALOG_RESTORE_SUCCESS);
             } catch (InvalidKeyException e) {
                 e.printStackTrace();
+                dbFrom.close();
+                showDialog(DIALOG_UNKNOWN_ERROR);
             }
 
         } else {

@@ -103,11 +103,13 @@ public class DiaryRecord implements Comparable<DiaryRecord>
 
 	/**
 	 * Appends with a leading "|" unless the name already occurs anywhere in the joined string.
-	 * "a.jpg" plus "b.png" gives "a.jpg|b.png".
+	 * "a.jpg" plus "b.png" gives "a.jpg|b.png". A record without attachments gets just the name.
 	 */
 	public void addAttachment(String attachment)
     {
-        if(!mAttachment.contains(attachment)) {
+        if(TextUtils.isEmpty(mAttachment)) {
+            mAttachment = attachment;
+        } else if(!mAttachment.contains(attachment)) {
             mAttachment += ("|" + attachment);
         }
     }

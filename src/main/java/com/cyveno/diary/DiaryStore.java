@@ -142,7 +142,7 @@ public class DiaryStore extends SQLiteOpenHelper {
 			String selection = "recordId = ?";
 			String[] selectionArgs = new String[] { recordId };
 
-			db.rawQuery("SELECT * FROM DailyRecord" + " WHERE " + selection, selectionArgs);
+			db.rawQuery("SELECT * FROM DailyRecord" + " WHERE " + selection, selectionArgs).close();
 			// update returns the number of rows changed. Zero means no row exists yet, so the full
 			// row is inserted and the id leaves DeletedRecords. An id is then either live in
 			// DailyRecord or listed as deleted, not both.
@@ -210,7 +210,7 @@ public class DiaryStore extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		String selection = "recordId=\"" + recordId + "\"";
 
-		db.rawQuery("SELECT * FROM DailyRecord" + " WHERE " + selection, null);
+		db.rawQuery("SELECT * FROM DailyRecord" + " WHERE " + selection, null).close();
 		if (db.update("DailyRecord", contentValues, selection, null) <= 0) { // insert complete row
 			db.insert("DailyRecord", null, contentValues);
 			db.delete(TABLE_DEL_RECORDS, selection, null); // purge any
@@ -694,6 +694,12 @@ public class DiaryStore extends SQLiteOpenHelper {
 		// both as "".
 		contentValues.put("pageDrawing", "");
 		contentValues.put("lastModified", System.currentTimeMillis());
+		contentValues.put("recordId", recordId);
+		contentValues.put("pageDate", record.mDate);
+		contentValues.put("pageDay", record.mDayOfWeek);
+		contentValues.put("pageMonth", record.mMonth);
+		contentValues.put("pageDayOfYear", record.mDayOfYear);
+		contentValues.put("pageYear", record.mYear);
 
 		String selection = "recordId=\"" + recordId + "\"";
 
@@ -737,6 +743,7 @@ public class DiaryStore extends SQLiteOpenHelper {
 				c.moveToNext();
 			}
 		}
+		c.close();
 		Utils.log("add event : " + ret + " version : " + db.getVersion());
 		return ret;
 	}
@@ -804,6 +811,8 @@ public class DiaryStore extends SQLiteOpenHelper {
 				e.mLastModified = c.getLong(c.getColumnIndex("lastModified"));
 			} while (c.moveToNext());
 		}
+		if (c != null)
+			c.close();
 		return e;
 	}
 
@@ -836,6 +845,8 @@ public class DiaryStore extends SQLiteOpenHelper {
 					arr.add(e);
 				} while (c.moveToNext());
 			}
+			if (c != null)
+				c.close();
 		}
 		if (db == null)
 			wdb.close();
@@ -898,6 +909,8 @@ public class DiaryStore extends SQLiteOpenHelper {
 					arr.add(e);
 				} while (c.moveToNext());
 			}
+			if (c != null)
+				c.close();
 		}
 		db.close();
 		return arr;

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +91,16 @@ public class DiaryActivityTest {
 
         activity.findViewById(R.id.diary_menu_item_edit_mode).performClick();
         assertTrue(page.getEditor().isFocusable());
+    }
+
+    /** A day stored with its text alone (no attachment column) takes its first attachment. */
+    @Test
+    public void aDayStoredWithTextAloneTakesItsFirstAttachment() {
+        DiaryStore store = new DiaryStore(RuntimeEnvironment.getApplication());
+        store.update(DiaryActivity.newRecord(Calendar.getInstance()));
+
+        DiaryRecord stored = store.getRecords(null).get(0);
+        stored.addAttachment("a.jpg");
+        assertEquals(Collections.singletonList("a.jpg"), stored.getAttachments(""));
     }
 }
