@@ -17,8 +17,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * Serves GET ...?command=forgotPassword|emailVerify&email=...&key=... on 127.0.0.1. Each mail is
- * one line of the outbox: command, address and key, separated by tabs.
+ * Serves command=forgotPassword|emailVerify&email=...&key=..., in the URL query or a POSTed form, on
+ * 127.0.0.1. Each mail is one line of the outbox: command, address and key, separated by tabs.
  *
  * Start: java -cp target/classes standin.ResetServer PORT [OUTBOX]
  */
@@ -49,6 +49,7 @@ public class ResetServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = FormData.parse(exchange.getRequestURI().getRawQuery());
+        query.putAll(FormData.parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         String command = query.get("command");
         String email = query.get("email");
         String key = query.get("key");

@@ -24,7 +24,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +31,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
 
     private ProgressDialog mProgressDlg;
-    private String SERVER_URL = "http://www.diaryserver.example/webserver/drypswdreset.php?command=forgotPassword&email=%s&key=%s";
+    private String SERVER_URL = "https://www.diaryserver.example/webserver/drypswdreset.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +113,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     private void sendKey() {
         if(isNetworkAvailable()) {
             EditText field = (EditText) findViewById(R.id.fp_email_field);
-            String s = field.getText().toString();
+            String s = field.getText().toString().trim();
             if(Utils.isValidEmail(s)) {
                 String key = Utils.getRandomPIN();
                 sendEmail(s, key);
@@ -180,8 +179,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
     private void sendEmail(final String email, final String key) {
         mProgressDlg.show();
-        String url = String.format(SERVER_URL, URLEncoder.encode(email), URLEncoder.encode(key));
-        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, SERVER_URL, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String s) {
@@ -226,7 +224,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("Content-Type", "application/json");
+                map.put("command", "forgotPassword");
+                map.put("email", email);
+                map.put("key", key);
                 return map;
             }
         };

@@ -221,7 +221,7 @@ public class PasswordRecoveryActivity extends BaseActivity implements View.OnCli
     		editor.commit();
     		
         	DiaryStore ds = new DiaryStore(this);
-        	String email = passEmailField.getText().toString();
+        	String email = prefs.getString("verifyEmail", "");
         	ds.persistEmail(email);
         	ds.setEmailVerificationStatus(true);
 			showError(getString(R.string.email_verified) , new DialogInterface.OnClickListener() {
@@ -263,10 +263,8 @@ public class PasswordRecoveryActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onResponse(String response) {
                     	if(mProgressDlg != null) mProgressDlg.dismiss();
-                        if(!TextUtils.isEmpty(response)) {
-                        	// Success if response contains the keyword SUCCESS
-                        	if(response.contains("SUCCESS")) {
-		                    	if(new Boolean(true)){
+                        // Success if response contains the keyword SUCCESS
+		                    	if(!TextUtils.isEmpty(response) && response.contains("SUCCESS")){
 		                    		// mail sent; mark the e-mail as not yet verified
 		                    		DiaryStore ds = new DiaryStore(PasswordRecoveryActivity.this);
 		                    		ds.setEmailVerificationStatus(false);
@@ -280,8 +278,6 @@ public class PasswordRecoveryActivity extends BaseActivity implements View.OnCli
 		                    		// mail sending failed
 		                    		showAlert("Failure", "Could not send verification key to your e-mail address!" , false, android.R.drawable.ic_dialog_alert);
 		                    	}
-                        	}
-                        }
                     }
                 },
                 new Response.ErrorListener() {

@@ -50,7 +50,7 @@ public class Utils {
         // dot.
         final Pattern EMAIL_ADDRESS_PATTERN = Pattern.compile(
                 "^[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+)*" +
-                        "@(?:[A-Za-z0-9](?:[a-z0-9-]*[A-Za-z0-9])?\\.)+[A-Za-z0-9](?:[A-Za-z0-9-]*[A-Za-z0-9])?$"
+                        "@(?:[A-Za-z0-9](?:[A-Za-z0-9-]*[A-Za-z0-9])?\\.)+[A-Za-z0-9](?:[A-Za-z0-9-]*[A-Za-z0-9])?$"
         );
         return EMAIL_ADDRESS_PATTERN.matcher(email.trim()).matches();
     }
@@ -75,15 +75,14 @@ public class Utils {
         byte[] bytes = new byte[512];
         int len;
 
-        FileInputStream fis = new FileInputStream(srFile);
         // The append flag is false, so an existing destination is overwritten. Data is copied in
         // 512-byte chunks.
-        FileOutputStream fos = new FileOutputStream(dtFile, false);
-        while ((len = fis.read(bytes, 0 , bytes.length)) > 0) {
-            fos.write(bytes, 0 , len);
+        try (FileInputStream fis = new FileInputStream(srFile);
+             FileOutputStream fos = new FileOutputStream(dtFile, false)) {
+            while ((len = fis.read(bytes, 0 , bytes.length)) > 0) {
+                fos.write(bytes, 0 , len);
+            }
         }
-        fis.close();
-        fos.close();
     }
 
     public static String getFileSize(long size) {

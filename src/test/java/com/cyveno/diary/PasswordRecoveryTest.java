@@ -93,6 +93,23 @@ public class PasswordRecoveryTest {
     }
 
     @Test
+    public void theKeyVerifiesTheAddressItWasSentToThoughTheFieldIsEditedAfter() throws Exception {
+        PasswordActivity settings = openPassword(start());
+        click(settings, R.id.diary_password_recovery_more);
+        PasswordRecoveryActivity recovery = Robolectric.buildActivity(PasswordRecoveryActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        type(recovery, R.id.diary_password_email_field, "me@example.org");
+        click(recovery, R.id.diary_password_recovery_done_button);
+        DiaryActivityTest.waitFor(() -> !sentKey().isEmpty());
+
+        type(recovery, R.id.diary_password_email_field, "you@example.org");
+        type(recovery, R.id.key, lastMail()[2]);
+        click(recovery, R.id.verify_key);
+        assertTrue(store.getEmailVerificationStatus());
+        assertEquals("me@example.org", store.getPasswordEmail());
+    }
+
+    @Test
     public void aForgottenPasswordIsReplacedByAKeyMailedToTheVerifiedAddress() throws Exception {
         store.persistPassword("secret1", "my cat", "");
         ActivityController<DiaryActivity> controller = Robolectric.buildActivity(DiaryActivity.class).setup();
