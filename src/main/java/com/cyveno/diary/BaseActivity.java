@@ -347,6 +347,9 @@ public class BaseActivity extends AppCompatActivity {
         // These flags allow at most one interstitial of each network per activity instance.
         mApplovinInterShown=false;
         mAdmobInterShown=false;
+        // A pending interstitial from showInterstitialAlert is dropped with its dialog.
+        mHandler.removeCallbacksAndMessages(null);
+        hideProgress();
         if (mAdmobAdView != null) {
             mAdmobAdView.destroy();
         }
@@ -479,6 +482,9 @@ public class BaseActivity extends AppCompatActivity {
      */
     void loadApplovinBanner() {
         Utils.log("Requesting applovin banner...");
+        if (mMaxAdView != null) {
+            mMaxAdView.destroy();
+        }
         mMaxAdView = new MaxAdView("YOUR_APPLOVIN_BANNER_AD_UNIT_ID", this);
         mMaxAdView.setListener(new MaxAdViewAdListener() {
             @Override
@@ -646,6 +652,9 @@ public class BaseActivity extends AppCompatActivity {
      * orientation and never overwritten, so the in-house placeholder matches it on later launches.
      */
     void loadAdmob() {
+        if (mAdmobAdView != null) {
+            mAdmobAdView.destroy();
+        }
         mAdmobAdView = new AdView(this);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdmobAdView.setAdUnitId("YOUR_ADMOB_BANNER_AD_UNIT_ID");
@@ -735,6 +744,9 @@ public class BaseActivity extends AppCompatActivity {
      */
     void loadFacebook() {
         Utils.log("loading FB banner...");
+        if (mFBAdView != null) {
+            mFBAdView.destroy();
+        }
         mFBAdView = new com.facebook.ads.AdView(this, "YOUR_FB_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
             @Override
