@@ -294,6 +294,7 @@ class AddEventActivity : BaseActivity(), DatePickerDialog.OnDateSetListener,
             } else {
                 Utils.log("no phone found")
             }
+            cursor.close()
 
             /*After finding email Id we query list of email belonging in contact*/
             cursor = contentResolver.query(
@@ -327,6 +328,7 @@ class AddEventActivity : BaseActivity(), DatePickerDialog.OnDateSetListener,
             } else {
                 Utils.log("no phone found")
             }
+            cursor.close()
 
 
         } else {

@@ -189,6 +189,7 @@ class EventDetailsActivity : BaseActivity() {
             // The number is turned into text first, because setText with an Int is read as a
             // string resource id.
             mBinding.daysToGo.setText(""+daysLeft)
+            mBinding.daysLabel.visibility = View.VISIBLE
         }
 
         val yearsCompleted = data.getInt("years_completed",0)
@@ -211,6 +212,7 @@ class EventDetailsActivity : BaseActivity() {
             selectedCalendar[Calendar.HOUR_OF_DAY] = hour;
             selectedCalendar[Calendar.MINUTE] = minute;
 
+            mBinding.reminderTimeSet.text = getString(R.string.event_reminder_time) + ": " + dfTime.format(selectedCalendar.time)
             mBinding.reminderTimeSet.visibility = View.VISIBLE
         } else {
             mBinding.reminderTimeSet.visibility = View.GONE

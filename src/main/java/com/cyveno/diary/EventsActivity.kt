@@ -140,9 +140,10 @@ class EventsActivity : AppCompatActivity() {
 
             // Only a count of exactly 0 gets the "today" text and an empty label. Any other value,
             // including null, is shown as its string form.
-            if (event.mDaysLeft == null || event.mDaysLeft != 0)
+            if (event.mDaysLeft == null || event.mDaysLeft != 0) {
                 tdp.daysToGo.text = ""+event.mDaysLeft
-            else {
+                tdp.daysLabel.setText(R.string.days_to_go)
+            } else {
                 tdp.daysToGo.setText(R.string.birthday_today)
                 tdp.daysLabel.text = ""
             }
@@ -180,6 +181,8 @@ class EventsActivity : AppCompatActivity() {
     }
 
     inner class Loader:AsyncTask<Int,Int,Int>() {
+        var mLoaded = ArrayList<Event>()
+
         override fun onPreExecute() {
             super.onPreExecute()
         }
@@ -187,12 +190,12 @@ class EventsActivity : AppCompatActivity() {
         override fun doInBackground(vararg params: Int?): Int {
             val store = DiaryStore(this@EventsActivity)
             // Each load replaces the whole list, so the rows always reflect a fresh read from the
-            // store.
-            mEvents = store.getAllEvents(null)
+            // store. The list is built here and handed to the adapter on the UI thread.
+            mLoaded = store.getAllEvents(null)
 
-            Utils.log("total events : "+mEvents.size)
+            Utils.log("total events : "+mLoaded.size)
 
-            for (event in mEvents) {
+            for (event in mLoaded) {
                 // calculate the days left for each event
 
                 Utils.log("Event : "+event)
@@ -243,15 +246,16 @@ class EventsActivity : AppCompatActivity() {
 
             // The sort runs after every event's mDaysLeft and mYearsCompleted are filled in, and
             // uses Event's own ordering.
-            mEvents.sort()
+            mLoaded.sort()
 
             return 0
         }
 
         override fun onPostExecute(result: Int?) {
-            // The adapter is attached only here because mEvents is lateinit and first set in
-            // doInBackground; attaching it earlier would let getItemCount read mEvents before it
-            // is initialised and throw.
+            // The adapter is attached only here because mEvents is lateinit and first set just
+            // below; attaching it earlier would let getItemCount read mEvents before it is
+            // initialised and throw. Attaching it again rebinds every row from the new list.
+            mEvents = mLoaded
             findViewById<RecyclerView>(R.id.eventsList).adapter = mEventsAdapter
             // An empty list shows the blurred background and the no-events view. Any events hide
             // both.

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The daily reminder: the wake-up broadcast, ReminderWorker's notification and the next alarm. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +87,30 @@ public class EventReminderTest {
         app.sendBroadcast(new Intent(app, DailyWakeupReceiver.class));
         EventsTest.idle();
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    @Test
+    public void nextWakeUpOnTheDaySummerTimeEndsIsAfterMidnight() {
+        new DiaryStore(app).addEvent(event("Anna", Calendar.getInstance(), true));
+        // A zone where it is now about noon of the day its summer time ends (at 2:00): a 25-hour day.
+        long day = 24 * 3600000L;
+        int offset = (int) (Math.floorMod(-System.currentTimeMillis(), day) - day / 2);
+        Calendar today = Calendar.getInstance(new SimpleTimeZone(offset, "noon"));
+        TimeZone zone = new SimpleTimeZone(offset, "summer ends today", (today.get(Calendar.MONTH) + 6) % 12, 1, 0,
+                7200000, today.get(Calendar.MONTH), today.get(Calendar.DATE), 0, 7200000);
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(zone);
+        try {
+            new DailyWakeupReceiver().scheduleNextAlarm(app);
+            AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            Calendar next = Calendar.getInstance();
+            next.setTimeInMillis(shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
+            today.add(Calendar.DATE, 1);
+            assertEquals(today.get(Calendar.DATE), next.get(Calendar.DATE));
+            assertEquals(0, next.get(Calendar.HOUR_OF_DAY));
+        } finally {
+            TimeZone.setDefault(before);
+        }
     }
 
     @Test

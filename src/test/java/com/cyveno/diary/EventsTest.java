@@ -161,6 +161,21 @@ public class EventsTest {
         assertEquals("Completed 10 years", text(rows.get(2), R.id.completed));
     }
 
+    @Test
+    public void reloadChangesTheRowsOnlyOnTheUiThread() {
+        EventsActivity events = openEvents();
+        addEvent(events, "Jon", "", yearsBefore(Calendar.getInstance(), 40), false);
+        DiaryStore store = new DiaryStore(events);
+        store.deleteEvent(store.getAllEvents(null).get(0).mId);
+
+        // The reload's background half runs here; the list still shows its row meanwhile.
+        events.startLoader();
+        RecyclerView list = events.findViewById(R.id.eventsList);
+        assertEquals(1, list.getAdapter().getItemCount());
+        idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
     /** Answers the contact picker's queries as the system's contacts provider would. */
     public static class Contacts extends ContentProvider {
         @Override public boolean onCreate() { return true; }

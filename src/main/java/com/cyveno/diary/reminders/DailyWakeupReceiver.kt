@@ -54,7 +54,7 @@ class DailyWakeupReceiver : BroadcastReceiver() {
             cal.set(Calendar.MINUTE, 1)
             // Seconds and milliseconds carry over: 15:30:20 on the 10th becomes 00:01:20 on the
             // 11th.
-            cal.add(Calendar.HOUR, 24)
+            cal.add(Calendar.DATE, 1)
 
             val pintent = PendingIntent.getBroadcast(context, 1, Intent(context, DailyWakeupReceiver::class.java), PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
