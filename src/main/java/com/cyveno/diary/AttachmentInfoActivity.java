@@ -105,8 +105,8 @@ public class AttachmentInfoActivity extends BaseActivity
         if(!filesDir.exists()){
             filesDir.mkdir();
         }
-        // The loader fills mRecords on a background thread, so the list is still empty here;
-        // onPostExecute notifies the adapter again once loading ends.
+        // The loader gathers the attachments on a background thread, so mRecords is still empty
+        // here; onPostExecute hands them to mRecords and notifies the adapter again.
         new RecordsLoader().execute();
         mAdapter.notifyDataSetChanged();
     }
@@ -199,7 +199,7 @@ public class AttachmentInfoActivity extends BaseActivity
         }
 
         Intent share=new Intent(Intent.ACTION_SEND);
-        share.setType("image/*");
+        share.setType(isVideo(fileName) ? "video/*" : isAudio(fileName) ? "audio/*" : "image/*");
         // The authority is the package name, so a FileProvider must be registered under that exact
         // authority, or getUriForFile throws.
         Uri shareDest= FileProvider.getUriForFile(this, getPackageName(), new File(filesDir,fileName));
@@ -414,6 +414,10 @@ public class AttachmentInfoActivity extends BaseActivity
          * Total byte size of all loaded attachments and drawings, shown in the title.
          */
         long totalSize=0;
+        /**
+         * Filled on the background thread; the grid's list takes it only on the main thread.
+         */
+        ArrayList<AttachmentInfo> records=new ArrayList<>();
         @Override
         protected Void doInBackground(Void... voids) {
             DiaryStore store=new DiaryStore(AttachmentInfoActivity.this);
@@ -441,7 +445,7 @@ public class AttachmentInfoActivity extends BaseActivity
                             // File.length() returns 0 for a file that does not exist, so missing
                             // files count as zero toward the total.
                             totalSize+=ai.file.length();
-                            mRecords.add(ai);
+                            records.add(ai);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -454,17 +458,18 @@ public class AttachmentInfoActivity extends BaseActivity
                     ai.mDateMillis =c.getTimeInMillis();
                     ai.file=new File(recoredDir,record.mDrawingFile);
                     totalSize+=ai.file.length();
-                    mRecords.add(ai);
+                    records.add(ai);
                 }
             }
             //Sort items on newer first basis.
-            Collections.sort(mRecords, new DateComparator());
+            Collections.sort(records, new DateComparator());
 
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            mRecords.addAll(records);
             mAdapter.notifyDataSetChanged();
             getSupportActionBar().setTitle(getString(R.string.attachments) + " (" + Utils.getFileSize(totalSize) + ")");
             // The subtitle shows how many attachments were found.

@@ -276,7 +276,7 @@ public class AttachmentListActivity extends BaseActivity {
 
 	void onPhotoShare(String filename) {
 		Intent sintent = new Intent(Intent.ACTION_SEND);
-		sintent.setType("image/*");
+		sintent.setType(isVideo(filename) ? "video/*" : isAudio(filename) ? "audio/*" : "image/*");
 		Uri uri = FileProvider.getUriForFile(this, getPackageName(), new File(
 				mAttachmentFolder, filename));
 		// Gives the receiving app temporary read access to the content URI.
@@ -372,7 +372,7 @@ public class AttachmentListActivity extends BaseActivity {
 				holder.mName.setText(file.getName());
 				holder.mPlay.setImageResource(R.drawable.ic_play_arrow_white_48dp);
 				holder.mImage.setImageBitmap(ThumbnailUtils
-						.createVideoThumbnail(filename,
+						.createVideoThumbnail(new File(mAttachmentFolder, filename).getAbsolutePath(),
 								MediaStore.Images.Thumbnails.MICRO_KIND));
 				holder.mMime = "video";
 			}

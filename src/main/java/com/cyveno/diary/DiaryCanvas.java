@@ -112,13 +112,16 @@ public class DiaryCanvas extends View {
                             if(!mBitmap.isMutable()) {
                                 mBitmap= getMutableBitmap(mBitmap);
                             }
+                        } else {
+                            // A file that cannot be decoded also gives a blank canvas.
+                            mBitmap = Bitmap.createBitmap(w,h, Bitmap.Config.ARGB_8888);
                         }
                     } else {
                         // A file name that no longer exists on disk gives a blank canvas.
                         mBitmap = Bitmap.createBitmap(w,h, Bitmap.Config.ARGB_8888);
                     }
                 }
-                // If decoding failed, mBitmap stays null and onDraw draws nothing.
+                // A bitmap that could not be made mutable gets no canvas.
                 if(mBitmap!=null && !mBitmap.isRecycled() && mBitmap.isMutable())
                     mCanvas = new Canvas(mBitmap);
             }
@@ -259,13 +262,11 @@ public class DiaryCanvas extends View {
             file.getParentFile().mkdir();
         }
 
-        try {
-            OutputStream fOut=new FileOutputStream(file);
+        try (OutputStream fOut=new FileOutputStream(file)) {
             // PNG is lossless, so the quality value of 100 has no effect. The path is returned
             // only when writing succeeded.
             mBitmap.compress(Bitmap.CompressFormat.PNG,100,fOut);
             fOut.flush();
-            fOut.close();
             return saveFile;
         } catch (FileNotFoundException e) {
             Utils.log("Diary canvas 1 : "+e.getMessage());
@@ -291,8 +292,7 @@ public class DiaryCanvas extends View {
         Bitmap mutable = old;
         File file = new File(mStorageFolder+File.separator+"temp.tmp");
         // copy the pixels through a memory-mapped temp file into a new mutable bitmap
-        try {
-            RandomAccessFile rAccFile = new RandomAccessFile(file, "rw");
+        try (RandomAccessFile rAccFile = new RandomAccessFile(file, "rw")) {
             int w = old.getWidth();
             int h = old.getHeight();
             Bitmap.Config type = old.getConfig();
@@ -311,8 +311,6 @@ public class DiaryCanvas extends View {
             mutable.copyPixelsFromBuffer(buf);
 
             ch.close();
-            rAccFile.close();
-            file.delete();
             return mutable;
 
         } catch (FileNotFoundException e) {
@@ -320,6 +318,8 @@ public class DiaryCanvas extends View {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            file.delete();
         }
 
         // Reached only on an IO error. Returns old if the file could not be opened or mapped.

@@ -123,6 +123,7 @@ public class DiaryVideoRecorder extends Activity implements View.OnClickListener
             mMediaRecorder.stop();  // stop the recording
             releaseMediaRecorder(); // release the MediaRecorder object
             mCamera.lock();         // take camera access back from MediaRecorder
+            releaseCamera();        // so the next tap can open it again
 
             // inform the user that recording has stopped
             setCaptureButtonText("Capture");
@@ -139,8 +140,9 @@ public class DiaryVideoRecorder extends Activity implements View.OnClickListener
                 setCaptureButtonText("Stop");
                 isRecording = true;
             } else {
-                // prepare didn't work, release the recorder
+                // prepare didn't work, release the recorder and the camera
                 releaseMediaRecorder();
+                releaseCamera();
             }
         }
     }

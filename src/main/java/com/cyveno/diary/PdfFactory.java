@@ -232,20 +232,25 @@ public class PdfFactory {
                         imgWidth = bitmap.getWidth();
                         imgHeight = bitmap.getHeight();
 
-                        //Images are limited to half the page width and height,
+                        //Images are scaled down, keeping their shape, to half the page width
+                        //less the margins and to half the page height,
                         //two images are placed side by side on a page
 
-                        if (imgWidth >= (int) page.getWidth() || imgWidth > ((int) page.getWidth()) / 2)
-                            imgWidth = ((int) page.getWidth()) / 2;
+                        if (imgWidth >= (int) page.getWidth() || imgWidth > ((int) page.getWidth() - 30) / 2) {
+                            imgHeight = imgHeight * (((int) page.getWidth() - 30) / 2) / imgWidth;
+                            imgWidth = ((int) page.getWidth() - 30) / 2;
+                        }
 
-                        if (imgHeight >= (int) page.getHeight() || imgHeight > ((int) page.getHeight()) / 2)
+                        if (imgHeight >= (int) page.getHeight() || imgHeight > ((int) page.getHeight()) / 2) {
+                            imgWidth = imgWidth * (((int) page.getHeight()) / 2) / imgHeight;
                             imgHeight = ((int) page.getHeight()) / 2;
+                        }
 
 
+                        // Puts the image's top 200 points below the page top, leaving room for
+                        // the header and title; e.g. 842 - 421 - 200 = 221.
+                        y = ((int) page.getHeight()) - imgHeight - 200;
                         if (count == 0) {
-                            // Puts the image's top 200 points below the page top, leaving room for
-                            // the header and title; e.g. 842 - 421 - 200 = 221.
-                            y = ((int) page.getHeight()) - imgHeight - 200;
                             x = 10;
                         }
 
@@ -297,8 +302,9 @@ public class PdfFactory {
             //Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            FileInputStream fis = new FileInputStream(f);
-            BitmapFactory.decodeStream(fis, null, o);
+            try (FileInputStream fis = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(fis, null, o);
+            }
 
             //The new size we want to scale to
             final int REQUIRED_WIDTH=WIDTH;
@@ -306,8 +312,9 @@ public class PdfFactory {
             int scale = calculateInSampleSize(o, REQUIRED_WIDTH, REQUIRED_HIGHT);
             o.inJustDecodeBounds = false;
             o.inSampleSize = scale;
-            fis = new FileInputStream(f);
-            return BitmapFactory.decodeStream(fis, null, o);
+            try (FileInputStream fis = new FileInputStream(f)) {
+                return BitmapFactory.decodeStream(fis, null, o);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -413,6 +420,8 @@ public class PdfFactory {
             }
 
             Log.d("PDF", line);
+            // Each line is centred by its own width, so a wrapped title stays on the page.
+            textWidth = page.getTextWidth(line);
             page.beginText();
             page.textOut((pageWidth - textWidth)/2 , y , line);
             page.moveToNextLine();
@@ -533,8 +542,9 @@ public class PdfFactory {
             //Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            FileInputStream fis = new FileInputStream(f);
-            BitmapFactory.decodeStream(fis, null, o);
+            try (FileInputStream fis = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(fis, null, o);
+            }
 
             int scale = 1;
             while (o.outWidth / scale / 2 >= SIZE && o.outHeight / scale / 2 >= SIZE) {
@@ -544,8 +554,9 @@ public class PdfFactory {
             //Decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            fis = new FileInputStream(f);
-            return BitmapFactory.decodeStream(fis, null, o2);
+            try (FileInputStream fis = new FileInputStream(f)) {
+                return BitmapFactory.decodeStream(fis, null, o2);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

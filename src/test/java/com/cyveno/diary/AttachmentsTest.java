@@ -12,13 +12,17 @@ import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Gallery;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
@@ -30,10 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -44,6 +53,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /** Attachments: the attach menu, the page's photo options, both attachment lists and the pager. */
@@ -103,6 +113,16 @@ public class AttachmentsTest {
         return activity;
     }
 
+    /** The recorder on a device with a back camera that records in high quality. */
+    private static DiaryVideoRecorder startRecorder(Intent intent) {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(0, 0, 2, 1000000, 30, 1280, 720, 3, 96000, 44100, 2, 2));
+        return Robolectric.buildActivity(DiaryVideoRecorder.class, intent).setup().get();
+    }
+
     @Test
     public void pickingTwoImagesAttachesThemToToday() {
         DiaryActivity activity = startWithTwoImages();
@@ -130,12 +150,7 @@ public class AttachmentsTest {
         ShadowActivity.IntentForResult record = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(DiaryVideoRecorder.class.getName(), record.intent.getComponent().getClassName());
 
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
-                ShadowCamcorderProfile.createProfile(0, 0, 2, 1000000, 30, 1280, 720, 3, 96000, 44100, 2, 2));
-        DiaryVideoRecorder recorder = Robolectric.buildActivity(DiaryVideoRecorder.class, record.intent).setup().get();
+        DiaryVideoRecorder recorder = startRecorder(record.intent);
         Button button = recorder.findViewById(R.id.diary_start_video_record);
         button.performClick();
         assertEquals("Stop", button.getText().toString());
@@ -257,5 +272,80 @@ public class AttachmentsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.cyveno.diary/attachments/" + list.mFiles.get(1), uri.toString());
+    }
+
+    @Test
+    public void theRecorderLetsTheCameraGoWhenARecordingStops() {
+        DiaryVideoRecorder recorder = startRecorder(null);
+        View button = recorder.findViewById(R.id.diary_start_video_record);
+        button.performClick();
+        Camera camera = recorder.mCamera;
+        button.performClick();
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
+    /** A recorder that cannot be prepared, as when its output cannot be written. */
+    @Implements(MediaRecorder.class)
+    public static class UnpreparedRecorder extends ShadowMediaRecorder {
+        static Camera camera;
+
+        @Implementation
+        @Override
+        protected void prepare() {
+            camera = getCamera();
+            throw new IllegalStateException("output not writable");
+        }
+    }
+
+    @Test
+    @Config(shadows = UnpreparedRecorder.class)
+    public void theRecorderLetsTheCameraGoWhenItCannotPrepare() {
+        DiaryVideoRecorder recorder = startRecorder(null);
+        recorder.findViewById(R.id.diary_start_video_record).performClick();
+        assertTrue(shadowOf(UnpreparedRecorder.camera).isReleased());
+    }
+
+    @Test
+    public void aVideoInTheEntrysListShowsAFrameOfIt() {
+        String path = new File(folder(), "VID_1.mp4").getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addFrame(path, 500000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AttachmentListActivity.class)
+                .putExtra("attachments", "VID_1.mp4");
+        AttachmentListActivity list = Robolectric.buildActivity(AttachmentListActivity.class, open).setup().get();
+        idle();
+        RecyclerView grid = list.findViewById(R.id.attachments);
+        ImageView preview = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.attachment_item);
+        assertTrue(((BitmapDrawable) preview.getDrawable()).getBitmap() != null);
+    }
+
+    @Test
+    public void allAttachmentsReachTheGridOnlyWithTheLoadersNotice() {
+        new DiaryStore(RuntimeEnvironment.getApplication()).persist(new DiaryRecord("", 2, 3, 0, 2024, 2, "a.jpg|b.jpg", ""));
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        AttachmentInfoActivity all = Robolectric.buildActivity(AttachmentInfoActivity.class).setup().get();
+        for (int i = 0; i < background.size(); i++) {
+            background.get(i).run();
+        }
+        assertEquals(0, all.mGrid.getAdapter().getItemCount());
+        idle();
+        assertEquals(2, all.mGrid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thePagerHoldsOneViewPerPageAfterReturningToTheAdvertisement() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AttachmentpagerActivity.class)
+                .putStringArrayListExtra("attachments", new ArrayList<>(Arrays.asList("a.jpg", "b.jpg", "c.jpg")));
+        AttachmentpagerActivity pager = Robolectric.buildActivity(AttachmentpagerActivity.class, open).setup().get();
+        idle();
+        pager.mViewPager.setCurrentItem(3, false);
+        idle();
+        pager.mViewPager.setCurrentItem(1, false);
+        idle();
+        // Page 1, the advertisement, and the pages either side of it.
+        assertEquals(3, pager.mViewPager.getChildCount());
     }
 }

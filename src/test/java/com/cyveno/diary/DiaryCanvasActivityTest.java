@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -22,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,5 +108,22 @@ public class DiaryCanvasActivityTest {
         assertEquals("", todaysRecord(diary).mDrawingFile);
         assertFalse(file.exists());
         assertEquals(View.GONE, page.findViewById(R.id.diary_page_drawing_indicator).getVisibility());
+    }
+
+    @Test
+    public void aPreviousDrawingThatCannotBeReadGivesABlankCanvasToDrawOn() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "attachments/broken.png");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DiaryCanvasActivity.class)
+                .putExtra("prvs_drawing_file", "broken.png");
+        DiaryCanvasActivity canvas = Robolectric.buildActivity(DiaryCanvasActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        touch(canvas.mCanvas, MotionEvent.ACTION_DOWN, 20, 100);
+        touch(canvas.mCanvas, MotionEvent.ACTION_MOVE, 200, 100);
+        touch(canvas.mCanvas, MotionEvent.ACTION_UP, 200, 100);
+        canvas.findViewById(R.id.paint_done).performClick();
+        assertEquals(Color.RED, BitmapFactory.decodeFile(file.getAbsolutePath()).getPixel(100, 100));
     }
 }

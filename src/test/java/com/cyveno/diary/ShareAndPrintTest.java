@@ -52,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -276,5 +277,38 @@ public class ShareAndPrintTest {
         assertEquals("Diary PDF Output", jobs.get(0)[0]);
         assertNotNull(jobs.get(0)[1]);
         assertSame(pageAdapter, ReflectionHelpers.getField(jobs.get(0)[1], "mDocumentAdapter"));
+    }
+
+    private static String contents(PDPage page) throws Exception {
+        return new String(page.getContents().readAllBytes(), StandardCharsets.ISO_8859_1);
+    }
+
+    @Test
+    public void aLongTitleAndTwoLargePhotosStayOnTheirPagesInShape() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        int[][] sizes = {{800, 400}, {600, 800}};
+        ArrayList<String> photos = new ArrayList<>();
+        for (int[] size : sizes) {
+            File file = new File(context.getFilesDir(), size[0] + "x" + size[1] + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            photos.add(file.getAbsolutePath());
+        }
+        String path = new PdfFactory().createPDF(context, "Our long summer holiday by the sea with the whole family",
+                "A day.", photos);
+
+        try (PDDocument doc = Loader.loadPDF(new File(path))) {
+            Matcher text = Pattern.compile("1 0 0 1 (\\S+) \\S+ Tm").matcher(contents(doc.getPage(0)));
+            while (text.find()) assertTrue(text.group(), Float.parseFloat(text.group(1)) >= 0);
+            Matcher image = Pattern.compile("(\\S+) 0 0 (\\S+) (\\S+) (\\S+) cm").matcher(contents(doc.getPage(1)));
+            for (int[] size : sizes) {
+                assertTrue(image.find());
+                float w = Float.parseFloat(image.group(1)), h = Float.parseFloat(image.group(2));
+                float x = Float.parseFloat(image.group(3)), y = Float.parseFloat(image.group(4));
+                assertTrue(image.group(), x >= 0 && x + w <= 595 && y + h <= 842);
+                assertEquals(image.group(), (float) size[0] / size[1], w / h, 0.02f);
+            }
+        }
     }
 }
