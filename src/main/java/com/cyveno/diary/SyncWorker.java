@@ -159,9 +159,9 @@ public class SyncWorker extends ListenableWorker{
                     .build();
             mGoogleSignInClient = GoogleSignIn.getClient(getApplicationContext(), signInOptions);
             Task<GoogleSignInAccount> task = mGoogleSignInClient.silentSignIn();
-            // A cached sign-in can finish synchronously, so the result is handled at once instead
-            // of through a listener.
-            if (task.isComplete()) {
+            // A cached sign-in can succeed synchronously, so its account is handled at once instead
+            // of through a listener. A sign-in that already failed goes to the listener too.
+            if (task.isSuccessful()) {
                 handleSignIn(task.getResult());
                 Utils.log("silent sign already complete");
             } else {

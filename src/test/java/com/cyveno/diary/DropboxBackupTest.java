@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.cyveno.diary.activity.DropboxBackupActivity;
 import com.cyveno.diary.sync.DropboxSyncTask;
 import com.dropbox.core.android.AuthActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,10 +40,16 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import standin.DropboxServer;
 
@@ -53,6 +61,7 @@ public class DropboxBackupTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ArrayList<String> results = new ArrayList<>();
     private final ArrayList<ActivityController<?>> screens = new ArrayList<>();
+    private final ArrayList<HttpServer> fronts = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -71,6 +80,7 @@ public class DropboxBackupTest {
     @After
     public void tearDown() {
         closeScreens();
+        for (HttpServer front : fronts) front.stop(0);
         server.stop();
     }
 
@@ -110,6 +120,45 @@ public class DropboxBackupTest {
         TextView user = screen.get().findViewById(R.id.username);
         DiaryActivityTest.waitFor(() -> user.getText().toString().contains("Last backup"));
         return screen;
+    }
+
+    /**
+     * A server in front of the stand-in that answers list_folder itself with status and error once
+     * answer is counted down, and passes every other request on: the app is pointed at it.
+     */
+    private void pointAtFront(CountDownLatch answer, int status, String error) throws IOException {
+        HttpServer front = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        front.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            int code = status;
+            byte[] reply = error.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            if (exchange.getRequestURI().getPath().equals("/2/files/list_folder")) {
+                try {
+                    answer.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            } else {
+                HttpURLConnection back = (HttpURLConnection) new URL(server.url() + exchange.getRequestURI()).openConnection();
+                back.setDoOutput(true);
+                for (String name : Arrays.asList("Authorization", "Content-Type", "Dropbox-API-Arg")) {
+                    if (exchange.getRequestHeaders().containsKey(name)) back.setRequestProperty(name, exchange.getRequestHeaders().getFirst(name));
+                }
+                back.getOutputStream().write(body);
+                code = back.getResponseCode();
+                reply = (code < 400 ? back.getInputStream() : back.getErrorStream()).readAllBytes();
+                exchange.getResponseHeaders().set("Content-Type", back.getContentType());
+                if (back.getHeaderField("Dropbox-API-Result") != null) exchange.getResponseHeaders().add("Dropbox-API-Result", back.getHeaderField("Dropbox-API-Result"));
+            }
+            exchange.sendResponseHeaders(code, reply.length == 0 ? -1 : reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        front.start();
+        fronts.add(front);
+        app.getSharedPreferences("tos_prefs", 0).edit().putString(DropboxSyncTask.DROPBOX_SERVER,
+                "http://127.0.0.1:" + front.getAddress().getPort()).commit();
     }
 
     private void sync(Activity screen) throws Exception {
@@ -219,5 +268,61 @@ public class DropboxBackupTest {
         assertEquals(screen.getString(R.string.offline_message),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertFalse(shadowOf(screen).getNextStartedActivity() != null);
+    }
+
+    @Test
+    public void aFailedListingFailsTheSyncAndLeavesTheOnlineBackup() throws Exception {
+        entry(1, "Backed up", "");
+        DropboxBackupActivity screen = login().get();
+        sync(screen);
+        byte[] online = Files.readAllBytes(new File(server.folder, "diarystore").toPath());
+        entry(2, "Written since", "");
+
+        pointAtFront(new CountDownLatch(0), 500, "{}");
+        int before = results.size();
+        screen.findViewById(R.id.restore).performClick();
+        DiaryActivityTest.waitFor(() -> results.size() > before);
+        assertEquals(DropboxSyncTask.SYNC_FAILED, results.get(results.size() - 1));
+        assertTrue(Arrays.equals(online, Files.readAllBytes(new File(server.folder, "diarystore").toPath())));
+    }
+
+    @Test
+    public void anExpiredLoginFoundAfterTheScreenClosedIsStillLoggedOut() throws Exception {
+        login();
+        closeScreens();
+        CountDownLatch answer = new CountDownLatch(1);
+        pointAtFront(answer, 401, "{\"error_summary\":\"expired_access_token/\",\"error\":{\".tag\":\"expired_access_token\"}}");
+        // The screen's check of the last backup waits for the listing while the screen closes.
+        Robolectric.buildActivity(DropboxBackupActivity.class).setup().pause().stop().destroy();
+        answer.countDown();
+        DiaryActivityTest.waitFor(() -> app.getSharedPreferences("tos_prefs", 0).getString(DropboxBackupActivity.ACCESS_TOKEN, "").isEmpty());
+    }
+
+    @Test
+    public void withoutALoginRefreshAndDeleteOnlineDoNotCrash() throws Exception {
+        ActivityController<DropboxBackupActivity> controller = Robolectric.buildActivity(DropboxBackupActivity.class).setup();
+        screens.add(controller);
+        ArrayList<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            controller.get().findViewById(R.id.refresh_token).performClick();
+            controller.get().findViewById(R.id.delete_online).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            DiaryActivityTest.waitFor(() -> !progress.isShowing());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+    }
+
+    @Test
+    public void aBackgroundSyncEndsWithTheScreenOpen() throws Exception {
+        login();
+        // As SyncWorker runs it when the diary under this screen stops.
+        DropboxSyncTask task = new DropboxSyncTask();
+        task.mContext = app;
+        task.execute();
+        DiaryActivityTest.waitFor(() -> results.contains(DropboxSyncTask.SYNC_SUCCESS));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -26,6 +27,9 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import com.cyveno.diary.activity.GDriveBackupActivity;
 import com.cyveno.diary.sync.DriveSyncTask;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,10 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -228,5 +234,43 @@ public class GDriveBackupTest {
         DiaryActivityTest.waitFor(() -> results.contains(SyncWorker.SYNC_FINISHED));
         assertTrue(onlineEntries().contains("Written before leaving"));
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("diary_sync"));
+    }
+
+    @Test
+    public void aFailedListingFailsTheSyncAndMakesNoSecondDatabase() throws Exception {
+        entry(daysAgo(1), "Backed up", "");
+        signIn(Robolectric.buildActivity(DiaryActivity.class).setup().get());
+        int files = new File(server.folder, EMAIL).list().length;
+        entry(daysAgo(2), "Written since", "");
+
+        DriveSyncTask task = new DriveSyncTask();
+        task.mContext = app;
+        task.googleDriveService = DriveSyncTask.atServer(app, new Drive.Builder(new NetHttpTransport(), new GsonFactory(),
+                request -> request.setInterceptor(sent -> {
+                    if (sent.getRequestMethod().equals("GET") && sent.getUrl().getRawPath().endsWith("/files")) {
+                        throw new IOException("The network went away");
+                    }
+                    sent.getHeaders().setAuthorization("Bearer standin-token:" + EMAIL);
+                }))).build();
+        int before = results.size();
+        task.execute();
+        DiaryActivityTest.waitFor(() -> results.size() > before);
+        assertEquals(DriveSyncTask.SYNC_FAILED, results.get(results.size() - 1));
+        assertEquals(files, new File(server.folder, EMAIL).list().length);
+    }
+
+    @Test
+    public void anAttachmentMissingEverywhereLeavesTheSyncSuccessful() throws Exception {
+        entry(daysAgo(1), "Its photo is gone", "gone.jpg");
+        signIn(Robolectric.buildActivity(DiaryActivity.class).setup().get());
+        assertTrue(onlineEntries().contains("Its photo is gone"));
+    }
+
+    @Test
+    public void deletingTheOnlineCopyWhileSignedOutDoesNotCrash() throws Exception {
+        GDriveBackupActivity screen = openFromMenu(Robolectric.buildActivity(DiaryActivity.class).setup().get());
+        screen.findViewById(R.id.delete_online).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        DiaryActivityTest.waitFor(() -> !progress.isShowing());
     }
 }

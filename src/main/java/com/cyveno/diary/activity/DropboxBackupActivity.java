@@ -189,18 +189,21 @@ public class DropboxBackupActivity extends BaseActivity {
               intent.getIntExtra("total", 0)));
         }
         else if (SYNC_FAILED.equals(action)) {
-          mSP.edit().putBoolean(SYNC_FAILED, true);
-          mProgressDialog.dismiss();
+          mSP.edit().putBoolean(SYNC_FAILED, true).apply();
+          // A sync that the background worker started has no dialog here.
+          if (mProgressDialog != null)
+            mProgressDialog.dismiss();
           showError(getString(R.string.problem_download), null);
         }
         else if ("db_sync_success".equals(action)) {
-          mSP.edit().putBoolean(SYNC_FAILED, true);
+          mSP.edit().putBoolean(SYNC_FAILED, false).apply();
           mSyncSuccess = true;
           Intent i = getIntent();
           // This tells the caller that a restore completed.
           i.putExtra("isRestore", mSyncSuccess);
           DropboxBackupActivity.this.setResult(RESULT_OK, i);
-          mProgressDialog.dismiss();
+          if (mProgressDialog != null)
+            mProgressDialog.dismiss();
           showError(getString(R.string.dropbox_sync_success), null);
         }
         else if ("db_uploading_attachments".equals(action)) {
@@ -233,6 +236,9 @@ public class DropboxBackupActivity extends BaseActivity {
 
   void logout() {
     clearKeys();
+    // After onDestroy only the keys are cleared.
+    if (mUserName == null)
+      return;
 
     mUserName.setText("");
     mLogin.setText(R.string.login);
@@ -383,7 +389,7 @@ public class DropboxBackupActivity extends BaseActivity {
         mException = e;
         // Only an expired-token failure sets mLogout. logout itself runs in onPostExecute because
         // it touches views.
-        if (e.getMessage().contains("expired_access_token")) {
+        if (String.valueOf(e.getMessage()).contains("expired_access_token")) {
           mLogout = true;
         }
       }
@@ -392,6 +398,9 @@ public class DropboxBackupActivity extends BaseActivity {
   }
 
   void refreshAccessToken() {
+    // Without a login there is no token to refresh.
+    if (TextUtils.isEmpty(getKey(ACCESS_TOKEN)))
+      return;
     new Thread() {
       @Override
       public void run() {
@@ -656,6 +665,9 @@ public class DropboxBackupActivity extends BaseActivity {
     @Override
     protected Boolean doInBackground(Void... params) {
       Utils.log("searching for backup...");
+      // Without a login there is no client, or only the one whose token logout revoked.
+      if (TextUtils.isEmpty(getKey(ACCESS_TOKEN)))
+        return false;
       try {
         // Get files and folder from root
         List<Metadata> result = mDbxClient.files().listFolder("").getEntries();
@@ -675,6 +687,8 @@ public class DropboxBackupActivity extends BaseActivity {
     @Override
     protected void onPostExecute(Boolean result) {
       mProgressDialog.dismiss();
+      if (!result)
+        showError(getString(R.string.delete_online_failed), null);
       super.onPostExecute(result);
     }
   }
@@ -709,8 +723,9 @@ public class DropboxBackupActivity extends BaseActivity {
         // If time.json was found
         if (timefile != null) {
           // Download the file
-          FileOutputStream outputStream = new FileOutputStream(f);
-          mDbxClient.files().download(timefile.getPathLower()).download(outputStream);
+          try (FileOutputStream outputStream = new FileOutputStream(f)) {
+            mDbxClient.files().download(timefile.getPathLower()).download(outputStream);
+          }
 
           String txt = convertStreamToString(new FileInputStream(f));
           JSONObject time = new JSONObject(txt);
@@ -725,7 +740,7 @@ public class DropboxBackupActivity extends BaseActivity {
         }
       }
       catch (DbxException e) {
-        if (e.getMessage().contains("expired_access_token")) {
+        if (String.valueOf(e.getMessage()).contains("expired_access_token")) {
           mLogout = true;
         }
         e.printStackTrace();

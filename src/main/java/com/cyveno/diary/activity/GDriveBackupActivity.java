@@ -122,6 +122,10 @@ public class GDriveBackupActivity extends BaseActivity {
 		}
 		@Override
 		protected Boolean doInBackground(Void... params) {
+			// Signed out there is nothing to delete; signed in before Drive was allowed there is no
+			// Drive client yet.
+			if(mGoogleAccount == null || googleDriveService == null)
+				return false;
 			try {
 				String token = null;
 				do {
@@ -160,8 +164,10 @@ public class GDriveBackupActivity extends BaseActivity {
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// The dialog is dismissed whether or not deletion succeeded.
+			// The dialog is dismissed whether or not deletion succeeded; a failure is then shown.
 			mProgressDialog.dismiss();
+			if(!result)
+				showError(getString(R.string.delete_online_failed), null);
 			super.onPostExecute(result);
 		}
 	}
@@ -283,11 +289,11 @@ public class GDriveBackupActivity extends BaseActivity {
 
 		// Build a GoogleSignInClient with the options specified by gso.
 		mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
-		// If the silent sign-in has already finished, its result is read at once; otherwise the
-		// listener below handles it.
+		// If the silent sign-in has already succeeded, its result is read at once; otherwise, pending
+		// or failed, the listener below handles it.
 		Task<GoogleSignInAccount> login = mGoogleSignInClient.silentSignIn();
 
-		if(login.isComplete()){
+		if(login.isSuccessful()){
 			mGoogleAccount = login.getResult();
 			if(mGoogleAccount != null){
 				account(mGoogleAccount);
@@ -520,7 +526,9 @@ public class GDriveBackupActivity extends BaseActivity {
 	}
 	void updateUI(GoogleSignInAccount account) {
 		if (account != null) {
-			mUserName.setText(account.getDisplayName() + "\n" + account.getEmail());
+			// mUserName is null after onDestroy, when a late sign-in still lands here.
+			if( mUserName != null)
+				mUserName.setText(account.getDisplayName() + "\n" + account.getEmail());
 			mLogin.setText(R.string.logout);
 			mSync.setEnabled(true);
 			getSharedPreferences("tos_prefs", 0).edit().putBoolean(GDRIVE_SIGNIN_COMPLETE, true).commit();

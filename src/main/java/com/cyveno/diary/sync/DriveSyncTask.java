@@ -101,9 +101,10 @@ public class DriveSyncTask extends AsyncTask<Void, Void, Boolean> {
                 // The remote copy is saved as files/temp/<DATABASE_NAME>, overwritten on every
                 // sync, and opened read-only so it is only compared, never edited.
                 java.io.File targetFile = new java.io.File(temp, DiaryStore.DATABASE_NAME);
-                FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
-                googleDriveService.files().get(mDbFileId)
-                        .executeMediaAndDownloadTo(fileOutputStream);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(targetFile)) {
+                    googleDriveService.files().get(mDbFileId)
+                            .executeMediaAndDownloadTo(fileOutputStream);
+                }
                 SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openDatabase(targetFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
                 if (sqLiteDatabase != null) {
                     // Events are merged before records, and their result also feeds the upload
@@ -276,12 +277,12 @@ public class DriveSyncTask extends AsyncTask<Void, Void, Boolean> {
             }
         }
         downloadAttachments(toDownload);
-        // After the downloads, every needed name without an online id is uploaded.
-        // mOnlineFilesList is not updated by uploads, so files created here are never seen by the
-        // online delete step of this run.
+        // After the downloads, every needed name without an online id is uploaded, unless it is
+        // missing here too. mOnlineFilesList is not updated by uploads, so files created here are
+        // never seen by the online delete step of this run.
         for (String localFile : localNeeded) {
             String onlineFileId = mOnlineFilesList.get(localFile);
-            if (onlineFileId == null)
+            if (onlineFileId == null && new File(folder, localFile).exists())
                 toUpload.add(localFile);
         }
         uploadAttachments(toUpload);
@@ -327,10 +328,10 @@ public class DriveSyncTask extends AsyncTask<Void, Void, Boolean> {
             String fileId = mOnlineFilesList.get(name);
             File file = new File(folder, name);
 
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            googleDriveService.files().get(fileId)
-                    .executeMediaAndDownloadTo(fileOutputStream);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                googleDriveService.files().get(fileId)
+                        .executeMediaAndDownloadTo(fileOutputStream);
+            }
             Utils.log("Downloading success");
         }
     }
@@ -361,9 +362,10 @@ public class DriveSyncTask extends AsyncTask<Void, Void, Boolean> {
 
     /**
      * Lists appDataFolder 50 files per page until no page token remains. The database is picked by
-     * name, and if several files share that name the last id seen wins.
+     * name, and if several files share that name the last id seen wins. A failed listing is thrown
+     * on, so the sync fails instead of creating a second database online.
      */
-    String searchForDB() {
+    String searchForDB() throws IOException {
         String nextPageToken = null;
         String dbFileId = null;
         try {
@@ -394,6 +396,7 @@ public class DriveSyncTask extends AsyncTask<Void, Void, Boolean> {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return dbFileId;
     }

@@ -101,8 +101,9 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
                 }
 
                 File outFile = new File(tempDir, DiaryStore.DATABASE_NAME);
-                FileOutputStream out = new FileOutputStream(outFile);
-                mDbxClient.files().download(mDbFileId.getPathLower()).download(out);
+                try (FileOutputStream out = new FileOutputStream(outFile)) {
+                    mDbxClient.files().download(mDbFileId.getPathLower()).download(out);
+                }
                 // The backup is read from a temporary copy opened read-only. Only the local
                 // database is written by the merge.
                 SQLiteDatabase downloadedDatabase = SQLiteDatabase.openDatabase(outFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -263,7 +264,7 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
             Utils.log("DbxException : " + e.getMessage());
             // The flag is passed as the expired_access_token extra of SYNC_FAILED in
             // onPostExecute.
-            if (e.getMessage().contains("expired_access_token"))
+            if (String.valueOf(e.getMessage()).contains("expired_access_token"))
                 mTokenExpired = true;
             // Any Dropbox error sets the dropbox_warn preference. The commit is synchronous
             // because this runs on the background thread.
@@ -300,21 +301,23 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
         DiaryStore diaryStore1 = new DiaryStore(mContext);
         // The path comes from the local database helper, so the uploaded file is the same one
         // syncrecords and syncEvents just wrote to.
-        FileInputStream is = new FileInputStream(diaryStore1.getReadableDatabase().getPath());
-        // An existing backup is removed before the new file is written at the same path.
-        if (mDbFileId != null)
-            mDbxClient.files().delete("/" + DiaryStore.DATABASE_NAME);
+        try (FileInputStream is = new FileInputStream(diaryStore1.getReadableDatabase().getPath())) {
+            // An existing backup is removed before the new file is written at the same path.
+            if (mDbFileId != null)
+                mDbxClient.files().delete("/" + DiaryStore.DATABASE_NAME);
 
-        mDbxClient.files().uploadBuilder("/" + DiaryStore.DATABASE_NAME)
-                .withMode(WriteMode.OVERWRITE)
-                .uploadAndFinish(is);
+            mDbxClient.files().uploadBuilder("/" + DiaryStore.DATABASE_NAME)
+                    .withMode(WriteMode.OVERWRITE)
+                    .uploadAndFinish(is);
+        }
     }
 
     void createOrUpdateDriveFile(File tempFile) throws IOException, DbxException {
-        FileInputStream is = new FileInputStream(tempFile.getAbsolutePath());
-        mDbxClient.files().uploadBuilder("/" + tempFile.getName())
-                .withMode(WriteMode.OVERWRITE)
-                .uploadAndFinish(is);
+        try (FileInputStream is = new FileInputStream(tempFile.getAbsolutePath())) {
+            mDbxClient.files().uploadBuilder("/" + tempFile.getName())
+                    .withMode(WriteMode.OVERWRITE)
+                    .uploadAndFinish(is);
+        }
     }
 
     /**
@@ -392,8 +395,9 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
             Utils.log("Downloading file " + filename + " " + counter + " out of " + tobeDownloaded.size());
 
             File outFile = new File(attachmentsFolder, filename);
-            FileOutputStream out = new FileOutputStream(outFile);
-            mDbxClient.files().download(id).download(out);
+            try (FileOutputStream out = new FileOutputStream(outFile)) {
+                mDbxClient.files().download(id).download(out);
+            }
             Utils.log("Downloading success");
         }
 
@@ -461,10 +465,10 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
     /**
      * Returns the database entry from the app folder root. Every other entry is put into
      * mOnlineFilesList keyed by name, and attachments are matched against it by name. A
-     * DbxException here is logged and returns null, which the caller treats the same as having no
-     * backup.
+     * DbxException here is logged and thrown on, so a failed listing fails the sync instead of
+     * passing for no backup, which would replace the online database.
      */
-    Metadata searchForDB() {
+    Metadata searchForDB() throws DbxException {
         Metadata backupDbFile = null;
         try {
             Utils.log("searching for backup...");
@@ -485,6 +489,7 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
 
         } catch (DbxException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return backupDbFile;

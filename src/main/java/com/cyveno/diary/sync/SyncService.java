@@ -171,9 +171,9 @@ public class SyncService extends Service {
                     build();
             mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
             Task<GoogleSignInAccount> task = mGoogleSignInClient.silentSignIn();
-            // A silent sign-in can finish synchronously, so its result is handled at once instead
-            // of waiting for a listener.
-            if (task.isComplete()) {
+            // A silent sign-in can succeed synchronously, so its account is handled at once instead
+            // of waiting for a listener. One that already failed goes to the listener too.
+            if (task.isSuccessful()) {
                 handleSignIn(task.getResult());
                 Utils.log("silent sign already complete");
             } else {
