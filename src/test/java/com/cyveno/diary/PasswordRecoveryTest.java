@@ -86,24 +86,9 @@ public class PasswordRecoveryTest {
         assertEquals("me@example.org", mail[1]);
         assertEquals(sentKey(), mail[2]);
 
-        type(recovery, R.id.key, mail[2]);
-        click(recovery, R.id.verify_key);
-        assertTrue(store.getEmailVerificationStatus());
-        assertEquals("me@example.org", store.getPasswordEmail());
-    }
-
-    @Test
-    public void theKeyVerifiesTheAddressItWasSentToThoughTheFieldIsEditedAfter() throws Exception {
-        PasswordActivity settings = openPassword(start());
-        click(settings, R.id.diary_password_recovery_more);
-        PasswordRecoveryActivity recovery = Robolectric.buildActivity(PasswordRecoveryActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
-        type(recovery, R.id.diary_password_email_field, "me@example.org");
-        click(recovery, R.id.diary_password_recovery_done_button);
-        DiaryActivityTest.waitFor(() -> !sentKey().isEmpty());
-
+        // The key verifies the address it was sent to, though the field is edited after.
         type(recovery, R.id.diary_password_email_field, "you@example.org");
-        type(recovery, R.id.key, lastMail()[2]);
+        type(recovery, R.id.key, mail[2]);
         click(recovery, R.id.verify_key);
         assertTrue(store.getEmailVerificationStatus());
         assertEquals("me@example.org", store.getPasswordEmail());
