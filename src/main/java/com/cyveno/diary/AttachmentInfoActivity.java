@@ -199,7 +199,7 @@ public class AttachmentInfoActivity extends BaseActivity
         }
 
         Intent share=new Intent(Intent.ACTION_SEND);
-        share.setType(isVideo(fileName) ? "video/*" : isAudio(fileName) ? "audio/*" : "image/*");
+        share.setType(AttachmentListActivity.shareType(fileName));
         // The authority is the package name, so a FileProvider must be registered under that exact
         // authority, or getUriForFile throws.
         Uri shareDest= FileProvider.getUriForFile(this, getPackageName(), new File(filesDir,fileName));

@@ -274,9 +274,14 @@ public class AttachmentListActivity extends BaseActivity {
 				|| string.endsWith("vob") || string.endsWith("mov");
 	}
 
+	/** The type a shared attachment is sent as: video/*, audio/* or otherwise image/*. */
+	static String shareType(String filename) {
+		return isVideo(filename) ? "video/*" : isAudio(filename) ? "audio/*" : "image/*";
+	}
+
 	void onPhotoShare(String filename) {
 		Intent sintent = new Intent(Intent.ACTION_SEND);
-		sintent.setType(isVideo(filename) ? "video/*" : isAudio(filename) ? "audio/*" : "image/*");
+		sintent.setType(shareType(filename));
 		Uri uri = FileProvider.getUriForFile(this, getPackageName(), new File(
 				mAttachmentFolder, filename));
 		// Gives the receiving app temporary read access to the content URI.

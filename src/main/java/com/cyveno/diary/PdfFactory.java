@@ -236,9 +236,10 @@ public class PdfFactory {
                         //less the margins and to half the page height,
                         //two images are placed side by side on a page
 
-                        if (imgWidth >= (int) page.getWidth() || imgWidth > ((int) page.getWidth() - 30) / 2) {
-                            imgHeight = imgHeight * (((int) page.getWidth() - 30) / 2) / imgWidth;
-                            imgWidth = ((int) page.getWidth() - 30) / 2;
+                        int maxWidth = ((int) page.getWidth() - 30) / 2;
+                        if (imgWidth >= (int) page.getWidth() || imgWidth > maxWidth) {
+                            imgHeight = imgHeight * maxWidth / imgWidth;
+                            imgWidth = maxWidth;
                         }
 
                         if (imgHeight >= (int) page.getHeight() || imgHeight > ((int) page.getHeight()) / 2) {
@@ -404,7 +405,6 @@ public class PdfFactory {
 
         page.setFontSize(25);
         float pageWidth = page.getWidth();
-        float textWidth = page.getTextWidth(title);
 
         int chars = page.measureText(title, pageWidth, false);
         int currentPos = 0, toChars = chars;
@@ -421,7 +421,7 @@ public class PdfFactory {
 
             Log.d("PDF", line);
             // Each line is centred by its own width, so a wrapped title stays on the page.
-            textWidth = page.getTextWidth(line);
+            float textWidth = page.getTextWidth(line);
             page.beginText();
             page.textOut((pageWidth - textWidth)/2 , y , line);
             page.moveToNextLine();

@@ -162,10 +162,15 @@ public class DropboxBackupTest {
     }
 
     private void sync(Activity screen) throws Exception {
+        assertEquals(DropboxSyncTask.SYNC_SUCCESS, syncResult(screen));
+    }
+
+    /** Taps sync and gives what the sync broadcast at its end. */
+    private String syncResult(Activity screen) throws Exception {
         int before = results.size();
         screen.findViewById(R.id.restore).performClick();
         DiaryActivityTest.waitFor(() -> results.size() > before);
-        assertEquals(DropboxSyncTask.SYNC_SUCCESS, results.get(results.size() - 1));
+        return results.get(results.size() - 1);
     }
 
     private static DiaryRecord entry(int date, String text, String attachment) {
@@ -279,10 +284,7 @@ public class DropboxBackupTest {
         entry(2, "Written since", "");
 
         pointAtFront(new CountDownLatch(0), 500, "{}");
-        int before = results.size();
-        screen.findViewById(R.id.restore).performClick();
-        DiaryActivityTest.waitFor(() -> results.size() > before);
-        assertEquals(DropboxSyncTask.SYNC_FAILED, results.get(results.size() - 1));
+        assertEquals(DropboxSyncTask.SYNC_FAILED, syncResult(screen));
         assertTrue(Arrays.equals(online, Files.readAllBytes(new File(server.folder, "diarystore").toPath())));
     }
 
