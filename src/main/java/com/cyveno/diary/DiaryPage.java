@@ -482,7 +482,7 @@ public class DiaryPage extends RelativeLayout implements PagePhotoLayout.OnPhoto
 
             // The toast is shown when no installed app handles the intent.
             try {
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(getContext(), intent);
+                safedkStartActivity(getContext(), intent);
             }catch(ActivityNotFoundException anfex)
             {
                 Toast.makeText(getContext(), "No supported applications found to view the attachmnet", Toast.LENGTH_SHORT).show();
@@ -719,12 +719,12 @@ public class DiaryPage extends RelativeLayout implements PagePhotoLayout.OnPhoto
      * Logs the call, then returns without starting anything for a null intent.
      * ActivityNotFoundException reaches the caller.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context p0, Intent p1)
+    public static void safedkStartActivity(Context context, Intent intent)
     {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
-        if (p1 == null) {
+        if (intent == null) {
             return;
         }
-        p0.startActivity(p1);
+        context.startActivity(intent);
     }
 }
