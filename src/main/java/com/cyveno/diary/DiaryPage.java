@@ -103,10 +103,10 @@ public class DiaryPage extends RelativeLayout implements PagePhotoLayout.OnPhoto
     {
         super.onFinishInflate();
 
-        mEditor = (DiaryEditor) findViewById(R.id.diary_editor);
+        mEditor = findViewById(R.id.diary_editor);
         setTextWatcher();
-        mAttachIndicator = (ImageView) findViewById(R.id.attachment_indicator);
-        mPhotoLyaout = (PagePhotoLayout) findViewById(R.id.diary_page_photo_layout);
+        mAttachIndicator = findViewById(R.id.attachment_indicator);
+        mPhotoLyaout = findViewById(R.id.diary_page_photo_layout);
         mAccountWarning = findViewById(R.id.account_warning);
 
         // The layout must contain diary_page_photo_layout, because it is used here without a null
@@ -176,25 +176,25 @@ public class DiaryPage extends RelativeLayout implements PagePhotoLayout.OnPhoto
      */
     public void setDate(String date)
     {
-        TextView tv = (TextView) findViewById(R.id.diary_todays_date);
+        TextView tv = findViewById(R.id.diary_todays_date);
         tv.setText(date);
     }
 
     public void setDay(String date)
     {
-        TextView tv = (TextView) findViewById(R.id.diary_todays_weekday);
+        TextView tv = findViewById(R.id.diary_todays_weekday);
         tv.setText(date);
     }
 
     public void setMonth(String date)
     {
-        TextView tv = (TextView) findViewById(R.id.diary_month);
+        TextView tv = findViewById(R.id.diary_month);
         tv.setText(date);
     }
 
     public void setYear(String year)
     {
-        TextView tv = (TextView) findViewById(R.id.diary_year);
+        TextView tv = findViewById(R.id.diary_year);
         tv.setText(year);
     }
 
@@ -365,31 +365,28 @@ public class DiaryPage extends RelativeLayout implements PagePhotoLayout.OnPhoto
 
     private void addToAttachmentHolder(ImageView iv)
     {
-        RelativeLayout ll = (RelativeLayout) findViewById(R.id.diary_page_attachment_holder);
+        RelativeLayout holder = findViewById(R.id.diary_page_attachment_holder);
 
-        // -1 is MATCH_PARENT. The random margins of 0–19 px on top and 0–14 px on the other sides
-        // make stacked thumbnails look offset.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+        // The random margins of 0–19 px on top and 0–14 px on the other sides make stacked
+        // thumbnails look offset.
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        int topM = mRandom.nextInt(20) ;
-        int bottomM = mRandom.nextInt(15) ;
-        int leftM = mRandom.nextInt(15) ;
-        int rightM = mRandom.nextInt(15);
-        lp.topMargin = topM;
+        lp.topMargin = mRandom.nextInt(20);
 
-        lp.bottomMargin = bottomM;
-        lp.leftMargin = leftM;
-        lp.rightMargin = rightM;
+        lp.bottomMargin = mRandom.nextInt(15);
+        lp.leftMargin = mRandom.nextInt(15);
+        lp.rightMargin = mRandom.nextInt(15);
 
         iv.setLayoutParams(lp);
 
-        ll.addView(iv);
+        holder.addView(iv);
     }
 
     private void clearAttachmentHolder()
     {
-        RelativeLayout ll = (RelativeLayout) findViewById(R.id.diary_page_attachment_holder);
-        ll.removeAllViews();
+        RelativeLayout holder = findViewById(R.id.diary_page_attachment_holder);
+        holder.removeAllViews();
     }
 
     /**
@@ -412,10 +409,10 @@ public class DiaryPage extends RelativeLayout implements PagePhotoLayout.OnPhoto
     {
         RelativeLayout view = (RelativeLayout) View.inflate(getContext(), R.layout.attachment_gallery_layout, null);
 
-        Gallery ll = (Gallery) view.findViewById(R.id.diary_attachment_gallery);
+        Gallery gallery = view.findViewById(R.id.diary_attachment_gallery);
 
-        ll.setAdapter(mAttachmnetAdapter = new AttachmentAdapter());
-        ll.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        gallery.setAdapter(mAttachmnetAdapter = new AttachmentAdapter());
+        gallery.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 showAttachmentDelMenu(position);
@@ -423,7 +420,7 @@ public class DiaryPage extends RelativeLayout implements PagePhotoLayout.OnPhoto
             }
         });
 
-        ll.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 onView(mAttachments.get(i).mUrl);
@@ -509,7 +506,7 @@ public class DiaryPage extends RelativeLayout implements PagePhotoLayout.OnPhoto
             public View getView(int position, View convertView, ViewGroup parent)
             {
                 View v = super.getView(position, convertView, parent);
-                TextView tv = (TextView)v.findViewById(android.R.id.text1);
+                TextView tv = v.findViewById(android.R.id.text1);
                 tv.setCompoundDrawablesWithIntrinsicBounds(
                         items[position].icon, 0, 0, 0);
                 // Converts 5dp to pixels with rounding. At density 2.0 this is (int)(10 + 0.5) =
@@ -563,10 +560,10 @@ public class DiaryPage extends RelativeLayout implements PagePhotoLayout.OnPhoto
         private final float mDensity;
 
         public AttachmentAdapter() {
-            // Index 0 of Gallery1 gives the item background, or 0 if it is unset. The TypedArray
-            // is recycled once it has been read.
+            // Gallery1's galleryItemBackground gives the item background, or 0 if it is unset.
+            // The TypedArray is recycled once it has been read.
             TypedArray a = getContext().obtainStyledAttributes(R.styleable.Gallery1);
-            mGalleryItemBackground = a.getResourceId(0, 0);
+            mGalleryItemBackground = a.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 0);
             a.recycle();
 
             mDensity = getContext().getResources().getDisplayMetrics().density;
@@ -595,7 +592,7 @@ public class DiaryPage extends RelativeLayout implements PagePhotoLayout.OnPhoto
 
             if(at.mMimeType.contains("image")) {
                 View photo_item = View.inflate(getContext(), R.layout.photo_item, null);
-                ImageView thumb = (ImageView) photo_item.findViewById(R.id.diary_photo_thumb);
+                ImageView thumb = photo_item.findViewById(R.id.diary_photo_thumb);
 
                 thumb.setImageBitmap(at.mThumbnail);
 
@@ -611,7 +608,7 @@ public class DiaryPage extends RelativeLayout implements PagePhotoLayout.OnPhoto
             }
             else if(at.mMimeType.contains("video")) {
                 View photo_item = View.inflate(getContext(), R.layout.video_item, null);
-                ImageView thumb = (ImageView) photo_item.findViewById(R.id.diary_video_thumb);
+                ImageView thumb = photo_item.findViewById(R.id.diary_video_thumb);
 
                 thumb.setImageBitmap(at.mThumbnail);
                 thumb.setImageBitmap(at.mThumbnail);
@@ -629,7 +626,7 @@ public class DiaryPage extends RelativeLayout implements PagePhotoLayout.OnPhoto
             else if(at.mMimeType.contains("audio")) {
 
                 View photo_item = View.inflate(getContext(), R.layout.audio_item, null);
-                ImageView thumb = (ImageView) photo_item.findViewById(R.id.diary_audio_thumb);
+                ImageView thumb = photo_item.findViewById(R.id.diary_audio_thumb);
 
                 thumb.setImageBitmap(at.mThumbnail);
                 thumb.setImageBitmap(at.mThumbnail);
@@ -647,7 +644,7 @@ public class DiaryPage extends RelativeLayout implements PagePhotoLayout.OnPhoto
             }
 
             View photo_item = View.inflate(getContext(), R.layout.audio_item, null);
-            ImageView thumb = (ImageView) photo_item.findViewById(R.id.diary_audio_thumb);
+            ImageView thumb = photo_item.findViewById(R.id.diary_audio_thumb);
 
             thumb.setImageBitmap(at.mThumbnail);
             thumb.setImageBitmap(at.mThumbnail);
