@@ -13,8 +13,8 @@ public class TypefacedTextView extends RadioButton {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TypefacedTextView);
 
-        // Index 0 is the first attribute of the styleable. Its value is used as an asset path.
-        String font = ta.getString(0);
+        // The typeface attribute's value is used as an asset path.
+        String font = ta.getString(R.styleable.TypefacedTextView_typeface);
 
         ta.recycle();
 
