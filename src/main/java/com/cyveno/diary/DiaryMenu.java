@@ -3,7 +3,6 @@ package com.cyveno.diary;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 /**
@@ -53,7 +52,7 @@ public class DiaryMenu extends RelativeLayout implements View.OnClickListener{
      * The selected state of the edit item shows edit mode.
      */
     public void setEditbuttonState(boolean isEdit) {
-        ((ImageView)findViewById(R.id.diary_menu_item_edit_mode)).setSelected(isEdit);
+        findViewById(R.id.diary_menu_item_edit_mode).setSelected(isEdit);
     }
 
 

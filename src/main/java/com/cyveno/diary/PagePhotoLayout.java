@@ -3,7 +3,6 @@ package com.cyveno.diary;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 public class PagePhotoLayout extends RelativeLayout implements View.OnClickListener {
@@ -28,7 +27,7 @@ public class PagePhotoLayout extends RelativeLayout implements View.OnClickListe
 
     @Override
     protected void onFinishInflate() {
-        ((RelativeLayout) findViewById(R.id.diary_page_attachment_holder)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.diary_page_attachment_holder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showImageOptions();
@@ -39,7 +38,7 @@ public class PagePhotoLayout extends RelativeLayout implements View.OnClickListe
     }
 
     public void clearTopItem() {
-        RelativeLayout attachmentHolder = (RelativeLayout) findViewById(R.id.diary_page_attachment_holder);
+        RelativeLayout attachmentHolder = findViewById(R.id.diary_page_attachment_holder);
         if (attachmentHolder.getChildCount() > 0) {
             attachmentHolder.removeViewAt(attachmentHolder.getChildCount() - 1);
         }
@@ -50,7 +49,7 @@ public class PagePhotoLayout extends RelativeLayout implements View.OnClickListe
     }
 
     private void showImageOptions() {
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.diary_photo_options);
+        RelativeLayout layout = findViewById(R.id.diary_photo_options);
 
         layout.setOnClickListener(this);
         if (layout.getVisibility() == View.VISIBLE) {
@@ -58,9 +57,9 @@ public class PagePhotoLayout extends RelativeLayout implements View.OnClickListe
         } else {
             layout.setVisibility(View.VISIBLE);
 
-            ((ImageView) findViewById(R.id.diary_replace_photo)).setOnClickListener(this);
-            ((ImageView) findViewById(R.id.diary_view_photo)).setOnClickListener(this);
-            ((ImageView) findViewById(R.id.diary_delete_photo)).setOnClickListener(this);
+            findViewById(R.id.diary_replace_photo).setOnClickListener(this);
+            findViewById(R.id.diary_view_photo).setOnClickListener(this);
+            findViewById(R.id.diary_delete_photo).setOnClickListener(this);
         }
     }
 
@@ -87,7 +86,7 @@ public class PagePhotoLayout extends RelativeLayout implements View.OnClickListe
     }
 
     private void hidePhotoOptions() {
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.diary_photo_options);
+        RelativeLayout layout = findViewById(R.id.diary_photo_options);
         layout.setVisibility(View.GONE);
     }
 }
