@@ -82,9 +82,6 @@ public class DiaryRecordSelectorActivity extends BaseActivity implements View.On
             @Override
             public void onItemClick(
                     AdapterView<?> arg0, View view, int position, long arg3) {
-                Intent intent = new Intent();
-                intent.setAction("diary.search.action");
-
                 // Position 0 is the list header
                 if (position != 0) {
                     // The header takes list position 0, so list position n maps to mRecords index

@@ -76,7 +76,7 @@ public class DiaryRecordsActivity extends BaseActivity implements View.OnClickLi
             public void onItemClick(
                     AdapterView<?> arg0, View arg1, int position, long arg3) {
                 Intent intent = new Intent();
-                intent.setAction("diary.search.action");
+                intent.setAction(DiaryActivity.SEARCH_ACTION);
 
                 // The header row (position 0) stands for today. Any other list position n maps to
                 // mRecords index n - 1.

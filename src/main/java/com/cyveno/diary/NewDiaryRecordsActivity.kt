@@ -84,7 +84,7 @@ class NewDiaryRecordsActivity : AppCompatActivity() {
         val record = mRecords.get(position)
 
         val intent = Intent()
-        intent.setAction("diary.search.action")
+        intent.setAction(DiaryActivity.SEARCH_ACTION)
         // The id is "dayOfYear#year", for example day 45 gives "45#" followed by the year.
         intent.putExtra("id", "${record.mDayOfYear}#${record.mYear}")
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
