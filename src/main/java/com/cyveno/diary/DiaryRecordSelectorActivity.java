@@ -36,7 +36,7 @@ public class DiaryRecordSelectorActivity extends BaseActivity implements View.On
 
         init();
 
-        setAdHolder((ViewGroup) findViewById(R.id.diary_ad_layout));
+        setAdHolder(findViewById(R.id.diary_ad_layout));
     }
 
     @Override
@@ -74,7 +74,7 @@ public class DiaryRecordSelectorActivity extends BaseActivity implements View.On
         setContentView(R.layout.records_listview_layout);
 
         findViewById(R.id.diary_list_view_search).setOnClickListener(this);
-        mListView = (ListView) findViewById(R.id.diary_all_records_listview);
+        mListView = findViewById(R.id.diary_all_records_listview);
         mAdapter = new RecordListAdapter();
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -100,7 +100,7 @@ public class DiaryRecordSelectorActivity extends BaseActivity implements View.On
             }
         });
 
-        mDone = (Button) findViewById(R.id.done);
+        mDone = findViewById(R.id.done);
         mDone.setVisibility(View.VISIBLE);
         mDone.setOnClickListener(new View.OnClickListener() {
 
@@ -113,9 +113,9 @@ public class DiaryRecordSelectorActivity extends BaseActivity implements View.On
 
         View headerView = getLayoutInflater().inflate(R.layout.list_header_layout, null);
 
-        TextView diaryMonth = (TextView) headerView.findViewById(R.id.diary_records_header_month);
-        TextView diaryDate = (TextView) headerView.findViewById(R.id.diary_records_header_date);
-        TextView diaryYear = (TextView) headerView.findViewById(R.id.diary_records_header_year);
+        TextView diaryMonth = headerView.findViewById(R.id.diary_records_header_month);
+        TextView diaryDate = headerView.findViewById(R.id.diary_records_header_date);
+        TextView diaryYear = headerView.findViewById(R.id.diary_records_header_year);
 
         // The header shows today: the month name, then the day of the month, then the year.
         // Calendar.MONTH counts from 0 (January is 0), and getMonth receives that value unchanged.
@@ -194,7 +194,7 @@ public class DiaryRecordSelectorActivity extends BaseActivity implements View.On
             // The adapter position excludes the header, so it indexes mRecords directly.
             DiaryRecord record = mRecords.get(position);
 
-            CheckBox checkbox = (CheckBox) convertView.findViewById(R.id.selected);
+            CheckBox checkbox = convertView.findViewById(R.id.selected);
             checkbox.setVisibility(View.VISIBLE);
 
             // Rows are recycled, so both checkbox states are set on every bind. Dropping either
@@ -204,19 +204,19 @@ public class DiaryRecordSelectorActivity extends BaseActivity implements View.On
             } else {
                 checkbox.setChecked(false);
             }
-            TextView diaryYear = (TextView) convertView.findViewById(R.id.diary_records_year);
+            TextView diaryYear = convertView.findViewById(R.id.diary_records_year);
             diaryYear.setText("" + record.mYear);
 
-            TextView date = (TextView) convertView.findViewById(R.id.diary_records_date);
+            TextView date = convertView.findViewById(R.id.diary_records_date);
             date.setText("" + record.mDate);
 
-            TextView month = (TextView) convertView.findViewById(R.id.diary_records_month);
+            TextView month = convertView.findViewById(R.id.diary_records_month);
             month.setText(DiaryActivity.getMonth(record.mMonth));
 
-            TextView content = (TextView) convertView.findViewById(R.id.diary_records_content);
+            TextView content = convertView.findViewById(R.id.diary_records_content);
             content.setText(record.mContent);
 
-            ImageView attachmentIndicator = (ImageView) convertView
+            ImageView attachmentIndicator = convertView
                     .findViewById(R.id.diary_records_attachment);
             // isEmpty treats null and "" alike, and both hide the indicator.
             if (TextUtils.isEmpty(record.mAttachment)) {
@@ -224,7 +224,7 @@ public class DiaryRecordSelectorActivity extends BaseActivity implements View.On
             } else {
                 attachmentIndicator.setVisibility(View.VISIBLE);
             }
-            ImageView drawingIndicator = (ImageView) convertView
+            ImageView drawingIndicator = convertView
                     .findViewById(R.id.diary_records_drawing_indicator);
             if (TextUtils.isEmpty(record.mDrawingFile)) {
                 drawingIndicator.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public class DiaryRecordsActivity extends BaseActivity implements View.OnClickLi
 
         init();
 
-        setAdHolder((ViewGroup) findViewById(R.id.diary_ad_layout));
+        setAdHolder(findViewById(R.id.diary_ad_layout));
     }
 
     @Override
@@ -67,7 +67,7 @@ public class DiaryRecordsActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.records_listview_layout);
 
         findViewById(R.id.diary_list_view_search).setOnClickListener(this);
-        mListView = (ListView) findViewById(R.id.diary_all_records_listview);
+        mListView = findViewById(R.id.diary_all_records_listview);
         mAdapter = new RecordListAdapter();
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -99,9 +99,9 @@ public class DiaryRecordsActivity extends BaseActivity implements View.OnClickLi
 
         View headerView = getLayoutInflater().inflate(R.layout.list_header_layout, null);
 
-        TextView diaryMonth = (TextView) headerView.findViewById(R.id.diary_records_header_month);
-        TextView diaryDate = (TextView) headerView.findViewById(R.id.diary_records_header_date);
-        TextView diaryYear = (TextView) headerView.findViewById(R.id.diary_records_header_year);
+        TextView diaryMonth = headerView.findViewById(R.id.diary_records_header_month);
+        TextView diaryDate = headerView.findViewById(R.id.diary_records_header_date);
+        TextView diaryYear = headerView.findViewById(R.id.diary_records_header_year);
 
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         diaryYear.setText("- " + calendar.get(Calendar.YEAR));
@@ -140,8 +140,8 @@ public class DiaryRecordsActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return mRecords.get(arg0);
+        public Object getItem(int position) {
+            return mRecords.get(position);
         }
 
         @Override
@@ -151,35 +151,35 @@ public class DiaryRecordsActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public View getView(int arg0, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup arg2) {
             // Rows are recycled, so every text field and both indicator visibilities are set on
             // each bind.
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.records_list_item, null);
             }
-            TextView diaryYear = (TextView) convertView.findViewById(R.id.diary_records_year);
-            diaryYear.setText("" + mRecords.get(arg0).mYear);
+            TextView diaryYear = convertView.findViewById(R.id.diary_records_year);
+            diaryYear.setText("" + mRecords.get(position).mYear);
 
-            TextView date = (TextView) convertView.findViewById(R.id.diary_records_date);
-            date.setText("" + mRecords.get(arg0).mDate);
+            TextView date = convertView.findViewById(R.id.diary_records_date);
+            date.setText("" + mRecords.get(position).mDate);
 
-            TextView month = (TextView) convertView.findViewById(R.id.diary_records_month);
-            month.setText(DiaryActivity.getMonth(mRecords.get(arg0).mMonth));
+            TextView month = convertView.findViewById(R.id.diary_records_month);
+            month.setText(DiaryActivity.getMonth(mRecords.get(position).mMonth));
 
-            TextView content = (TextView) convertView.findViewById(R.id.diary_records_content);
-            content.setText(mRecords.get(arg0).mContent);
+            TextView content = convertView.findViewById(R.id.diary_records_content);
+            content.setText(mRecords.get(position).mContent);
 
-            ImageView attachmentIndicator = (ImageView) convertView
+            ImageView attachmentIndicator = convertView
                     .findViewById(R.id.diary_records_attachment);
             // isEmpty treats null and "" alike, and both hide the indicator.
-            if (TextUtils.isEmpty(mRecords.get(arg0).mAttachment)) {
+            if (TextUtils.isEmpty(mRecords.get(position).mAttachment)) {
                 attachmentIndicator.setVisibility(View.GONE);
             } else {
                 attachmentIndicator.setVisibility(View.VISIBLE);
             }
-            ImageView drawingIndicator = (ImageView) convertView
+            ImageView drawingIndicator = convertView
                     .findViewById(R.id.diary_records_drawing_indicator);
-            if (TextUtils.isEmpty(mRecords.get(arg0).mDrawingFile)) {
+            if (TextUtils.isEmpty(mRecords.get(position).mDrawingFile)) {
                 drawingIndicator.setVisibility(View.GONE);
             } else {
                 drawingIndicator.setVisibility(View.VISIBLE);
