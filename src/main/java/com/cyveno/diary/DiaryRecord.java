@@ -30,17 +30,17 @@ public class DiaryRecord implements Comparable<DiaryRecord>
     public long mLastModified;
 
 	/**
-	 * The id argument is stored as mDayOfYear, which compareTo orders by.
+	 * dayOfYear is stored as mDayOfYear, which compareTo orders by.
 	 */
 	public DiaryRecord(String content, int date,
-                       int dayOfWeek, int month, int year, int id, String attachment, String drawingFile) {
+                       int dayOfWeek, int month, int year, int dayOfYear, String attachment, String drawingFile) {
 
 		mContent = content;
         mDate = date;
 		mDayOfWeek = dayOfWeek;
 		mMonth = month;
 		mYear = year;
-		mDayOfYear = id;
+		mDayOfYear = dayOfYear;
 
 		mAttachment = attachment;
 		mDrawingFile = drawingFile;
