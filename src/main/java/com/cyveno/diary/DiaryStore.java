@@ -273,19 +273,19 @@ public class DiaryStore extends SQLiteOpenHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 		String selection = "recordId=\"" + recordId + "\"";
 
-		int i = db.update("DailyRecord", contentValues, selection, null);
+		int rows = db.update("DailyRecord", contentValues, selection, null);
 		db.close();
-		return i;
+		return rows;
 	}
 
 	/**
 	 * PasswordStore is used as a single row. Updates have no WHERE clause, so they apply to every
 	 * row, and an insert happens only when the table is empty.
 	 */
-	public void persistPassword(String encrypted, String hint, String email) {
+	public void persistPassword(String password, String hint, String email) {
 
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("password", encrypted);
+		contentValues.put("password", password);
 		contentValues.put("hint", hint);
 
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -303,10 +303,10 @@ public class DiaryStore extends SQLiteOpenHelper {
 	}
 
 	// only updates an existing row; nothing is stored before a password is set
-	public void persistPassword(String encrypted) {
+	public void persistPassword(String password) {
 
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("password", encrypted);
+		contentValues.put("password", password);
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor c = db.rawQuery("SELECT * FROM PasswordStore", null);
@@ -519,15 +519,15 @@ public class DiaryStore extends SQLiteOpenHelper {
 				int pageYear = c.getInt(c.getColumnIndex("pageYear"));
 				int pageDayOfYear = c.getInt(c.getColumnIndex("pageDayOfYear"));
 				String pageDrawing = c.getString(c.getColumnIndex("pageDrawing"));
-				int colum = c.getColumnIndex("lastModified");
+				int lastModifiedIndex = c.getColumnIndex("lastModified");
 
 				DiaryRecord r = new DiaryRecord(pageContent, pageDate, pageDay, pageMonth, pageYear, pageDayOfYear, pageAttachment,
 						pageDrawing);
 				r.mRecordId = r.mDate + "#" + r.mDayOfWeek + "#" + r.mMonth + "#" + r.mYear;
 				// Rows written without lastModified, such as those inserted by savePageDrawing,
 				// report the current time, so they appear newest.
-				if (!c.isNull(colum))
-					r.mLastModified = c.getLong(colum);
+				if (!c.isNull(lastModifiedIndex))
+					r.mLastModified = c.getLong(lastModifiedIndex);
 				else
 					r.mLastModified = System.currentTimeMillis();
 				arr.add(r);
@@ -790,7 +790,6 @@ public class DiaryStore extends SQLiteOpenHelper {
 	 */
 	public Event getEvent(String id) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		ArrayList<Event> arr = new ArrayList<Event>();
 		Event e = new Event();
 		String[] args = new String[] { id };
 
