@@ -91,9 +91,7 @@ public class DiaryProvider extends ContentProvider {
 			case 5:{
 				// The selection carries the attachment file name
 				MatrixCursor res = new MatrixCursor(new String[]{ "uri" });
-				String uriString = selection;
-
-				Uri returnUri = getImageUri(uriString);
+				Uri returnUri = getImageUri(selection);
 
 				// The cursor has one row in column "uri". The value is null when the name resolves
 				// outside the attachments folder.
