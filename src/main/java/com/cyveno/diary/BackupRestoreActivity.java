@@ -196,7 +196,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
     private void setUpViews() {
         
         // call backup method when user clicks backup button
-        mBackup = (Button) findViewById(R.id.backup_to_sdcard);
+        mBackup = findViewById(R.id.backup_to_sdcard);
         mBackup.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -213,7 +213,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
         });
 
         // start restore activity when user clicks restore button
-        mRestore = (Button) findViewById(R.id.restore_from_sdcard);
+        mRestore = findViewById(R.id.restore_from_sdcard);
         mRestore.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -432,7 +432,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
         }
 
         // update UI status
-        TextView status = (TextView) findViewById(R.id.external_media_status);
+        TextView status = findViewById(R.id.external_media_status);
         if (isMediaWritable()) {
             status.setVisibility(View.GONE);
             mBackup.setEnabled(true);
@@ -453,10 +453,10 @@ public class BackupRestoreActivity extends AppCompatActivity {
      * @param date      date message 
      */
     private void setMessageText(String status, String date) {
-        TextView messageView = (TextView) findViewById(R.id.backup_status);
+        TextView messageView = findViewById(R.id.backup_status);
         messageView.setText(status);
         
-        TextView dateView = (TextView) findViewById(R.id.backup_date);
+        TextView dateView = findViewById(R.id.backup_date);
         dateView.setText(date);
     }
     
@@ -468,12 +468,12 @@ public class BackupRestoreActivity extends AppCompatActivity {
      */
     private void setButtonStates(boolean backupEnable, boolean restoreEnable) {
         // handle restore button
-        View view = (View) findViewById(R.id.restore_from_sdcard);
+        View view = findViewById(R.id.restore_from_sdcard);
         
         view.setEnabled(restoreEnable);
 
         // handle backup button
-        view = (View) findViewById(R.id.backup_to_sdcard);
+        view = findViewById(R.id.backup_to_sdcard);
         
         view.setEnabled(backupEnable);
 
