@@ -274,10 +274,10 @@ public class BackupRestoreActivity extends AppCompatActivity {
 
     }
 
-    private void encryptDBData(String DbPath) throws IOException {
+    private void encryptDBData(String dbPath) throws IOException {
 
         // get backup db instance
-        SQLiteDatabase dbFrom = SQLiteDatabase.openDatabase(DbPath, null,
+        SQLiteDatabase dbFrom = SQLiteDatabase.openDatabase(dbPath, null,
                 SQLiteDatabase.OPEN_READWRITE);
 
         try {
@@ -709,24 +709,24 @@ public class BackupRestoreActivity extends AppCompatActivity {
         return itemList;
     }
 
-    public void update(SQLiteDatabase db, DiaryRecord object) {
+    public void update(SQLiteDatabase db, DiaryRecord record) {
 
-        final String pattern = "recordId=\"" + object.mDate + "#"
-                + object.mDayOfWeek + "#" + object.mMonth + "#" + object.mYear
+        final String pattern = "recordId=\"" + record.mDate + "#"
+                + record.mDayOfWeek + "#" + record.mMonth + "#" + record.mYear
                 + "\"";
-        final String record = object.mDate + "#" + object.mDayOfWeek + "#"
-                + object.mMonth + "#" + object.mYear;
+        final String recordId = record.mDate + "#" + record.mDayOfWeek + "#"
+                + record.mMonth + "#" + record.mYear;
 
         ContentValues values = new ContentValues();
-        values.put("recordId", record);
-        values.put("pageContent", object.mContent);
-        values.put("pageDate", object.mDate);
-        values.put("pageDay", object.mDayOfWeek);
-        values.put("pageMonth", object.mMonth);
-        values.put("pageDayOfYear", object.mDayOfYear);
-        values.put("pageYear", object.mYear);
-        values.put("pageAttachment", object.mAttachment);
-        values.put("pageDrawing", object.mDrawingFile);
+        values.put("recordId", recordId);
+        values.put("pageContent", record.mContent);
+        values.put("pageDate", record.mDate);
+        values.put("pageDay", record.mDayOfWeek);
+        values.put("pageMonth", record.mMonth);
+        values.put("pageDayOfYear", record.mDayOfYear);
+        values.put("pageYear", record.mYear);
+        values.put("pageAttachment", record.mAttachment);
+        values.put("pageDrawing", record.mDrawingFile);
 
         final String SQL = "SELECT * FROM DailyRecord"
                 + " WHERE " + pattern;
@@ -769,7 +769,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
     }
 
     public String getPasswordHint(SQLiteDatabase db) {
-        String password = "";
+        String hint = "";
 
         // populate cursor with value that is given by database
         Cursor cursor = db.query("PasswordStore", null, null, null,
@@ -781,7 +781,7 @@ public class BackupRestoreActivity extends AppCompatActivity {
                 int hintColumnIndex = cursor
                         .getColumnIndex("hint");
 
-                password = cursor.getString(hintColumnIndex);
+                hint = cursor.getString(hintColumnIndex);
             } while (cursor.moveToNext());
         }
 
@@ -789,14 +789,14 @@ public class BackupRestoreActivity extends AppCompatActivity {
             cursor.close();
         }
 
-        return password;
+        return hint;
     }
 
-    public void persistPassword(SQLiteDatabase db, String object, String hint,
+    public void persistPassword(SQLiteDatabase db, String password, String hint,
             boolean dontAskMeEveryTime) {
 
         ContentValues values = new ContentValues();
-        values.put("password", object);
+        values.put("password", password);
         values.put("hint", hint);
         values.put("dontAskEveryTime",
                 ((dontAskMeEveryTime) ? (1) : (0)));
