@@ -22,6 +22,7 @@ import android.os.CancellationSignal;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
@@ -75,7 +76,7 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
     /** Pages either side of today. */
     private static final int DAYS_EACH_SIDE = 36500;
     static final int REQUEST_IAP = 120;
-    /** The drawing canvas; its result code 1 is used by other screens too. */
+    /** The drawing canvas; it answers RESULT_FIRST_USER, as other screens do too. */
     static final int REQUEST_DRAWING = 60;
     static final int REQUEST_DROPBOX = 90;
     static final int REQUEST_BACKUP_RESTORE = 80;
@@ -332,7 +333,7 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_IAP && resultCode == RESULT_OK) onAdsRemoved();
-        if (requestCode == REQUEST_DRAWING && resultCode == 1 && data != null) {
+        if (requestCode == REQUEST_DRAWING && resultCode == RESULT_FIRST_USER && data != null) {
             onDrawingResult(data);
         }
         if ((requestCode == REQUEST_DROPBOX || requestCode == REQUEST_GDRIVE) && resultCode == RESULT_OK
@@ -505,7 +506,7 @@ public class DiaryActivity extends BaseActivity implements DiaryMenu.DiatyMenuIt
 
     /** Moves the pager to the page of the day; day keeps mToday's time of day. */
     void showDay(Calendar day) {
-        long days = Math.round((day.getTimeInMillis() - mToday.getTimeInMillis()) / 86400000.0);
+        long days = Math.round((day.getTimeInMillis() - mToday.getTimeInMillis()) / (double) DateUtils.DAY_IN_MILLIS);
         mBinding.diaryViewpager.setCurrentItem(DAYS_EACH_SIDE + (int) days, false);
     }
 
