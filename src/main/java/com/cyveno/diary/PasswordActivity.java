@@ -60,7 +60,7 @@ public class PasswordActivity extends BaseActivity{
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		mShowFp = (CheckBox) findViewById(R.id.show_fp);
-		mEnableFp = (View) findViewById(R.id.enable_fp_link);
+		mEnableFp = findViewById(R.id.enable_fp_link);
 		
 		Intent intent = getIntent();
 		if(!intent.getBooleanExtra("fpsensor", false)) {
@@ -90,8 +90,6 @@ public class PasswordActivity extends BaseActivity{
 		});
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		
-		getLayoutInflater();
 		
 		final TextView oldPwdTitle = (TextView)findViewById(R.id.diary_enter_old_password_title);
 		final EditText oldPwdField = (EditText)findViewById(R.id.diary_enter_old_password_field);
@@ -167,8 +165,7 @@ public class PasswordActivity extends BaseActivity{
 							Toast.makeText(PasswordActivity.this, "Password mismatch!", Toast.LENGTH_SHORT).show();
 							return;
 						}
-						String newtrim = newPwd.trim();
-						if (TextUtils.isEmpty(newtrim)) {
+						if (TextUtils.isEmpty(newPwd)) {
 							// Implies removal of current password
 							savePassword("", "");
 							Toast.makeText(PasswordActivity.this, "Password removed successfully!", Toast.LENGTH_SHORT).show();
@@ -176,7 +173,7 @@ public class PasswordActivity extends BaseActivity{
 							return;
 						}
 						if (!TextUtils.isEmpty(hint)) {
-							savePassword(newtrim, hint);
+							savePassword(newPwd, hint);
 							Toast.makeText(PasswordActivity.this, "Password changed successfully!", Toast.LENGTH_SHORT).show();
 							PasswordActivity.this.finish();
 						} else {
