@@ -31,12 +31,12 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
 
     private ProgressDialog mProgressDlg;
-    private String SERVER_URL = "https://www.diaryserver.example/webserver/drypswdreset.php";
+    private String mServerUrl = "https://www.diaryserver.example/webserver/drypswdreset.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SERVER_URL = Utils.resetServerUrl(this, SERVER_URL);
+        mServerUrl = Utils.resetServerUrl(this, mServerUrl);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.forgot_password_layout);
         mProgressDlg = new ProgressDialog(this);
@@ -87,21 +87,21 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         String email = store.getPasswordEmail();
 
         EditText field = (EditText) findViewById(R.id.fp_email_field);
-        String s = field.getText().toString();
+        String entered = field.getText().toString();
 
-        if(TextUtils.isEmpty(s) || TextUtils.isEmpty(s.trim())) {
+        if(TextUtils.isEmpty(entered) || TextUtils.isEmpty(entered.trim())) {
             field.setError("Cannot be empty");
             return false;
         }
-        s = s.trim();
-        if(!Utils.isValidEmail(s)) {
+        entered = entered.trim();
+        if(!Utils.isValidEmail(entered)) {
             field.setError("Invalid e-mail");
             return false;
         }
 
         boolean verified = false;
 
-        if(email != null && email.equalsIgnoreCase(s)) {
+        if(email != null && email.equalsIgnoreCase(entered)) {
             verified = true;
         }
         if(!verified) {
@@ -113,10 +113,10 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
     private void sendKey() {
         if(isNetworkAvailable()) {
             EditText field = (EditText) findViewById(R.id.fp_email_field);
-            String s = field.getText().toString().trim();
-            if(Utils.isValidEmail(s)) {
+            String email = field.getText().toString().trim();
+            if(Utils.isValidEmail(email)) {
                 String key = Utils.getRandomPIN();
-                sendEmail(s, key);
+                sendEmail(email, key);
             } else {
                 field.setError("Invalid e-mail");
             }
@@ -179,26 +179,26 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
     private void sendEmail(final String email, final String key) {
         mProgressDlg.show();
-        StringRequest request = new StringRequest(Request.Method.POST, SERVER_URL, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, mServerUrl, new Response.Listener<String>() {
 
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 if (mProgressDlg != null) {
                     mProgressDlg.dismiss();
                 }
 
-                Boolean flag = false;
+                boolean sent = false;
 
-                if(!TextUtils.isEmpty(s)) {
-                    if(s.contains("SUCCESS")) {
-                        flag = new Boolean(true);
+                if(!TextUtils.isEmpty(response)) {
+                    if(response.contains("SUCCESS")) {
+                        sent = true;
                     } else {
-                        flag = new Boolean(false);
+                        sent = false;
                     }
 
                 }
 
-                if(flag.booleanValue()) {
+                if(sent) {
 
                     saveKey(key);
 
@@ -230,7 +230,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                 return map;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(180000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(180000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         SingletonRequestQueue.getInstance(getApplication()).addToRequestQueue(request);
     }
 }
