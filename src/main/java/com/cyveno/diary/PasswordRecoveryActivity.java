@@ -42,12 +42,12 @@ public class PasswordRecoveryActivity extends BaseActivity implements View.OnCli
 	ArrayList<String> mEmails;
 	EditText passEmailField;
     private ProgressDialog mProgressDlg;
-    private String SERVER_URL = "https://www.diaryserver.example/webserver/drypswdreset.php?command=emailVerify&email=%s&key=%s"; 
+    private String mServerUrl = "https://www.diaryserver.example/webserver/drypswdreset.php?command=emailVerify&email=%s&key=%s"; 
     EditText mKeyText;
     boolean mSetpassword = false;
     boolean mIsActivityActive = true;
     
-    public static final int PERMISSION_ACCOUNT_PICK = 2;
+    public static final int REQUEST_ACCOUNT_PICK = 2;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class PasswordRecoveryActivity extends BaseActivity implements View.OnCli
     	getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     	Intent intent = getIntent();
     	mSetpassword = intent.getBooleanExtra("set_password", false);
-		SERVER_URL = Utils.resetServerUrl(this, SERVER_URL);
+		mServerUrl = Utils.resetServerUrl(this, mServerUrl);
 		setContentView(R.layout.password_recovery_options_layout);
 		setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -254,11 +254,11 @@ public class PasswordRecoveryActivity extends BaseActivity implements View.OnCli
     private void sendEmail(String email, final String key) {
     	mProgressDlg.show();
         //Create the url
-        String url = String.format(SERVER_URL, URLEncoder.encode(email), URLEncoder.encode(key));
+        String url = String.format(mServerUrl, URLEncoder.encode(email), URLEncoder.encode(key));
 
         SingletonRequestQueue queue = SingletonRequestQueue.getInstance(getApplication());
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -297,18 +297,18 @@ public class PasswordRecoveryActivity extends BaseActivity implements View.OnCli
             }
         };
 
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(180000,
+        request.setRetryPolicy(new DefaultRetryPolicy(180000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Add to the request to the Queue.
-        queue.addToRequestQueue(postRequest);
+        queue.addToRequestQueue(request);
     }
 
     @Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
-			case PERMISSION_ACCOUNT_PICK:
+			case REQUEST_ACCOUNT_PICK:
 			if(resultCode == RESULT_OK && data != null && data.getExtras() != null) {
 				String selectedAccountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 				String accountType = data.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE);
@@ -335,7 +335,7 @@ public class PasswordRecoveryActivity extends BaseActivity implements View.OnCli
 		String[] types = new String[] {"com.google", "com.dropbox.android.account", "com.evernote", 
 				"com.dropbox.android.account"};
 		Intent intent = AccountManager.newChooseAccountIntent(null, null, types, null, null, null, null);
-		startActivityForResult(intent, PERMISSION_ACCOUNT_PICK);
+		startActivityForResult(intent, REQUEST_ACCOUNT_PICK);
 	}
 	
 	ArrayList<String> getAccountEmails() {
