@@ -155,41 +155,41 @@ public class AttachmentInfoActivity extends BaseActivity
     /**
      * Matches only on the lowercased ending of the name.
      */
-    public static boolean isImage(String mFileName) {
-        mFileName=mFileName.toLowerCase();
-        return mFileName.endsWith("jpg")||
-                mFileName.endsWith("jpeg")||
-                mFileName.endsWith("png")||
-                mFileName.endsWith("tiff")||
-                mFileName.endsWith("gif")||
-                mFileName.endsWith("svg")||
-                mFileName.endsWith("bmp");
+    public static boolean isImage(String fileName) {
+        fileName=fileName.toLowerCase();
+        return fileName.endsWith("jpg")||
+                fileName.endsWith("jpeg")||
+                fileName.endsWith("png")||
+                fileName.endsWith("tiff")||
+                fileName.endsWith("gif")||
+                fileName.endsWith("svg")||
+                fileName.endsWith("bmp");
     }
 
-    public static boolean isAudio(String mFileName) {
-        mFileName=mFileName.toLowerCase();
-        return mFileName.endsWith("mp3")||
-                mFileName.endsWith("m4u")||
-                mFileName.endsWith("pcm")||
-                mFileName.endsWith("m4a")||
-                mFileName.endsWith("aac")||
-                mFileName.endsWith("ogg")||
-                mFileName.endsWith("wma")||
-                mFileName.endsWith("flac")||
-                mFileName.endsWith("alac")||
-                mFileName.endsWith("aiff");
+    public static boolean isAudio(String fileName) {
+        fileName=fileName.toLowerCase();
+        return fileName.endsWith("mp3")||
+                fileName.endsWith("m4u")||
+                fileName.endsWith("pcm")||
+                fileName.endsWith("m4a")||
+                fileName.endsWith("aac")||
+                fileName.endsWith("ogg")||
+                fileName.endsWith("wma")||
+                fileName.endsWith("flac")||
+                fileName.endsWith("alac")||
+                fileName.endsWith("aiff");
     }
 
-    public static boolean isVideo(String mFileName) {
-        mFileName=mFileName.toLowerCase();
-        return mFileName.endsWith("mp4")||
-                mFileName.endsWith("3gp")||
-                mFileName.endsWith("avi")||
-                mFileName.endsWith("wmv")||
-                mFileName.endsWith("flv")||
-                mFileName.endsWith("mkv")||
-                mFileName.endsWith("vob")||
-                mFileName.endsWith("mov");
+    public static boolean isVideo(String fileName) {
+        fileName=fileName.toLowerCase();
+        return fileName.endsWith("mp4")||
+                fileName.endsWith("3gp")||
+                fileName.endsWith("avi")||
+                fileName.endsWith("wmv")||
+                fileName.endsWith("flv")||
+                fileName.endsWith("mkv")||
+                fileName.endsWith("vob")||
+                fileName.endsWith("mov");
     }
 
     void onPhotoShare(String fileName){
@@ -421,15 +421,15 @@ public class AttachmentInfoActivity extends BaseActivity
         @Override
         protected Void doInBackground(Void... voids) {
             DiaryStore store=new DiaryStore(AttachmentInfoActivity.this);
-            ArrayList<DiaryRecord> dateRecordMap = store.getRecordsWithAttachments();
-            File recoredDir;
+            ArrayList<DiaryRecord> diaryRecords = store.getRecordsWithAttachments();
+            File attachmentsDir;
 
             // One Calendar is reused and only its date fields are set, so every record keeps the
             // same time of day. Attachments from the same day get equal mDateMillis, and because
             // Collections.sort is stable they keep their load order.
             Calendar c=Calendar.getInstance();
-            recoredDir=new File(getFilesDir(),"attachments");
-            for (DiaryRecord record : dateRecordMap) {
+            attachmentsDir=new File(getFilesDir(),"attachments");
+            for (DiaryRecord record : diaryRecords) {
                 if (!TextUtils.isEmpty(record.mAttachment)) {
                     StringTokenizer st = new StringTokenizer(record.mAttachment, "|");
                     // Records with an empty attachment string are skipped above. A string made
@@ -439,7 +439,7 @@ public class AttachmentInfoActivity extends BaseActivity
                         try{
                             String attachment = st.nextToken();
                             AttachmentInfo ai=new AttachmentInfo(attachment,record,false);
-                            ai.file=new File(recoredDir,attachment);
+                            ai.file=new File(attachmentsDir,attachment);
                             c.set(record.mYear,record.mMonth,record.mDate);
                             ai.mDateMillis =c.getTimeInMillis();
                             // File.length() returns 0 for a file that does not exist, so missing
@@ -456,7 +456,7 @@ public class AttachmentInfoActivity extends BaseActivity
                     AttachmentInfo ai=new AttachmentInfo(record.mDrawingFile,record,true);
                     c.set(record.mYear,record.mMonth,record.mDate);
                     ai.mDateMillis =c.getTimeInMillis();
-                    ai.file=new File(recoredDir,record.mDrawingFile);
+                    ai.file=new File(attachmentsDir,record.mDrawingFile);
                     totalSize+=ai.file.length();
                     records.add(ai);
                 }
