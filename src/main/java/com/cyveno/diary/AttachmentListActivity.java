@@ -235,7 +235,7 @@ public class AttachmentListActivity extends BaseActivity {
 						AttachmentpagerActivity.class);
 				intent.putExtra("position", mPosition);
 				intent.putExtra("attachments", mFiles);
-				safedk_AttachmentListActivity_startActivity_5ff0f72a9b9591ae868275a867c7fd1d(
+				safedkStartActivity(
 						AttachmentListActivity.this, intent);
 			} else if (v.getId() == R.id.delete) {
 				onPhotoDelete(mFileName);
@@ -288,7 +288,7 @@ public class AttachmentListActivity extends BaseActivity {
 		sintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		sintent.putExtra(Intent.EXTRA_STREAM, uri);
 		try {
-			safedk_AttachmentListActivity_startActivity_5ff0f72a9b9591ae868275a867c7fd1d(this, sintent);
+			safedkStartActivity(this, sintent);
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -319,7 +319,7 @@ public class AttachmentListActivity extends BaseActivity {
 	}
 
 	// Logs the call and skips a null intent before starting the activity
-	public static void safedk_AttachmentListActivity_startActivity_5ff0f72a9b9591ae868275a867c7fd1d(
+	public static void safedkStartActivity(
 			AttachmentListActivity activity, Intent intent) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Lcom/cyveno/diary/AttachmentListActivity;->startActivity(Landroid/content/Intent;)V");
 		if (intent == null) {
