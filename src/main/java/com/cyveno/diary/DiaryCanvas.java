@@ -97,14 +97,14 @@ public class DiaryCanvas extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         if(w>0 && h>0)
             if(mBitmap==null) {
-                if(TextUtils.isEmpty(DiaryCanvasActivity.mPrvsDrawingFile)) {
+                if(TextUtils.isEmpty(DiaryCanvasActivity.mPreviousDrawingFile)) {
                     mBitmap = Bitmap.createBitmap(w,h, Bitmap.Config.ARGB_8888);
                     if(!mBitmap.isMutable()) {
                         mBitmap= getMutableBitmap(mBitmap);
                     }
                 } else {
-                    if(new File(DiaryCanvasActivity.mPrvsDrawingFile).exists()) {
-                        Bitmap bmp=BitmapFactory.decodeFile(DiaryCanvasActivity.mPrvsDrawingFile);
+                    if(new File(DiaryCanvasActivity.mPreviousDrawingFile).exists()) {
+                        Bitmap bmp=BitmapFactory.decodeFile(DiaryCanvasActivity.mPreviousDrawingFile);
                         if(bmp!=null) {
                             // The saved image is stretched to exactly w by h, so its aspect ratio
                             // is not kept.
@@ -230,7 +230,7 @@ public class DiaryCanvas extends View {
         mPencilColor=color;
     }
 
-    public void onErasorSelected() {
+    public void onEraserSelected() {
         mIsEraseMode=true;
     }
 
@@ -250,13 +250,13 @@ public class DiaryCanvas extends View {
         String saveFile;
         // A new drawing gets a timestamp name in milliseconds. An existing one is overwritten in
         // place.
-        if(TextUtils.isEmpty(DiaryCanvasActivity.mPrvsDrawingFile)) {
+        if(TextUtils.isEmpty(DiaryCanvasActivity.mPreviousDrawingFile)) {
             saveFile=mStorageFolder+"/"+getRandomName()+".png";
         } else
-            saveFile=DiaryCanvasActivity.mPrvsDrawingFile;
+            saveFile=DiaryCanvasActivity.mPreviousDrawingFile;
 
         File file=new File(saveFile);
-        Utils.log("Diary canvas : "+file.getAbsolutePath()+" storage : "+mStorageFolder+" Previous file : "+DiaryCanvasActivity.mPrvsDrawingFile);
+        Utils.log("Diary canvas : "+file.getAbsolutePath()+" storage : "+mStorageFolder+" Previous file : "+DiaryCanvasActivity.mPreviousDrawingFile);
         if(!file.getParentFile().exists()) {
             // mkdir creates only the last folder level.
             file.getParentFile().mkdir();

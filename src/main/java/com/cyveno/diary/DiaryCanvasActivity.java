@@ -16,7 +16,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import java.io.File;
 
 /**
- * Hosts the drawing canvas. It returns result code 1 with the extras drawing_file and isDelete.
+ * Hosts the drawing canvas. It returns RESULT_FIRST_USER with the extras drawing_file and isDelete.
  */
 public class DiaryCanvasActivity extends BaseActivity implements ColorPickerDialog.OnColorChangedListener,
         View.OnClickListener{
@@ -30,7 +30,7 @@ public class DiaryCanvasActivity extends BaseActivity implements ColorPickerDial
      * Static so that DiaryCanvas can read it when it first gets a size. It must be set before the
      * layout is inflated.
      */
-    public static String mPrvsDrawingFile;
+    public static String mPreviousDrawingFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,19 +55,19 @@ public class DiaryCanvasActivity extends BaseActivity implements ColorPickerDial
         // The extra holds a file name relative to the attachments folder. Without it the value is
         // "", so the canvas starts blank and is saved under a new name.
         if(!TextUtils.isEmpty(getIntent().getStringExtra("prvs_drawing_file")))
-            mPrvsDrawingFile=getFilesDir().getAbsolutePath()+"/attachments/"+getIntent().getStringExtra("prvs_drawing_file");
+            mPreviousDrawingFile=getFilesDir().getAbsolutePath()+"/attachments/"+getIntent().getStringExtra("prvs_drawing_file");
         else
-            mPrvsDrawingFile="";
-        // Inflated only after mPrvsDrawingFile is set, since the canvas reads it.
+            mPreviousDrawingFile="";
+        // Inflated only after mPreviousDrawingFile is set, since the canvas reads it.
         setContentView(R.layout.diary_canvas_layout);
         mCanvas=(DiaryCanvas) findViewById(R.id.diary_canvas_view);
 
         ((RadioGroup)findViewById(R.id.paint_edit_ctrl_group)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.radio_erasor:
-                        mCanvas.onErasorSelected();
+                        mCanvas.onEraserSelected();
                         break;
                     case R.id.radio_pencil:
                         mCanvas.onPencilSelected();
@@ -104,7 +104,7 @@ public class DiaryCanvasActivity extends BaseActivity implements ColorPickerDial
                 returnIntent= getIntent();
                 returnIntent.putExtra("drawing_file", mCurrentDrawingFile);
                 returnIntent.putExtra("isDelete", mIsDelete);
-                setResult(1 ,returnIntent);
+                setResult(RESULT_FIRST_USER, returnIntent);
                 finish();
                 break;
             case R.id.paint_cancel:
@@ -136,18 +136,18 @@ public class DiaryCanvasActivity extends BaseActivity implements ColorPickerDial
             public void onClick(DialogInterface dialogInterface, int i) {
                 // drawing_file carries null here, since saving happens only on done.
                 mIsDelete=true;
-                if(!TextUtils.isEmpty(mPrvsDrawingFile)) {
-                    File delFile = new File(mPrvsDrawingFile);
+                if(!TextUtils.isEmpty(mPreviousDrawingFile)) {
+                    File delFile = new File(mPreviousDrawingFile);
                     if (delFile.exists()) {
                         delFile.delete();
                     }
                     // Null and "" are both treated as no previous file by TextUtils.isEmpty.
-                    mPrvsDrawingFile=null;
+                    mPreviousDrawingFile=null;
                 }
                 Intent returnIntent = getIntent();
                 returnIntent.putExtra("drawing_file", mCurrentDrawingFile);
                 returnIntent.putExtra("isDelete", mIsDelete);
-                setResult(1, returnIntent);
+                setResult(RESULT_FIRST_USER, returnIntent);
                 finish();
             }
         });
