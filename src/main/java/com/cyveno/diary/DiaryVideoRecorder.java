@@ -171,12 +171,12 @@ public class DiaryVideoRecorder extends Activity implements View.OnClickListener
 
     @Override
     public void surfaceChanged(
-            SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+            SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
 
     }
 
@@ -185,7 +185,7 @@ public class DiaryVideoRecorder extends Activity implements View.OnClickListener
      * finishes in every case.
      */
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         if (isRecording) {
             releaseMediaRecorder();
             releaseCamera();
