@@ -56,11 +56,10 @@ public class PdfFactory {
                     DiaryRecord record = pages.get(i);
 
                     String date = record.mDate+"-"+DiaryActivity.getMonth(record.mMonth)+"-"+record.mYear;
-                    String ads = "";
 
                     // Each record adds its own text pages followed by its attachment pages; the
                     // right header and footer stay empty here.
-                    create(doc, date, record.mContent, getFiles(attachmentsPath,record), ads);
+                    create(doc, date, record.mContent, getFiles(attachmentsPath,record), "");
 
                 }
 
@@ -93,7 +92,7 @@ public class PdfFactory {
      * An empty body adds no text page and an empty image list adds no attachment page, so a record
      * with neither adds nothing. A blank title becomes a single space.
      */
-    private void create(PdfDocument doc, String title, String body, ArrayList<String> images, String ads) {
+    private void create(PdfDocument doc, String title, String body, ArrayList<String> images, String rightText) {
         try {
             if (doc != null) {
                 doc.setCompressionMode(15);
@@ -103,10 +102,10 @@ public class PdfFactory {
                 }
 
                 if(!TextUtils.isEmpty(body)) {
-                    drawPageContent(doc, title, body, "Created using Diary by ", ads, "Created using Diary by ", ads);
+                    drawPageContent(doc, title, body, "Created using Diary by ", rightText, "Created using Diary by ", rightText);
                 }
                 if(images != null  && images.size() > 0) {
-                    drawImage(doc, images, "Created using Diary by ", ads, "Created using Diary by ", ads);
+                    drawImage(doc, images, "Created using Diary by ", rightText, "Created using Diary by ", rightText);
                 }
             }
         }catch(Exception e) {
@@ -168,13 +167,12 @@ public class PdfFactory {
 
             Calendar calendar = Calendar.getInstance(Locale.getDefault());
             String date = getMonth(calendar.get(Calendar.MONTH)) + "-" + calendar.get(Calendar.DATE) + "-" + calendar.get(Calendar.YEAR);
-            String ads = date;
 
             if(!TextUtils.isEmpty(body)) {
-                drawPageContent(doc, title, body, "Created using Diary by ", date, "Created using Diary by ", ads);
+                drawPageContent(doc, title, body, "Created using Diary by ", date, "Created using Diary by ", date);
             }
             if(images != null  && images.size() > 0) {
-                drawImage(doc, images, "Created using Diary by ", date, "Created using Diary by ", ads);
+                drawImage(doc, images, "Created using Diary by ", date, "Created using Diary by ", date);
             }
 
             fileName = getOutputDir(ctx) + "/diary_" + date + "_" + System.currentTimeMillis() + ".pdf";
@@ -209,7 +207,7 @@ public class PdfFactory {
             PdfPage page = getNewPage(doc, PdfPage.Size.A4, PdfPage.Direction.PORTRAIT);
             page.setSize(PdfPage.Size.A4, PdfPage.Direction.PORTRAIT);
 
-            drawPagetitle(doc, page, "Attachments");
+            drawPageTitle(doc, page, "Attachments");
 
             int imgWidth, imgHeight, x = 0, y = 0;
             int count = 0;
@@ -298,7 +296,7 @@ public class PdfFactory {
         }
     }
 
-    public Bitmap decodeFile(File f,int WIDTH,int HIGHT){
+    public Bitmap decodeFile(File f,int reqWidth,int reqHeight){
         try {
             //Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
@@ -308,9 +306,7 @@ public class PdfFactory {
             }
 
             //The new size we want to scale to
-            final int REQUIRED_WIDTH=WIDTH;
-            final int REQUIRED_HIGHT=HIGHT;
-            int scale = calculateInSampleSize(o, REQUIRED_WIDTH, REQUIRED_HIGHT);
+            int scale = calculateInSampleSize(o, reqWidth, reqHeight);
             o.inJustDecodeBounds = false;
             o.inSampleSize = scale;
             try (FileInputStream fis = new FileInputStream(f)) {
@@ -378,16 +374,16 @@ public class PdfFactory {
             float width = page.getWidth();
             float height = page.getHeight();
 
-            float ans = 40;
+            float bottom = 40;
 
             page.beginText();
-            charsWritten = page.textRect(10, height - y, width-10, ans, substr, PdfPage.TextAlign.LEFT);
+            charsWritten = page.textRect(10, height - y, width-10, bottom, substr, PdfPage.TextAlign.LEFT);
             page.endText();
 
             // The title is drawn after the body. It leaves the font at size 25, which the next
             // page resets to 10.
             if(pageNo == 1)
-                drawPagetitle(doc,page, title);
+                drawPageTitle(doc,page, title);
 
             pageNo++;
             start += charsWritten;
@@ -401,7 +397,7 @@ public class PdfFactory {
         return charsWritten > 0;
     }
 
-    private void drawPagetitle(PdfDocument doc, PdfPage page, String title) {
+    private void drawPageTitle(PdfDocument doc, PdfPage page, String title) {
 
         page.setFontSize(25);
         float pageWidth = page.getWidth();
@@ -534,10 +530,10 @@ public class PdfFactory {
 
 
     /**
-     * Doubles scale while both sides would still be at least SIZE after halving; e.g. 4000x3000
-     * with SIZE 500 stops at 4, giving 1000x750.
+     * Doubles scale while both sides would still be at least minSize after halving; e.g. 4000x3000
+     * with minSize 500 stops at 4, giving 1000x750.
      */
-    public Bitmap decodeFile(File f, int SIZE) {
+    public Bitmap decodeFile(File f, int minSize) {
         try {
             //Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
@@ -547,7 +543,7 @@ public class PdfFactory {
             }
 
             int scale = 1;
-            while (o.outWidth / scale / 2 >= SIZE && o.outHeight / scale / 2 >= SIZE) {
+            while (o.outWidth / scale / 2 >= minSize && o.outHeight / scale / 2 >= minSize) {
                 scale *= 2;
             }
 
