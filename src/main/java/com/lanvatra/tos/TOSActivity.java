@@ -96,12 +96,12 @@ public class TOSActivity extends AppCompatActivity implements View.OnClickListen
 
             // The larger of the navigation bar and keyboard insets wins rather than their sum; a
             // 48 px bar with a 300 px keyboard gives 300.
-            int topInsetPadding = Math.max(systemBars.bottom, ime.bottom);
+            int bottomInsetPadding = Math.max(systemBars.bottom, ime.bottom);
             buttons.setPadding(
                     buttons.getPaddingLeft(),
                     buttons.getPaddingTop(),
                     buttons.getPaddingRight(),
-                    baseButtonsBottomPadding + topInsetPadding
+                    baseButtonsBottomPadding + bottomInsetPadding
             );
             // Insets are returned unconsumed so child views still receive them.
             return windowInsets;
@@ -151,10 +151,10 @@ public class TOSActivity extends AppCompatActivity implements View.OnClickListen
 
             // DiaryActivity starts only when the caller set "fromlaunch"; otherwise this screen
             // just closes.
-            boolean shouldLaunchCardsActivity = getIntent()
+            boolean shouldLaunchDiary = getIntent()
                     .getBooleanExtra("fromlaunch", false);
-            if (shouldLaunchCardsActivity) {
-                launchCardsActivty();
+            if (shouldLaunchDiary) {
+                launchDiaryActivity();
             }
             finish();
         }
@@ -166,7 +166,7 @@ public class TOSActivity extends AppCompatActivity implements View.OnClickListen
         return preferences.getBoolean(PREFS_TOS_ACCEPTED, false);
     }
 
-    private void launchCardsActivty() {
+    private void launchDiaryActivity() {
         safedk_TOSActivity_startActivity_d0e3ff4fc5a544c68d7f645a1f27d856(this, new Intent(this, DiaryActivity.class));
     }
 
