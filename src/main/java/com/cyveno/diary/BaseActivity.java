@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PersistableBundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -1177,14 +1178,14 @@ public class BaseActivity extends AppCompatActivity {
             // Check if the POST_NOTIFICATIONS permission is granted.
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 return false;
-            } else if (!isNotificationChannelEnabled(context, "diary_reminders")) {
+            } else if (!isNotificationChannelEnabled(context, Utils.DIARY_CHANNEL)) {
                 return false;
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // Check if the app's notifications are enabled and its channel is not disabled.
             if (!NotificationManagerCompat.from(context).areNotificationsEnabled() ||
-                    !isNotificationChannelEnabled(context, "diary_reminders")) {
+                    !isNotificationChannelEnabled(context, Utils.DIARY_CHANNEL)) {
                 return false;
             }
 
@@ -1240,8 +1241,8 @@ public class BaseActivity extends AppCompatActivity {
         // Returns false if no settings screen handles the intent. NEW_TASK lets it start outside
         // this activity's task.
         final Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setData(Uri.parse("package:" + name));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
