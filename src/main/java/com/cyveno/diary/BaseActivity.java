@@ -211,8 +211,7 @@ public class BaseActivity extends AppCompatActivity {
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
@@ -439,7 +438,6 @@ public class BaseActivity extends AppCompatActivity {
     void loadAd() {
         if (!mSP.contains("first_launch"))
             mSP.edit().putLong("first_launch", System.currentTimeMillis()).commit();
-        long first_launch = mSP.getLong("first_launch", 0);
         long lastClickTime = mSP.getLong("lastClick", 0);
         long now = System.currentTimeMillis();
         // One limit, default 10, caps both the AdMob and the Facebook daily banner counts.
@@ -557,8 +555,7 @@ public class BaseActivity extends AppCompatActivity {
             return 0;
         }
         else {
-            int count = mSP.getInt("adcount", 0);
-            return count;
+            return mSP.getInt("adcount", 0);
         }
     }
 
@@ -590,8 +587,7 @@ public class BaseActivity extends AppCompatActivity {
             return 0;
         }
         else {
-            int count = mSP.getInt("fb_adcount", 0);
-            return count;
+            return mSP.getInt("fb_adcount", 0);
         }
     }
 
@@ -643,8 +639,7 @@ public class BaseActivity extends AppCompatActivity {
             return 0;
         }
         else {
-            int count = mSP.getInt(type+"_adcount", 0);
-            return count;
+            return mSP.getInt(type+"_adcount", 0);
         }
     }
 
@@ -841,7 +836,7 @@ public class BaseActivity extends AppCompatActivity {
      * display callback.
      */
     public boolean showInterstitialBase() {
-        if (mAdmobInter != null&!mAdmobInterShown) {
+        if (mAdmobInter != null && !mAdmobInterShown) {
             mAdmobInter.show(this);
             mAdmobInter = null;
             mAdmobInterShown=true;
