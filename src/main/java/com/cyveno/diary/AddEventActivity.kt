@@ -179,7 +179,7 @@ class AddEventActivity : BaseActivity(), DatePickerDialog.OnDateSetListener,
         // This listener is attached after checkForEditing, so restoring the checked state from the
         // extras does not trigger a notification permission request.
         mBinding.reminderOption.setOnCheckedChangeListener { _, isChecked ->
-            if (isChecked && !canshowNotification(this)) {
+            if (isChecked && !canShowNotification(this)) {
                 requestNotificationPermission()
             }
         }

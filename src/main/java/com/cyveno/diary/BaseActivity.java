@@ -251,21 +251,21 @@ public class BaseActivity extends AppCompatActivity {
             dialog.show(getFragmentManager(), "");
     }
 
-    public void showError(String message, String OkButton, DialogInterface.OnClickListener clickListener) {
+    public void showError(String message, String okButton, DialogInterface.OnClickListener clickListener) {
         ErrorDialog dialog = new ErrorDialog();
         dialog.mMessage = message;
-        dialog.mPosText = OkButton;
+        dialog.mPosText = okButton;
         dialog.mActivity = new WeakReference<BaseActivity>(BaseActivity.this);
         dialog.mClickListener = clickListener;
         if (!mDestroyed)
             dialog.show(getFragmentManager(), "");
     }
 
-    public void showError(String titile, String message, String okButton, DialogInterface.OnClickListener yesButtonListener, String cancelButton, DialogInterface.OnClickListener cancelButtonListener) {
+    public void showError(String title, String message, String okButton, DialogInterface.OnClickListener yesButtonListener, String cancelButton, DialogInterface.OnClickListener cancelButtonListener) {
 
         ErrorDialog dialog = new ErrorDialog();
         dialog.mMessage = message;
-        dialog.mTitle = titile;
+        dialog.mTitle = title;
         dialog.mActivity = new WeakReference<BaseActivity>(BaseActivity.this);
         dialog.mClickListener = yesButtonListener;
         dialog.mPosText = okButton;
@@ -911,10 +911,10 @@ public class BaseActivity extends AppCompatActivity {
         long lastClickTime = mSP.getLong("lastClick", 0);
         long now = System.currentTimeMillis();
         if(!mIapComplete&&Utils.getNetworkInfo(this)!=null&&consentInformation.canRequestAds()) {
-            int admonTodayCount = getAdShowCount(ADMOB_INTER);
+            int admobTodayCount = getAdShowCount(ADMOB_INTER);
             int applovinTodayCount=getAdShowCount(APPLOVIN_INTER);
-            Utils.log("Todays Admob inter count : "+admonTodayCount+"Applovin "+applovinTodayCount);
-            if ((now - first_launch) > (ADMOB_INITIAL_DELAY * 24L * 60 * 60 * 1000) && ((now - lastClickTime) > ADMOB_CLICK_GAP * 60 * 1000)&&admonTodayCount<3&&!mAdmobInterShown) {
+            Utils.log("Todays Admob inter count : "+admobTodayCount+"Applovin "+applovinTodayCount);
+            if ((now - first_launch) > (ADMOB_INITIAL_DELAY * 24L * 60 * 60 * 1000) && ((now - lastClickTime) > ADMOB_CLICK_GAP * 60 * 1000)&&admobTodayCount<3&&!mAdmobInterShown) {
                 Utils.log("loading admob inter, "+ADMOB_INITIAL_DELAY +" days over");
                 loadAdmobInterstitialBase();
             } else if(applovinTodayCount<5&&!mApplovinInterShown)
@@ -1167,7 +1167,7 @@ public class BaseActivity extends AppCompatActivity {
      * Non-prompting version of requestNotificationPermission, checking the "diary_reminders"
      * channel.
      */
-    public static boolean canshowNotification(Context context){
+    public static boolean canShowNotification(Context context){
         Utils.log("Permission granted : "+(ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Check if the POST_NOTIFICATIONS permission is granted.

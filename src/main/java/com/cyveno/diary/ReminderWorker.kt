@@ -56,7 +56,7 @@ class ReminderWorker(context: Context, workerParams: WorkerParameters) : Worker(
                 }
                 // Nothing is posted when no event has reminders enabled.
                 if(!TextUtils.isEmpty(eventsSummary)) {
-                    if(BaseActivity.canshowNotification(applicationContext)) {
+                    if(BaseActivity.canShowNotification(applicationContext)) {
                         sendNotification(applicationContext, eventsSummary)
                     }
                 }
