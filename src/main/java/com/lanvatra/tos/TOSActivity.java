@@ -167,7 +167,7 @@ public class TOSActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void launchDiaryActivity() {
-        safedk_TOSActivity_startActivity_d0e3ff4fc5a544c68d7f645a1f27d856(this, new Intent(this, DiaryActivity.class));
+        safedkStartActivity(this, new Intent(this, DiaryActivity.class));
     }
 
 
@@ -184,7 +184,7 @@ public class TOSActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     // Logs the call and starts the activity, skipping a null intent.
-    public static void safedk_TOSActivity_startActivity_d0e3ff4fc5a544c68d7f645a1f27d856(TOSActivity activity, Intent intent) {
+    public static void safedkStartActivity(TOSActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/lanvatra/tos/TOSActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
