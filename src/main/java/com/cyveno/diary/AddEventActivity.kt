@@ -86,7 +86,7 @@ class AddEventActivity : BaseActivity(), DatePickerDialog.OnDateSetListener,
         if (requestCode == ACTIVITY_CONTACT_PICKER) {
             Utils.log("result : " + resultCode)
             if (resultCode == Activity.RESULT_OK) {
-                readConfactData(data)
+                readContactData(data)
             } else {
                 Utils.log("result not ok...")
             }
@@ -109,7 +109,7 @@ class AddEventActivity : BaseActivity(), DatePickerDialog.OnDateSetListener,
             } else {
                 Toast.makeText(this, "Permission Denied!", Toast.LENGTH_SHORT).show()
             }
-        } else if(requestCode == 1) {
+        } else if(requestCode == NOTIFICATION_PERMISSION_REQUEST) {
             // If notification permission is still not granted, the reminder toggle is unchecked
             // and the link to app settings is shown.
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
@@ -238,7 +238,7 @@ class AddEventActivity : BaseActivity(), DatePickerDialog.OnDateSetListener,
         }
     }
 
-    fun readConfactData(intent: Intent?) {
+    fun readContactData(intent: Intent?) {
         val data: Uri? = intent?.data
         // The last segment of the picked contact URI is used as the contact id to look up that
         // contact's phone and email rows.
@@ -248,10 +248,9 @@ class AddEventActivity : BaseActivity(), DatePickerDialog.OnDateSetListener,
             if (cursorName?.moveToFirst()!!) {
                 val phoneIndex: Int? = cursorName?.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
                 val nameIndex: Int? = cursorName?.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)
-                val displayIndex: Int? = cursorName?.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
                 Utils.log("phone index : "+ phoneIndex + " name " + nameIndex)
                 var phone: String? = null
-                if(phoneIndex != null && displayIndex != -1) {
+                if(phoneIndex != null && phoneIndex != -1) {
                     phone = cursorName?.getString(phoneIndex)
                 }
                 if(nameIndex != null && nameIndex != -1) {
