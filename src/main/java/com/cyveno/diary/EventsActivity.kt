@@ -96,7 +96,7 @@ class EventsActivity : AppCompatActivity() {
         startActivityForResult(launchIntent,ACTIVITY_EVENT_DETAILS)
     }
     
-    class ExpenseView(itemView: View):RecyclerView.ViewHolder(itemView) {
+    class EventHolder(itemView: View):RecyclerView.ViewHolder(itemView) {
         val title: TextView = itemView.findViewById(R.id.title)
         val type: TextView = itemView.findViewById(R.id.type)
         val start: TextView = itemView.findViewById(R.id.start)
@@ -113,14 +113,14 @@ class EventsActivity : AppCompatActivity() {
             viewType: Int
         ): RecyclerView.ViewHolder {
             val itemView = layoutInflater.inflate(R.layout.event_item, null)
-            return ExpenseView(itemView)
+            return EventHolder(itemView)
         }
 
         override fun getItemCount(): Int = mEvents.size
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val event = mEvents[position]
-            val tdp = holder as ExpenseView
+            val row = holder as EventHolder
 
             // calculate today
             val calendar = Calendar.getInstance()
@@ -134,34 +134,30 @@ class EventsActivity : AppCompatActivity() {
             today.set(Calendar.HOUR_OF_DAY,23)
             today.set(Calendar.MINUTE,0)
 
-
-            val todayMonth = today.get(Calendar.MONTH)
-            val todayDate = today.get(Calendar.DATE)
-
             // Only a count of exactly 0 gets the "today" text and an empty label. Any other value,
             // including null, is shown as its string form.
             if (event.mDaysLeft == null || event.mDaysLeft != 0) {
-                tdp.daysToGo.text = ""+event.mDaysLeft
-                tdp.daysLabel.setText(R.string.days_to_go)
+                row.daysToGo.text = ""+event.mDaysLeft
+                row.daysLabel.setText(R.string.days_to_go)
             } else {
-                tdp.daysToGo.setText(R.string.birthday_today)
-                tdp.daysLabel.text = ""
+                row.daysToGo.setText(R.string.birthday_today)
+                row.daysLabel.text = ""
             }
-            tdp.completed.text = String.format(getString(R.string.completed_years),event.mYearsCompleted)
+            row.completed.text = String.format(getString(R.string.completed_years),event.mYearsCompleted)
 
-            tdp.title.text = event.mName
+            row.title.text = event.mName
             if (event.mType == 0) {
-                tdp.type.setCompoundDrawablesWithIntrinsicBounds(R.drawable.cake,0,0,0)
+                row.type.setCompoundDrawablesWithIntrinsicBounds(R.drawable.cake,0,0,0)
             } else if (event.mType == 1) {
-                tdp.type.setCompoundDrawablesWithIntrinsicBounds(R.drawable.partymess,0,0,0)
+                row.type.setCompoundDrawablesWithIntrinsicBounds(R.drawable.partymess,0,0,0)
             } else {
-                tdp.type.setCompoundDrawablesWithIntrinsicBounds(R.drawable.event,0,0,0)
+                row.type.setCompoundDrawablesWithIntrinsicBounds(R.drawable.event,0,0,0)
             }
 
             // The pattern is formatted in the device's default locale, so day and month names
             // follow the system language.
             val sdf = SimpleDateFormat("EEE, dd MMM yyyy")
-            tdp.type.text = String.format(getString(R.string.event_start_string), sdf.format(calendar.time))
+            row.type.text = String.format(getString(R.string.event_start_string), sdf.format(calendar.time))
 
             // Moves the stored date into the current year. If it has already passed, it moves to
             // next year. Example: a date of 10 March seen on 20 May shows 10 March of next year,
@@ -172,9 +168,9 @@ class EventsActivity : AppCompatActivity() {
                 calendar.add(Calendar.YEAR,1)
             }
 
-            tdp.start.text = String.format(getString(R.string.event_upcoming), sdf.format(calendar.time))
+            row.start.text = String.format(getString(R.string.event_upcoming), sdf.format(calendar.time))
 
-            tdp.root.setOnClickListener{
+            row.root.setOnClickListener{
                 launchEventDetails(event)
             }
         }
