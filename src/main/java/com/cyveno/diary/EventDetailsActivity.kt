@@ -81,7 +81,7 @@ class EventDetailsActivity : BaseActivity() {
             setResult(Activity.RESULT_OK)
             // The editor must send back its extras when it returns OK, because a null bundle
             // throws here.
-            loadData((if (data != null) data.extras else null)!!)
+            loadData(data?.extras!!)
         }
 
         super.onActivityResult(requestCode, resultCode, data)
@@ -139,23 +139,23 @@ class EventDetailsActivity : BaseActivity() {
                     actionbar.title = getString(R.string.birthday)
                 }
                 mBinding.type.setText(getString(R.string.birthday))
-                val imageMask = resources.getDrawable(R.drawable.cake)
-                mBinding.type.setCompoundDrawablesWithIntrinsicBounds(imageMask,null,null,null)}
+                val icon = resources.getDrawable(R.drawable.cake)
+                mBinding.type.setCompoundDrawablesWithIntrinsicBounds(icon,null,null,null)}
             1-> {var actionbar = supportActionBar
                 if(actionbar!=null){
                     actionbar.title =getString(R.string.anniversary)
                 }
                 mBinding.type.setText(getString(R.string.anniversary))
-                val imageMask = resources.getDrawable(R.drawable.partymess)
-                mBinding.type.setCompoundDrawablesWithIntrinsicBounds(imageMask,null,null,null)}
+                val icon = resources.getDrawable(R.drawable.partymess)
+                mBinding.type.setCompoundDrawablesWithIntrinsicBounds(icon,null,null,null)}
             else->{
                 var actionbar = supportActionBar
                 if(actionbar!=null){
                     actionbar.title =getString(R.string.other)
                 }
                 mBinding.type.setText(getString(R.string.other))
-                val imageMask = resources.getDrawable(R.drawable.event)
-                mBinding.type.setCompoundDrawablesWithIntrinsicBounds(imageMask,null,null,null)}
+                val icon = resources.getDrawable(R.drawable.event)
+                mBinding.type.setCompoundDrawablesWithIntrinsicBounds(icon,null,null,null)}
         }
         val eventName = data.getString("name")
         mBinding.eventTitle.setText(eventName)
@@ -267,13 +267,13 @@ class EventDetailsActivity : BaseActivity() {
                     // hide it.
                     if(aPhone.startsWith("+")){
                         bindingView.whatsapp.setOnClickListener { v ->
-                            val watsappUrl = "https://api.whatsapp.com/send?phone=$aPhone"
+                            val whatsappUrl = "https://api.whatsapp.com/send?phone=$aPhone"
                             try {
                                 // This lookup throws NameNotFoundException when the package is
                                 // absent, so it works as an install check before opening the link.
                                 activity.packageManager.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES)
                                 val intent = Intent(Intent.ACTION_VIEW)
-                                intent.data = Uri.parse(watsappUrl)
+                                intent.data = Uri.parse(whatsappUrl)
                                 safedk_EventDetailsActivity_startActivity_5ede97bd5261380dae2c7971d60aa41c(
                                         activity, intent
                                 )
