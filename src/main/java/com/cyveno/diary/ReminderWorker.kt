@@ -67,20 +67,20 @@ class ReminderWorker(context: Context, workerParams: WorkerParameters) : Worker(
         preferences.edit().putLong("last_event_reminder", System.currentTimeMillis()).apply()
     }
 
-    fun sendNotification(context: Context, event : String) {
+    fun sendNotification(context: Context, titles : String) {
         val intent = Intent(context, EventsActivity::class.java)
         val pending = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         val subTitle = context.getString(R.string.diary_event)
         val icon = BitmapFactory.decodeResource(context.resources, R.drawable.event)
         // On Android 8 and later, the notification is shown only if the "diary_reminders" channel
         // exists.
-        val notification = NotificationCompat.Builder(context, "diary_reminders")
-            .setContentTitle(event)
+        val notification = NotificationCompat.Builder(context, Utils.DIARY_CHANNEL)
+            .setContentTitle(titles)
             .setContentText(subTitle)
             .setSubText(subTitle)
             .setLargeIcon(icon)
             .setSmallIcon(R.drawable.app_icon)
-            .setChannelId("diary_reminders")
+            .setChannelId(Utils.DIARY_CHANNEL)
             .setContentIntent(pending)
             .setAutoCancel(true)
             .build()

@@ -39,12 +39,12 @@ class ReminderSetService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val notification = NotificationCompat.Builder(this, "diary_reminders")
+        val notification = NotificationCompat.Builder(this, Utils.DIARY_CHANNEL)
                 .setContentTitle("Diary")
                 .setContentText("Diary")
                 .setSubText("Checking for events")
                 .setSmallIcon(R.drawable.app_icon)
-                .setChannelId("diary_reminders")
+                .setChannelId(Utils.DIARY_CHANNEL)
                 .setAutoCancel(true)
                 .build()
 
@@ -131,18 +131,18 @@ class ReminderSetService : Service() {
         }
     }
 
-    fun sendNotification(context: Context, event: String) {
+    fun sendNotification(context: Context, titles: String) {
         val pendingIntent = PendingIntent.getActivity(context, 1, Intent(context, EventsActivity::class.java), PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val message = context.getString(R.string.diary_event)
         val image = BitmapFactory.decodeResource(context.resources, R.drawable.event)
-        var notification = NotificationCompat.Builder(context, "diary_reminders")
-                .setContentTitle(event)
+        var notification = NotificationCompat.Builder(context, Utils.DIARY_CHANNEL)
+                .setContentTitle(titles)
                 .setContentText(message)
                 .setSubText(message)
                 .setLargeIcon(image)
                 .setSmallIcon(R.drawable.app_icon)
-                .setChannelId("diary_reminders")
+                .setChannelId(Utils.DIARY_CHANNEL)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .build()
@@ -150,7 +150,7 @@ class ReminderSetService : Service() {
         // A random id keeps each notification from replacing an earlier one.
         val notificationId = Random().nextInt()
 
-        val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        mNotificationManager.notify(notificationId, notification)
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager.notify(notificationId, notification)
     }
 }
