@@ -23,7 +23,7 @@ import java.util.Calendar
 class EventDetailsActivity : BaseActivity() {
     companion object {
         @JvmStatic
-        fun safedk_EventDetailsActivity_startActivityForResult_e1b14da02711209c5faa03d349da56f7(eventDetailsActivity: EventDetailsActivity, intent: Intent?, requestCode: Int) {
+        fun safedkStartActivityForResult(eventDetailsActivity: EventDetailsActivity, intent: Intent?, requestCode: Int) {
             Logger.d("SafeDK-Special|SafeDK: Call> Lcom/cyveno/diary/EventDetailsActivity;->startActivityForResult(Landroid/content/Intent;I)V")
             // A null intent is logged and then dropped without starting anything. The same applies
             // to the plain start helper below.
@@ -32,7 +32,7 @@ class EventDetailsActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun safedk_EventDetailsActivity_startActivity_5ede97bd5261380dae2c7971d60aa41c(eventDetailsActivity: EventDetailsActivity, intent: Intent?) {
+        fun safedkStartActivity(eventDetailsActivity: EventDetailsActivity, intent: Intent?) {
             Logger.d("SafeDK-Special|SafeDK: Call> Lcom/cyveno/diary/EventDetailsActivity;->startActivity(Landroid/content/Intent;)V")
             if (intent == null) return
             eventDetailsActivity.startActivity(intent)
@@ -111,7 +111,7 @@ class EventDetailsActivity : BaseActivity() {
         // access throws.
         edit.putExtras(mBundle)
         // Open the editor and expect the updated event back
-        safedk_EventDetailsActivity_startActivityForResult_e1b14da02711209c5faa03d349da56f7(this, edit, ACTIVITY_EDIT)
+        safedkStartActivityForResult(this, edit, ACTIVITY_EDIT)
     }
 
     fun confirmDelete(){
@@ -258,7 +258,7 @@ class EventDetailsActivity : BaseActivity() {
                         val intent = Intent(Intent.ACTION_DIAL)
                         intent.data = Uri.parse("tel:$aPhone")
 
-                        safedk_EventDetailsActivity_startActivity_5ede97bd5261380dae2c7971d60aa41c(
+                        safedkStartActivity(
                                 activity, intent
                         )
                     }
@@ -274,7 +274,7 @@ class EventDetailsActivity : BaseActivity() {
                                 activity.packageManager.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES)
                                 val intent = Intent(Intent.ACTION_VIEW)
                                 intent.data = Uri.parse(whatsappUrl)
-                                safedk_EventDetailsActivity_startActivity_5ede97bd5261380dae2c7971d60aa41c(
+                                safedkStartActivity(
                                         activity, intent
                                 )
                             } catch (e: PackageManager.NameNotFoundException) {
