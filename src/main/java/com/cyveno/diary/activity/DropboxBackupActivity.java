@@ -112,21 +112,21 @@ public class DropboxBackupActivity extends BaseActivity {
 
   void init() {
     addInset();
-    Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
+    Toolbar tb = findViewById(R.id.toolbar);
 
     setSupportActionBar(tb);
 
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-    mUserName = (TextView) findViewById(R.id.username);
+    mUserName = findViewById(R.id.username);
 
     mDbManager = new DiaryStore(this);
 
-    mRestore = (Button) findViewById(R.id.restore);
+    mRestore = findViewById(R.id.restore);
 
-    mLogin = (Button) findViewById(R.id.authorize);
+    mLogin = findViewById(R.id.authorize);
 
-    mWifiSync = (CheckBox) findViewById(R.id.wifi_sync_attachments);
+    mWifiSync = findViewById(R.id.wifi_sync_attachments);
     mWifiSync.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -328,7 +328,7 @@ public class DropboxBackupActivity extends BaseActivity {
   /**
    * Show current account name
    */
-  private void loaduserName() {
+  private void loadUserName() {
     String userName = getSharedPreferences("tos_prefs", MODE_PRIVATE).getString(ACCOUNT_USER_NAME, null);
     String emailId = getSharedPreferences("tos_prefs", MODE_PRIVATE).getString(ACCOUNT_USER_EMAIL, null);
     if (mUserName != null) {
@@ -369,7 +369,7 @@ public class DropboxBackupActivity extends BaseActivity {
         String name = result.getName().getDisplayName();
         storeKeys(ACCOUNT_USER_NAME, name);
         storeKeys(ACCOUNT_USER_EMAIL, result.getEmail());
-        loaduserName();
+        loadUserName();
 
       }
       if (mLogout) {
@@ -437,7 +437,7 @@ public class DropboxBackupActivity extends BaseActivity {
       storeKeys(REFRESH_TOKEN, credential != null ? credential.getRefreshToken() : "");
       initDropBoxClient(token);
 
-      loaduserName();
+      loadUserName();
       // Zero means the backup time has not been fetched yet. TimeCheckTask sets -1 when no
       // time.json exists, so later resumes reuse that value. A failed check leaves 0, so the next
       // resume checks again.
@@ -445,7 +445,7 @@ public class DropboxBackupActivity extends BaseActivity {
         new TimeCheckTask().execute();
       }
       else {
-        // updateBackupTime appends to the user-name text, so loaduserName must run first. Every
+        // updateBackupTime appends to the user-name text, so loadUserName must run first. Every
         // call adds another line.
         updateBackupTime(mLastBackup);
       }
@@ -458,7 +458,7 @@ public class DropboxBackupActivity extends BaseActivity {
       Utils.log("Using saved access token");
       if (!TextUtils.isEmpty(access)) {
         initDropBoxClient(access);
-        loaduserName();
+        loadUserName();
         if (mLastBackup == 0) {
           new TimeCheckTask().execute();
         }
@@ -712,13 +712,13 @@ public class DropboxBackupActivity extends BaseActivity {
         Metadata timefile = null;
         for (Metadata de : result) {
           Utils.log("file name : " + de.getName());
-          if ("time.json".equals(de.getName())) {
+          if (Utils.TIME_FILE.equals(de.getName())) {
             timefile = de;
           }
         }
 
         // The download overwrites any earlier copy in the app's files directory.
-        f = new File(getFilesDir(), "time.json");
+        f = new File(getFilesDir(), Utils.TIME_FILE);
 
         // If time.json was found
         if (timefile != null) {
