@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -214,7 +213,7 @@ public class GDriveBackupActivity extends BaseActivity {
 	}
 	void init(){
 		addInset();
-		setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		findViewById(R.id.drive_logo).setOnClickListener(new OnClickListener() {
 			@Override
@@ -232,11 +231,11 @@ public class GDriveBackupActivity extends BaseActivity {
 				Utils.cLog("Enabled " + Utils.LOG_ENABLED);
 			}
 		});
-		mUserName = (TextView) findViewById(R.id.username);
-		mLogin = (Button) findViewById(R.id.authorize);
-		mSync = (Button) findViewById(R.id.restore);
+		mUserName = findViewById(R.id.username);
+		mLogin = findViewById(R.id.authorize);
+		mSync = findViewById(R.id.restore);
 		
-		mWifiSync = (CheckBox) findViewById(R.id.wifi_sync_attachments);
+		mWifiSync = findViewById(R.id.wifi_sync_attachments);
 		mWifiSync.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 			@Override
@@ -245,7 +244,7 @@ public class GDriveBackupActivity extends BaseActivity {
 			}
 		});
 		
-		SharedPreferences sp = GDriveBackupActivity.this.getSharedPreferences("tos_prefs", 0);
+		SharedPreferences sp = GDriveBackupActivity.this.getSharedPreferences("tos_prefs", MODE_PRIVATE);
 		mWifiSync.setChecked(sp.getBoolean(ATTACHMENT_WIFI_ONLY, false));
 		
 		mLogin.setOnClickListener(new OnClickListener() {
@@ -296,7 +295,7 @@ public class GDriveBackupActivity extends BaseActivity {
 		if(login.isSuccessful()){
 			mGoogleAccount = login.getResult();
 			if(mGoogleAccount != null){
-				account(mGoogleAccount);
+				initDriveService(mGoogleAccount);
 				updateUI(mGoogleAccount);
 				if(!GoogleSignIn.hasPermissions(mGoogleAccount, SCOPE_DRIVE)) {
 					requestPermission(true);
@@ -315,7 +314,7 @@ public class GDriveBackupActivity extends BaseActivity {
 					try {
 						mGoogleAccount = task.getResult();
 						if(mGoogleAccount != null){
-							account(mGoogleAccount);
+							initDriveService(mGoogleAccount);
 							updateUI(mGoogleAccount);
 							searchForBackup();
 							Utils.log("silent sign complete. success");
@@ -379,9 +378,9 @@ public class GDriveBackupActivity extends BaseActivity {
 		mLocalBroadcastManager.registerReceiver(mBroadcastReceiver, filter);
 
 		ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.scroll_root), (view, windowInsets) -> {
-			Insets insets_1 = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
-			((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin = insets_1.top;
-			Utils.log("Insets applied..." + insets_1.toString());
+			Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+			((ViewGroup.MarginLayoutParams) view.getLayoutParams()).topMargin = insets.top;
+			Utils.log("Insets applied..." + insets.toString());
 			// Return CONSUMED so the window insets don't keep passing down
 			// to descendant views.
 			return WindowInsetsCompat.CONSUMED;
@@ -400,7 +399,7 @@ public class GDriveBackupActivity extends BaseActivity {
 	void prepareSync(boolean forceSync){
 		Scope scope = new Scope(DriveScopes.DRIVE_APPDATA);
 		if(GoogleSignIn.hasPermissions(mGoogleAccount, scope)) {
-			SharedPreferences sp = GDriveBackupActivity.this.getSharedPreferences("tos_prefs", 0); 
+			SharedPreferences sp = GDriveBackupActivity.this.getSharedPreferences("tos_prefs", MODE_PRIVATE); 
 			// With Wi-Fi-only attachments on and no Wi-Fi, the user picks between syncing data
 			// only and syncing everything.
 			if(sp.getBoolean(ATTACHMENT_WIFI_ONLY, false) && !Utils.isConnectedWifi(GDriveBackupActivity.this)){
@@ -422,7 +421,7 @@ public class GDriveBackupActivity extends BaseActivity {
 		updateUI(mGoogleAccount);
 		// Clears per-account state so the next sign-in starts without a stale last backup or
 		// failure flag.
-		SharedPreferences.Editor editor = GDriveBackupActivity.this.getSharedPreferences("tos_prefs", 0).edit();
+		SharedPreferences.Editor editor = GDriveBackupActivity.this.getSharedPreferences("tos_prefs", MODE_PRIVATE).edit();
 		editor.remove(GDRIVE_WRITE_PERMISSION);
 		editor.remove(GDRIVE_SIGNIN_COMPLETE);
 		editor.remove(LAST_BACKUP);
@@ -451,7 +450,7 @@ public class GDriveBackupActivity extends BaseActivity {
 		mProgressDialog.show();
 		mProgressDialog.setCancelable(false);
 		DriveSyncTask dSync = new DriveSyncTask();
-		// The task uses the Drive client built by account(), so that must run before a sync
+		// The task uses the Drive client built by initDriveService(), so that must run before a sync
 		// starts.
 		dSync.googleDriveService = googleDriveService;
 		dSync.mCompleteSyncSelected = mCompleteSyncSelected;
@@ -473,7 +472,7 @@ public class GDriveBackupActivity extends BaseActivity {
 			if(GoogleSignIn.hasPermissions(currAcc, scope)) {
 				// Rebuilds the Drive client now that the scope is granted, then syncs without
 				// asking for permission again.
-				account(mGoogleAccount);
+				initDriveService(mGoogleAccount);
 				updateUI(mGoogleAccount);
 				mSP.edit().putBoolean(GDRIVE_WRITE_PERMISSION, true).commit();
 				prepareSync(false);
@@ -509,7 +508,7 @@ public class GDriveBackupActivity extends BaseActivity {
 	/**
 	 * A null account leaves the previous Drive client in place.
 	 */
-	void account(GoogleSignInAccount account){
+	void initDriveService(GoogleSignInAccount account){
 		if(account != null){
 			GoogleAccountCredential credential =
 					GoogleAccountCredential.usingOAuth2(
@@ -531,7 +530,7 @@ public class GDriveBackupActivity extends BaseActivity {
 				mUserName.setText(account.getDisplayName() + "\n" + account.getEmail());
 			mLogin.setText(R.string.logout);
 			mSync.setEnabled(true);
-			getSharedPreferences("tos_prefs", 0).edit().putBoolean(GDRIVE_SIGNIN_COMPLETE, true).commit();
+			getSharedPreferences("tos_prefs", MODE_PRIVATE).edit().putBoolean(GDRIVE_SIGNIN_COMPLETE, true).commit();
 			Utils.log("name "+account.getDisplayName());
 			Utils.log("email "+account.getEmail());
 		} else {
@@ -553,7 +552,7 @@ public class GDriveBackupActivity extends BaseActivity {
 	boolean requestPermission(boolean force){
 		Scope scope = new Scope(DriveScopes.DRIVE_APPDATA);
 		if(GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(this), scope) && !force){
-			account(GoogleSignIn.getLastSignedInAccount(this));
+			initDriveService(GoogleSignIn.getLastSignedInAccount(this));
 			searchForBackup();
 			mSP.edit().putBoolean(GDRIVE_WRITE_PERMISSION, true).commit();
 			Toast.makeText(this, "Already has permissions", Toast.LENGTH_SHORT).show();
