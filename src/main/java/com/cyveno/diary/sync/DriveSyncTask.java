@@ -250,9 +250,9 @@ public class DriveSyncTask extends AsyncTask<Void, Void, Boolean> {
     // Download all missing online attachments.
     // Upload all missing local attachments.
     // Delete unwanted online files.
-    void syncAttachments(DiaryStore mDiaryStore) throws IOException {
+    void syncAttachments(DiaryStore diaryStore) throws IOException {
         ArrayList<String> attachments;
-        ArrayList<DiaryRecord> records = mDiaryStore.getRecordsWithAttachments();
+        ArrayList<DiaryRecord> records = diaryStore.getRecordsWithAttachments();
         File folder = new File(mContext.getFilesDir(), "attachments");
         if (!folder.exists())
             folder.mkdirs();
@@ -440,9 +440,9 @@ public class DriveSyncTask extends AsyncTask<Void, Void, Boolean> {
      * The create path sends the name and parent from fileMetadata. The update path sends empty
      * metadata, so only the content changes and the name and parent stay as they are.
      */
-    void createOrUpdateDriveFile(String mimeType, String driveFileId, com.google.api.services.drive.model.File fileMetadata, java.io.File fileItentifier) throws IOException {
+    void createOrUpdateDriveFile(String mimeType, String driveFileId, com.google.api.services.drive.model.File fileMetadata, java.io.File localFile) throws IOException {
         FileContent mediaContent = new
-                FileContent(mimeType, fileItentifier);
+                FileContent(mimeType, localFile);
         if (TextUtils.isEmpty(driveFileId)) {
             com.google.api.services.drive.model.File file = googleDriveService.files().create(fileMetadata, mediaContent)
                     .setFields("id")
@@ -459,7 +459,7 @@ public class DriveSyncTask extends AsyncTask<Void, Void, Boolean> {
      * need uploading or when remote changes were applied locally. Unlike the record merge, a
      * winning local deletion sets isDataChanged directly.
      */
-    boolean syncEvents(SQLiteDatabase onlineDb, DiaryStore mDiaryStore) {
+    boolean syncEvents(SQLiteDatabase onlineDb, DiaryStore diaryStore) {
         ArrayList<Event> allEvents;
         ArrayList<DeletedRecord> deletedEvents;
         ArrayList<Event> localAllEvents;
@@ -471,14 +471,14 @@ public class DriveSyncTask extends AsyncTask<Void, Void, Boolean> {
         boolean isEventCreated = false;
 
         if (onlineDb != null) {
-            allEvents = mDiaryStore.getAllEvents(onlineDb);
+            allEvents = diaryStore.getAllEvents(onlineDb);
             Utils.log("no. of events online : " + allEvents.size());
-            deletedEvents = mDiaryStore.getDeletedEvents(onlineDb);
+            deletedEvents = diaryStore.getDeletedEvents(onlineDb);
             Utils.log("no. of events deleted online : " + deletedEvents.size());
             // now the local events.
-            localAllEvents = mDiaryStore.getAllEvents(null);
+            localAllEvents = diaryStore.getAllEvents(null);
             Utils.log("no. of local events : " + localAllEvents.size());
-            localDeletedEvents = mDiaryStore.getDeletedEvents(null);
+            localDeletedEvents = diaryStore.getDeletedEvents(null);
             Utils.log("no. of events deleted locally : " + localDeletedEvents.size());
             for (Event localEvent : localAllEvents) {
                 isAnyCandidateFound = false;
@@ -551,7 +551,7 @@ public class DriveSyncTask extends AsyncTask<Void, Void, Boolean> {
                 }
             }
             // Applies the remote-winning updates and deletions to the local events.
-            mDiaryStore.syncEvents(toUpdate, toDelete);
+            diaryStore.syncEvents(toUpdate, toDelete);
         }
         return isDataChanged || isEventCreated;
     }
