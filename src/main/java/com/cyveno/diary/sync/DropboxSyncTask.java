@@ -32,9 +32,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -64,7 +62,7 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
     public boolean mCompleteSyncSelected = true;
     private DbxClientV2 mDbxClient;
 
-    public Metadata mDbFileId;
+    public Metadata mDbFile;
     public HashMap<String, Metadata> mOnlineFilesList = new HashMap<>();
     boolean mTokenExpired = false;
 
@@ -75,15 +73,13 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
         mSp = mContext.getSharedPreferences("tos_prefs", Context.MODE_PRIVATE);
         localBroadcastManager = LocalBroadcastManager.getInstance(mContext);
         localBroadcastManager.sendBroadcast(new Intent(DOWNLOADING_DATA));
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss");
-        Calendar calendar = Calendar.getInstance();
         try {
 
             // This must run first. It reads tokens from mSp and creates mDbxClient, which every
             // later Dropbox call uses.
             validateAccessToken();
             // get file and folder ids in the app folder
-            mDbFileId = searchForDB();
+            mDbFile = searchForDB();
             // if the db is found on Dropbox, download it to a temp location
             DiaryStore diaryStore = new DiaryStore(mContext);
             ArrayList<DiaryRecord> tobeInsertedOrUpdated = new ArrayList<>();
@@ -93,7 +89,7 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
             boolean somethingInsertedorUpdated = false;
             boolean eventsChanged = false;
             // When no backup exists, downloading and merging are skipped entirely.
-            if (mDbFileId != null) {
+            if (mDbFile != null) {
                 Utils.log("downloading data file... ");
                 Utils.log("storage folder " + tempDir.getAbsolutePath());
                 if (!tempDir.exists()) {
@@ -102,7 +98,7 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
 
                 File outFile = new File(tempDir, DiaryStore.DATABASE_NAME);
                 try (FileOutputStream out = new FileOutputStream(outFile)) {
-                    mDbxClient.files().download(mDbFileId.getPathLower()).download(out);
+                    mDbxClient.files().download(mDbFile.getPathLower()).download(out);
                 }
                 // The backup is read from a temporary copy opened read-only. Only the local
                 // database is written by the merge.
@@ -226,10 +222,10 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
                     "\nLocal records to update : " + tobeInsertedOrUpdated.size() +
                     "\nLocal records to delete : " + tobeDeletedHere.size() +
                     "\nLocal changes detected : " + somethingInsertedorUpdated +
-                    "\nFirst Upload : " + (mDbFileId == null));
+                    "\nFirst Upload : " + (mDbFile == null));
 
             // upload when something changed on either side or there is no backup yet
-            if (tobeDeletedHere.size() != 0 || tobeInsertedOrUpdated.size() != 0 || mDbFileId == null || somethingInsertedorUpdated
+            if (tobeDeletedHere.size() != 0 || tobeInsertedOrUpdated.size() != 0 || mDbFile == null || somethingInsertedorUpdated
                     || eventsChanged) {
 
                 upload();
@@ -250,11 +246,11 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
             // when no record names it. Writing and uploading it here puts it back.
             Gson gson = new GsonBuilder().create();
             tempDir.mkdirs();
-            File backupTimeFile = new File(tempDir, "time.json");
+            File backupTimeFile = new File(tempDir, Utils.TIME_FILE);
             FileWriter fileWriter = new FileWriter(backupTimeFile.getAbsolutePath());
             gson.toJson(new BackupTime(System.currentTimeMillis()), fileWriter);
             fileWriter.close();
-            createOrUpdateDriveFile(backupTimeFile);
+            uploadFile(backupTimeFile);
 
         } catch (FileNotFoundException e) {
             Utils.log("File not found exception : " + e.getMessage());
@@ -298,12 +294,12 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
 
     void upload() throws IOException, DbxException {
         Utils.log("Uploading database to Dropbox...");
-        DiaryStore diaryStore1 = new DiaryStore(mContext);
+        DiaryStore diaryStore = new DiaryStore(mContext);
         // The path comes from the local database helper, so the uploaded file is the same one
         // syncrecords and syncEvents just wrote to.
-        try (FileInputStream is = new FileInputStream(diaryStore1.getReadableDatabase().getPath())) {
+        try (FileInputStream is = new FileInputStream(diaryStore.getReadableDatabase().getPath())) {
             // An existing backup is removed before the new file is written at the same path.
-            if (mDbFileId != null)
+            if (mDbFile != null)
                 mDbxClient.files().delete("/" + DiaryStore.DATABASE_NAME);
 
             mDbxClient.files().uploadBuilder("/" + DiaryStore.DATABASE_NAME)
@@ -312,7 +308,7 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
         }
     }
 
-    void createOrUpdateDriveFile(File tempFile) throws IOException, DbxException {
+    void uploadFile(File tempFile) throws IOException, DbxException {
         try (FileInputStream is = new FileInputStream(tempFile.getAbsolutePath())) {
             mDbxClient.files().uploadBuilder("/" + tempFile.getName())
                     .withMode(WriteMode.OVERWRITE)
@@ -351,8 +347,8 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
             File f = new File(attachmentsFolder, needed);
             if (!f.exists()) {
                 if (mOnlineFilesList.get(f.getName()) != null) {
-                    Metadata driveFile = mOnlineFilesList.get(f.getName());
-                    tobeDownloaded.put(driveFile.getPathLower(), driveFile.getName());
+                    Metadata onlineFile = mOnlineFilesList.get(f.getName());
+                    tobeDownloaded.put(onlineFile.getPathLower(), onlineFile.getName());
                 } else
                     Utils.log("Attachment missing in both places : " + f.getName());
             }
@@ -387,16 +383,16 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
         int counter = 0;
         // Keys are lower-case Dropbox paths and values are local file names. The same intent is
         // rebroadcast with a 1-based "current" against a fixed "total".
-        for (String id : tobeDownloaded.keySet()) {
+        for (String path : tobeDownloaded.keySet()) {
             counter++;
             progressIntent.putExtra("current", counter);
             localBroadcastManager.sendBroadcast(progressIntent);
-            String filename = tobeDownloaded.get(id);
+            String filename = tobeDownloaded.get(path);
             Utils.log("Downloading file " + filename + " " + counter + " out of " + tobeDownloaded.size());
 
             File outFile = new File(attachmentsFolder, filename);
             try (FileOutputStream out = new FileOutputStream(outFile)) {
-                mDbxClient.files().download(id).download(out);
+                mDbxClient.files().download(path).download(out);
             }
             Utils.log("Downloading success");
         }
@@ -420,7 +416,7 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
             // A needed file absent from local storage throws FileNotFoundException. Catching it
             // keeps the remaining uploads going. Any other error ends the whole sync.
             try {
-                createOrUpdateDriveFile(local);
+                uploadFile(local);
             } catch (FileNotFoundException e) {
                 Utils.log("FileNotFoundException uploading file to Dropbox " + e.getMessage());
                 e.printStackTrace();
@@ -473,16 +469,16 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
         try {
             Utils.log("searching for backup...");
             ListFolderResult result = mDbxClient.files().listFolder("");
-            List<Metadata> driveFiles = result.getEntries();
-            Utils.log("file count : " + driveFiles.size());
-            for (Metadata driveFile : driveFiles) {
-                if (DiaryStore.DATABASE_NAME.equals(driveFile.getName())) {
+            List<Metadata> onlineFiles = result.getEntries();
+            Utils.log("file count : " + onlineFiles.size());
+            for (Metadata onlineFile : onlineFiles) {
+                if (DiaryStore.DATABASE_NAME.equals(onlineFile.getName())) {
                     Utils.log("Found old backup...");
-                    backupDbFile = driveFile;
+                    backupDbFile = onlineFile;
                 } else {
-                    mOnlineFilesList.put(driveFile.getName(), driveFile);
+                    mOnlineFilesList.put(onlineFile.getName(), onlineFile);
                 }
-                Utils.log(String.format("Found file: %s\n", driveFile.getName()));
+                Utils.log(String.format("Found file: %s\n", onlineFile.getName()));
 
 
             }
