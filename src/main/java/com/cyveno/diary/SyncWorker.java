@@ -13,8 +13,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
-import com.dropbox.core.DbxRequestConfig;
-import com.dropbox.core.http.OkHttp3Requestor;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -193,8 +191,8 @@ public class SyncWorker extends ListenableWorker{
         if(account!=null) {
             mGoogleAccount = account;
             initDriveService(mGoogleAccount);
-            Scope anyScope = new Scope("https://www.googleapis.com/auth/drive.appdata");
-            if(GoogleSignIn.hasPermissions(mGoogleAccount, anyScope)){
+            Scope driveScope = new Scope("https://www.googleapis.com/auth/drive.appdata");
+            if(GoogleSignIn.hasPermissions(mGoogleAccount, driveScope)){
                 startGDriveUploader();
             }else {
                 Utils.log("no drive upload... no permissions. starting dropbox uploader");
@@ -236,14 +234,10 @@ public class SyncWorker extends ListenableWorker{
         // An empty token means Dropbox is not linked. In that case the worker finishes right away
         // with the statuses it has so far.
         if(!TextUtils.isEmpty(accessToken)) {
-            DbxRequestConfig requestConfig = DbxRequestConfig.newBuilder("examples-v2-demo")
-                    .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
-                    .build();
-
-            DropboxSyncTask driveSyncTask = new DropboxSyncTask();
-            driveSyncTask.mCompleteSyncSelected = completeSyncSelected;
-            driveSyncTask.mContext = getApplicationContext();
-            driveSyncTask.execute();
+            DropboxSyncTask dropboxSyncTask = new DropboxSyncTask();
+            dropboxSyncTask.mCompleteSyncSelected = completeSyncSelected;
+            dropboxSyncTask.mContext = getApplicationContext();
+            dropboxSyncTask.execute();
             started = true;
         }
 
