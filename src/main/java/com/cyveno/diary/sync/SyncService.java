@@ -17,8 +17,6 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.dropbox.core.DbxRequestConfig;
-import com.dropbox.core.http.OkHttp3Requestor;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -260,9 +258,6 @@ public class SyncService extends Service {
 
         String accessToken = prefs.getString("ACCESS_TOKEN", "");
         if (!TextUtils.isEmpty(accessToken)) {
-            DbxRequestConfig config = DbxRequestConfig.newBuilder("examples-v2-demo")
-                    .withHttpRequestor(new OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
-                    .build();
             DropboxSyncTask dSync = new DropboxSyncTask();
             dSync.mCompleteSyncSelected = completeSyncSelected;
             dSync.mContext = this;
@@ -316,7 +311,6 @@ public class SyncService extends Service {
                         .setChannelId("diary_sync")
                         .setColor(0x00E15B55);
 
-        Notification n = nBuilder.build();
-        return n;
+        return nBuilder.build();
     }
 }
