@@ -24,7 +24,10 @@ import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.DriveScopes;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.cyveno.diary.activity.DropboxBackupActivity;
+import com.cyveno.diary.activity.GDriveBackupActivity;
 import com.cyveno.diary.sync.DriveSyncTask;
 import com.cyveno.diary.sync.DropboxSyncTask;
 
@@ -96,27 +99,27 @@ public class SyncWorker extends ListenableWorker{
                 // Whether Drive succeeds or fails, the Dropbox stage follows. The Dropbox outcome
                 // is what ends the worker. Progress actions in the filter match no branch and are
                 // only logged.
-                if("sync_failed".equals(action)){
+                if(DriveSyncTask.SYNC_FAILED.equals(action)){
                     // commit() writes synchronously, so the flag is stored before the next stage
                     // starts.
-                    mSP.edit().putBoolean("gdrive_sync_failed", true).commit();
+                    mSP.edit().putBoolean(GDriveBackupActivity.SYNC_FAILED, true).commit();
                     mGdriveStatus = -1;
                     Utils.log("drive sync failed. starting drobox");
                     startDropboxUploader();
-                }else if("sync_success".equals(action)){
+                }else if(DriveSyncTask.SYNC_SUCCESS.equals(action)){
                     Utils.log("drive sync success. starting drobox");
                     mGdriveStatus = 1;
-                    mSP.edit().putBoolean("gdrive_sync_failed", false).commit();
+                    mSP.edit().putBoolean(GDriveBackupActivity.SYNC_FAILED, false).commit();
                     startDropboxUploader();
-                }else if("db_sync_failed".equals(action)) {
+                }else if(DropboxSyncTask.SYNC_FAILED.equals(action)) {
                     mDropboxStatus = -1;
-                    mSP.edit().putBoolean("db_sync_failed", true).commit();
+                    mSP.edit().putBoolean(DropboxBackupActivity.SYNC_FAILED, true).commit();
                     // Listeners get the final statuses before the future completes.
                     mLocalBroadcastManager.sendBroadcast(getFinalIntent());
                     stopSelf();
-                }else if("db_sync_success".equals(action)) {
+                }else if(DropboxSyncTask.SYNC_SUCCESS.equals(action)) {
                     mDropboxStatus = 1;
-                    mSP.edit().putBoolean("db_sync_failed", false).commit();
+                    mSP.edit().putBoolean(DropboxBackupActivity.SYNC_FAILED, false).commit();
                     mLocalBroadcastManager.sendBroadcast(getFinalIntent());
                     stopSelf();
                 }
@@ -125,18 +128,18 @@ public class SyncWorker extends ListenableWorker{
 
         // setup local broadcast for any sync messages.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("downloading_attachments");
-        filter.addAction("downloading_data");
-        filter.addAction("sync_failed");
-        filter.addAction("sync_success");
-        filter.addAction("uploading_attachments");
-        filter.addAction("uploading_data");
-        filter.addAction("db_downloading_attachments");
-        filter.addAction("db_downloading_data");
-        filter.addAction("db_sync_failed");
-        filter.addAction("db_sync_success");
-        filter.addAction("db_uploading_attachments");
-        filter.addAction("db_uploading_data");
+        filter.addAction(DriveSyncTask.DOWNLOADING_ATTACHMENTS);
+        filter.addAction(DriveSyncTask.DOWNLOADING_DATA);
+        filter.addAction(DriveSyncTask.SYNC_FAILED);
+        filter.addAction(DriveSyncTask.SYNC_SUCCESS);
+        filter.addAction(DriveSyncTask.UPLOADING_ATTACHMENTS);
+        filter.addAction(DriveSyncTask.UPLOADING_DATA);
+        filter.addAction(DropboxSyncTask.DOWNLOADING_ATTACHMENTS);
+        filter.addAction(DropboxSyncTask.DOWNLOADING_DATA);
+        filter.addAction(DropboxSyncTask.SYNC_FAILED);
+        filter.addAction(DropboxSyncTask.SYNC_SUCCESS);
+        filter.addAction(DropboxSyncTask.UPLOADING_ATTACHMENTS);
+        filter.addAction(DropboxSyncTask.UPLOADING_DATA);
         mLocalBroadcastManager.registerReceiver(mBroadcastReceiver, filter);
         googleSilentSignIn();
     }
@@ -151,7 +154,7 @@ public class SyncWorker extends ListenableWorker{
     void googleSilentSignIn() {
         // Without an earlier Drive sign-in, the Drive stage is skipped and Dropbox starts
         // directly.
-        if(mSP.getBoolean("gdrive_signed_in",false)) {
+        if(mSP.getBoolean(GDriveBackupActivity.GDRIVE_SIGNIN_COMPLETE,false)) {
             GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestEmail()
                     .build();
@@ -191,7 +194,7 @@ public class SyncWorker extends ListenableWorker{
         if(account!=null) {
             mGoogleAccount = account;
             initDriveService(mGoogleAccount);
-            Scope driveScope = new Scope("https://www.googleapis.com/auth/drive.appdata");
+            Scope driveScope = new Scope(DriveScopes.DRIVE_APPDATA);
             if(GoogleSignIn.hasPermissions(mGoogleAccount, driveScope)){
                 startGDriveUploader();
             }else {
@@ -209,7 +212,7 @@ public class SyncWorker extends ListenableWorker{
             // The credential requests only the appdata scope, the same one checked in
             // handleSignIn.
             GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
-                    getApplicationContext(), Collections.singleton("https://www.googleapis.com/auth/drive.appdata"));
+                    getApplicationContext(), Collections.singleton(DriveScopes.DRIVE_APPDATA));
             credential.setSelectedAccount(account.getAccount());
             googleDriveService = DriveSyncTask.atServer(getApplicationContext(), new Drive.Builder(
                     AndroidHttp.newCompatibleTransport(),
@@ -226,11 +229,11 @@ public class SyncWorker extends ListenableWorker{
         boolean completeSyncSelected = true;
 
         SharedPreferences sp = getApplicationContext().getSharedPreferences("tos_prefs", Context.MODE_PRIVATE);
-        if (sp.getBoolean("attachment_over_wifi", false)
+        if (sp.getBoolean(GDriveBackupActivity.ATTACHMENT_WIFI_ONLY, false)
                 && !Utils.isConnectedWifi(getApplicationContext()))
             completeSyncSelected = false;
 
-        String accessToken = sp.getString("ACCESS_TOKEN", "");
+        String accessToken = sp.getString(DropboxBackupActivity.ACCESS_TOKEN, "");
         // An empty token means Dropbox is not linked. In that case the worker finishes right away
         // with the statuses it has so far.
         if(!TextUtils.isEmpty(accessToken)) {
@@ -257,7 +260,7 @@ public class SyncWorker extends ListenableWorker{
         Utils.log("Starting Drive uploader");
         boolean completeSyncSelected = true;
         SharedPreferences sp = getApplicationContext().getSharedPreferences("tos_prefs", Context.MODE_PRIVATE);
-        if (sp.getBoolean("attachment_over_wifi", false)
+        if (sp.getBoolean(GDriveBackupActivity.ATTACHMENT_WIFI_ONLY, false)
                 && !Utils.isConnectedWifi(getApplicationContext()))
             completeSyncSelected = false;
 
