@@ -28,8 +28,11 @@ import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.DriveScopes;
 import com.cyveno.diary.R;
 import com.cyveno.diary.Utils;
+import com.cyveno.diary.activity.DropboxBackupActivity;
+import com.cyveno.diary.activity.GDriveBackupActivity;
 
 import java.util.Collections;
 
@@ -72,48 +75,48 @@ public class SyncService extends Service {
                 Utils.log("Action : " + action);
                 // Whether Drive fails or succeeds, the chain moves on to Dropbox, so a Drive
                 // failure never skips the Dropbox step.
-                if ("sync_failed".equals(action)) {
-                    mSP.edit().putBoolean("gdrive_sync_failed", true).commit();
+                if (DriveSyncTask.SYNC_FAILED.equals(action)) {
+                    mSP.edit().putBoolean(GDriveBackupActivity.SYNC_FAILED, true).commit();
                     mGdriveStatus = -1;
                     // google - sync failed.
                     Utils.log("drive sync failed. starting drobox");
                     startDropboxUploader();
-                } else if ("sync_success".equals(action)) {
+                } else if (DriveSyncTask.SYNC_SUCCESS.equals(action)) {
                     // google - sync success.
                     Utils.log("drive sync success. starting drobox");
                     mGdriveStatus = 1;
-                    mSP.edit().putBoolean("gdrive_sync_failed", false).commit();
+                    mSP.edit().putBoolean(GDriveBackupActivity.SYNC_FAILED, false).commit();
                     startDropboxUploader();
-                } else if ("db_sync_failed".equals(action)) {
+                } else if (DropboxSyncTask.SYNC_FAILED.equals(action)) {
                     // dropbox - sync failed.
                     mDropboxStatus = -1;
-                    mSP.edit().putBoolean("db_sync_failed", true).commit();
+                    mSP.edit().putBoolean(DropboxBackupActivity.SYNC_FAILED, true).commit();
                     // The Dropbox result ends the pass. Both statuses are reported and the service
                     // stops.
                     mLocalBroadcastManager.sendBroadcast(getFinalIntent());
                     stopSelf();
-                } else if ("db_sync_success".equals(action)) {
+                } else if (DropboxSyncTask.SYNC_SUCCESS.equals(action)) {
                     // dropbox - sync success.
                     mDropboxStatus = 1;
-                    mSP.edit().putBoolean("db_sync_failed", false).commit();
+                    mSP.edit().putBoolean(DropboxBackupActivity.SYNC_FAILED, false).commit();
                     mLocalBroadcastManager.sendBroadcast(getFinalIntent());
                     stopSelf();
                 }
             }
         };
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("downloading_attachments");
-        intentFilter.addAction("downloading_data");
-        intentFilter.addAction("sync_failed");
-        intentFilter.addAction("sync_success");
-        intentFilter.addAction("uploading_attachments");
-        intentFilter.addAction("uploading_data");
-        intentFilter.addAction("db_downloading_attachments");
-        intentFilter.addAction("db_downloading_data");
-        intentFilter.addAction("db_sync_failed");
-        intentFilter.addAction("db_sync_success");
-        intentFilter.addAction("db_uploading_attachments");
-        intentFilter.addAction("db_uploading_data");
+        intentFilter.addAction(DriveSyncTask.DOWNLOADING_ATTACHMENTS);
+        intentFilter.addAction(DriveSyncTask.DOWNLOADING_DATA);
+        intentFilter.addAction(DriveSyncTask.SYNC_FAILED);
+        intentFilter.addAction(DriveSyncTask.SYNC_SUCCESS);
+        intentFilter.addAction(DriveSyncTask.UPLOADING_ATTACHMENTS);
+        intentFilter.addAction(DriveSyncTask.UPLOADING_DATA);
+        intentFilter.addAction(DropboxSyncTask.DOWNLOADING_ATTACHMENTS);
+        intentFilter.addAction(DropboxSyncTask.DOWNLOADING_DATA);
+        intentFilter.addAction(DropboxSyncTask.SYNC_FAILED);
+        intentFilter.addAction(DropboxSyncTask.SYNC_SUCCESS);
+        intentFilter.addAction(DropboxSyncTask.UPLOADING_ATTACHMENTS);
+        intentFilter.addAction(DropboxSyncTask.UPLOADING_DATA);
         mLocalBroadcastManager.registerReceiver(mBroadcastReceiver, intentFilter);
 
         // Called in onCreate so the service is in the foreground before any sync work starts.
@@ -163,7 +166,7 @@ public class SyncService extends Service {
      * to Dropbox.
      */
     void googleSilentSignIn() {
-        if (mSP.getBoolean("gdrive_signed_in", false)) {
+        if (mSP.getBoolean(GDriveBackupActivity.GDRIVE_SIGNIN_COMPLETE, false)) {
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).
                     requestEmail().
                     build();
@@ -207,7 +210,7 @@ public class SyncService extends Service {
 
             initDriveService(mGoogleAccount);
 
-            Scope driveScope = new Scope("https://www.googleapis.com/auth/drive.appdata");
+            Scope driveScope = new Scope(DriveScopes.DRIVE_APPDATA);
             if (GoogleSignIn.hasPermissions(mGoogleAccount, driveScope)) {
                 startGDriveUploader();
             } else {
@@ -231,7 +234,7 @@ public class SyncService extends Service {
     void initDriveService(GoogleSignInAccount account) {
         if (account != null) {
             GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
-                    this, Collections.singleton("https://www.googleapis.com/auth/drive.appdata"));
+                    this, Collections.singleton(DriveScopes.DRIVE_APPDATA));
             credential.setSelectedAccount(account.getAccount());
             googleDriveService = DriveSyncTask.atServer(this, new com.google.api.services.drive.Drive.Builder(
                     AndroidHttp.newCompatibleTransport(),
@@ -252,11 +255,11 @@ public class SyncService extends Service {
         boolean completeSyncSelected = true;
         // completeSyncSelected is false only when "attachment_over_wifi" is set and the device is
         // not on Wi-Fi.
-        if (prefs.getBoolean("attachment_over_wifi", false)) {
+        if (prefs.getBoolean(GDriveBackupActivity.ATTACHMENT_WIFI_ONLY, false)) {
             completeSyncSelected = Utils.isConnectedWifi(this);
         }
 
-        String accessToken = prefs.getString("ACCESS_TOKEN", "");
+        String accessToken = prefs.getString(DropboxBackupActivity.ACCESS_TOKEN, "");
         if (!TextUtils.isEmpty(accessToken)) {
             DropboxSyncTask dSync = new DropboxSyncTask();
             dSync.mCompleteSyncSelected = completeSyncSelected;
@@ -282,7 +285,7 @@ public class SyncService extends Service {
         Utils.log("Starting Drive uploader");
         boolean completeSyncSelected = true;
         SharedPreferences prefs = getSharedPreferences("tos_prefs", MODE_PRIVATE);
-        if (prefs.getBoolean("attachment_over_wifi", false)) {
+        if (prefs.getBoolean(GDriveBackupActivity.ATTACHMENT_WIFI_ONLY, false)) {
             completeSyncSelected = Utils.isConnectedWifi(this);
         }
 
