@@ -180,10 +180,10 @@ public class DropboxBackupActivity extends BaseActivity {
       @Override
       public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("db_downloading_data".equals(action)) {
+        if (DropboxSyncTask.DOWNLOADING_DATA.equals(action)) {
           setProgressMessage(getString(R.string.download_progress_dropbox));
         }
-        else if ("db_downloading_attachments".equals(action)) {
+        else if (DropboxSyncTask.DOWNLOADING_ATTACHMENTS.equals(action)) {
           // A missing extra shows as 0 of 0.
           setProgressMessage(String.format(getString(R.string.downloading_attachments), intent.getIntExtra("current", 0),
               intent.getIntExtra("total", 0)));
@@ -195,7 +195,7 @@ public class DropboxBackupActivity extends BaseActivity {
             mProgressDialog.dismiss();
           showError(getString(R.string.problem_download), null);
         }
-        else if ("db_sync_success".equals(action)) {
+        else if (DropboxSyncTask.SYNC_SUCCESS.equals(action)) {
           mSP.edit().putBoolean(SYNC_FAILED, false).apply();
           mSyncSuccess = true;
           Intent i = getIntent();
@@ -206,11 +206,11 @@ public class DropboxBackupActivity extends BaseActivity {
             mProgressDialog.dismiss();
           showError(getString(R.string.dropbox_sync_success), null);
         }
-        else if ("db_uploading_attachments".equals(action)) {
+        else if (DropboxSyncTask.UPLOADING_ATTACHMENTS.equals(action)) {
           setProgressMessage(String.format(getString(R.string.uploading_attachments), intent.getIntExtra("current", 0),
               intent.getIntExtra("total", 0)));
         }
-        else if ("db_uploading_data".equals(action)) {
+        else if (DropboxSyncTask.UPLOADING_DATA.equals(action)) {
           setProgressMessage(getString(R.string.uploading_progress));
         }
       }
@@ -219,12 +219,12 @@ public class DropboxBackupActivity extends BaseActivity {
     // These actions must match the branches in the receiver above. An action left out here is
     // never delivered.
     IntentFilter i = new IntentFilter();
-    i.addAction("db_downloading_attachments");
-    i.addAction("db_downloading_data");
+    i.addAction(DropboxSyncTask.DOWNLOADING_ATTACHMENTS);
+    i.addAction(DropboxSyncTask.DOWNLOADING_DATA);
     i.addAction(SYNC_FAILED);
-    i.addAction("db_sync_success");
-    i.addAction("db_uploading_attachments");
-    i.addAction("db_uploading_data");
+    i.addAction(DropboxSyncTask.SYNC_SUCCESS);
+    i.addAction(DropboxSyncTask.UPLOADING_ATTACHMENTS);
+    i.addAction(DropboxSyncTask.UPLOADING_DATA);
     mLocalBroadcastManager.registerReceiver(mBroadcastReceiver, i);
     findViewById(R.id.refresh_token).setOnClickListener(new View.OnClickListener() {
       @Override

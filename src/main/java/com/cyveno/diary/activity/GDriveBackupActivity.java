@@ -336,18 +336,18 @@ public class GDriveBackupActivity extends BaseActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
-				if("downloading_data".equals(action)){
+				if(DriveSyncTask.DOWNLOADING_DATA.equals(action)){
 					setProgressMessage(getString(R.string.download_progress_gdrive));
-				}else if("downloading_attachments".equals(action)){
+				}else if(DriveSyncTask.DOWNLOADING_ATTACHMENTS.equals(action)){
 					// Missing current or total extras show as 0.
 					setProgressMessage(String.format(getString(R.string.downloading_attachments), intent.getIntExtra("current", 0), intent.getIntExtra("total", 0)));
-				}else if("sync_failed".equals(action)){
+				}else if(DriveSyncTask.SYNC_FAILED.equals(action)){
 					mSP.edit().putBoolean(SYNC_FAILED, true).apply();
 					if(mProgressDialog != null){
 						mProgressDialog.dismiss();
 					}
 					showError(getString(R.string.problem_download), null);
-				}else if("sync_success".equals(action)){
+				}else if(DriveSyncTask.SYNC_SUCCESS.equals(action)){
 					mSP.edit().putBoolean(SYNC_FAILED, false).apply();
 					mSyncSuccess = true;
 					// The isRestore extra on the result intent tells the caller a restore
@@ -359,21 +359,21 @@ public class GDriveBackupActivity extends BaseActivity {
 						mProgressDialog.dismiss();
 					}
 					showError(getString(R.string.gdrive_sync_success), null);
-				}else if("uploading_attachments".equals(action)){
+				}else if(DriveSyncTask.UPLOADING_ATTACHMENTS.equals(action)){
 					setProgressMessage(String.format(getString(R.string.uploading_attachments), intent.getIntExtra("current", 0), intent.getIntExtra("total", 0)));
-				}else if("uploading_data".equals(action)){
+				}else if(DriveSyncTask.UPLOADING_DATA.equals(action)){
 					setProgressMessage(getString(R.string.uploading_progress));
 				}
 			}
 		};
 		// Keep in step with the actions checked in onReceive.
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("downloading_attachments");
-		filter.addAction("downloading_data");
-		filter.addAction("sync_failed");
-		filter.addAction("sync_success");
-		filter.addAction("uploading_attachments");
-		filter.addAction("uploading_data");
+		filter.addAction(DriveSyncTask.DOWNLOADING_ATTACHMENTS);
+		filter.addAction(DriveSyncTask.DOWNLOADING_DATA);
+		filter.addAction(DriveSyncTask.SYNC_FAILED);
+		filter.addAction(DriveSyncTask.SYNC_SUCCESS);
+		filter.addAction(DriveSyncTask.UPLOADING_ATTACHMENTS);
+		filter.addAction(DriveSyncTask.UPLOADING_DATA);
 		
 		mLocalBroadcastManager.registerReceiver(mBroadcastReceiver, filter);
 
