@@ -25,6 +25,7 @@ import com.cyveno.diary.DiaryRecord;
 import com.cyveno.diary.DiaryStore;
 import com.cyveno.diary.Event;
 import com.cyveno.diary.Utils;
+import com.cyveno.diary.activity.DropboxBackupActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -609,13 +610,13 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
      * them it falls back to a long-lived access token.
      */
     void validateAccessToken() {
-        String accessToken = mSp.getString("ACCESS_TOKEN", null);
-        String refreshToken = mSp.getString("REFRESH_TOKEN", null);
-        long expiresAt = mSp.getLong("EXPIRES_AT", -1);
+        String accessToken = mSp.getString(DropboxBackupActivity.ACCESS_TOKEN, null);
+        String refreshToken = mSp.getString(DropboxBackupActivity.REFRESH_TOKEN, null);
+        long expiresAt = mSp.getLong(DropboxBackupActivity.EXPIRES_AT, -1);
         if (TextUtils.isEmpty(accessToken)) return;
         DbxRequestConfig config = DbxRequestConfig.newBuilder("examples-v2-demo").withHttpRequestor(new OkHttp3Requestor(httpClient(mContext))).build();
         if (expiresAt != -1 && !TextUtils.isEmpty(refreshToken)) {
-            DbxCredential credential = new DbxCredential(accessToken, expiresAt, refreshToken, "YOUR_DROPBOX_APP_KEY");
+            DbxCredential credential = new DbxCredential(accessToken, expiresAt, refreshToken, DropboxBackupActivity.APP_KEY);
             mDbxClient = new DbxClientV2(config, credential);
             if (System.currentTimeMillis() > expiresAt) {
                 Utils.log("Access token expired. Attempting to refresh...");
@@ -625,12 +626,12 @@ public class DropboxSyncTask extends AsyncTask<Void, Void, Boolean> {
                     // fail with expired_access_token set mTokenExpired in doInBackground.
                     DbxRefreshResult refreshResult = mDbxClient.refreshAccessToken();
                     SharedPreferences.Editor editor = mSp.edit();
-                    editor.putLong("EXPIRES_AT", refreshResult.getExpiresAt());
-                    editor.putString("ACCESS_TOKEN", refreshResult.getAccessToken());
+                    editor.putLong(DropboxBackupActivity.EXPIRES_AT, refreshResult.getExpiresAt());
+                    editor.putString(DropboxBackupActivity.ACCESS_TOKEN, refreshResult.getAccessToken());
                     editor.apply();
-                    DbxCredential credential2 = new DbxCredential(refreshResult.getAccessToken(), refreshResult.getExpiresAt(), refreshToken, "YOUR_DROPBOX_APP_KEY");
+                    DbxCredential refreshedCredential = new DbxCredential(refreshResult.getAccessToken(), refreshResult.getExpiresAt(), refreshToken, DropboxBackupActivity.APP_KEY);
                     Utils.log("Token refresh success!");
-                    mDbxClient = new DbxClientV2(config, credential2);
+                    mDbxClient = new DbxClientV2(config, refreshedCredential);
                 } catch (DbxException e) {
                     Utils.log("Exception refreshing access token... " + e.getMessage());
                     e.printStackTrace();
