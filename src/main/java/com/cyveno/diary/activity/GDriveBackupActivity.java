@@ -543,7 +543,7 @@ public class GDriveBackupActivity extends BaseActivity {
 	}
 	void login(){
 		Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-		safedk_GDriveBackupActivity_startActivityForResult_1a909d289e6f6f457a59afeee0320c99(this, signInIntent, RC_SIGN_IN);
+		safedkStartActivityForResult(this, signInIntent, RC_SIGN_IN);
 	}
 	/**
 	 * Returns true when a permission request was launched; force launches it even if the scope is
@@ -660,7 +660,7 @@ public class GDriveBackupActivity extends BaseActivity {
 		}
 		return (!TextUtils.isEmpty(type)) ? type : "";
 	}
-	public static void safedk_GDriveBackupActivity_startActivityForResult_1a909d289e6f6f457a59afeee0320c99(GDriveBackupActivity activity, Intent intent, int requestCode) {
+	public static void safedkStartActivityForResult(GDriveBackupActivity activity, Intent intent, int requestCode) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Lcom/cyveno/diary/activity/GDriveBackupActivity;->startActivityForResult(Landroid/content/Intent;I)V");
 		// A null intent is ignored rather than launched.
 		if (intent == null) {
