@@ -130,7 +130,7 @@ public class DropboxBackupActivity extends BaseActivity {
     mWifiSync.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        getSharedPreferences("tos_prefs", Context.MODE_PRIVATE).edit().putBoolean("attachment_over_wifi", isChecked).commit();
+        getSharedPreferences("tos_prefs", Context.MODE_PRIVATE).edit().putBoolean(GDriveBackupActivity.ATTACHMENT_WIFI_ONLY, isChecked).commit();
       }
     });
 
@@ -138,7 +138,7 @@ public class DropboxBackupActivity extends BaseActivity {
 
     // The listener is attached before this call. A stored true therefore fires it once and writes
     // the same value back.
-    mWifiSync.setChecked(sp.getBoolean("attachment_over_wifi", false));
+    mWifiSync.setChecked(sp.getBoolean(GDriveBackupActivity.ATTACHMENT_WIFI_ONLY, false));
 
     mLogin.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -188,7 +188,7 @@ public class DropboxBackupActivity extends BaseActivity {
           setProgressMessage(String.format(getString(R.string.downloading_attachments), intent.getIntExtra("current", 0),
               intent.getIntExtra("total", 0)));
         }
-        else if (SYNC_FAILED.equals(action)) {
+        else if (DropboxSyncTask.SYNC_FAILED.equals(action)) {
           mSP.edit().putBoolean(SYNC_FAILED, true).apply();
           // A sync that the background worker started has no dialog here.
           if (mProgressDialog != null)
@@ -221,7 +221,7 @@ public class DropboxBackupActivity extends BaseActivity {
     IntentFilter i = new IntentFilter();
     i.addAction(DropboxSyncTask.DOWNLOADING_ATTACHMENTS);
     i.addAction(DropboxSyncTask.DOWNLOADING_DATA);
-    i.addAction(SYNC_FAILED);
+    i.addAction(DropboxSyncTask.SYNC_FAILED);
     i.addAction(DropboxSyncTask.SYNC_SUCCESS);
     i.addAction(DropboxSyncTask.UPLOADING_ATTACHMENTS);
     i.addAction(DropboxSyncTask.UPLOADING_DATA);
@@ -283,7 +283,7 @@ public class DropboxBackupActivity extends BaseActivity {
 
     // The dialog appears only when attachments are limited to Wi-Fi and the device is not on
     // Wi-Fi. Otherwise a complete sync starts with no prompt.
-    if (sp.getBoolean("attachment_over_wifi", false) && !Utils.isConnectedWifi(this)) {
+    if (sp.getBoolean(GDriveBackupActivity.ATTACHMENT_WIFI_ONLY, false) && !Utils.isConnectedWifi(this)) {
       confirmSyncType();
     }
     else {
